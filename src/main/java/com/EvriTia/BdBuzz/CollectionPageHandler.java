@@ -1,0 +1,70 @@
+package com.EvriTia.BdBuzz;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.BaseAdapter;
+
+import app.ui.common.AnimationUtils;
+
+import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
+import com.EvriTia.BdBuzz.wishlist.CollectionAdapter;
+
+/**
+ * The action fixed at construction decides what every message does. The message itself is ignored.
+ */
+class CollectionPageHandler extends Handler{
+		final int action;
+		final Context context;
+		final int displayMode;
+		final Marker callback;
+		final Collection collection;
+		
+		CollectionPageHandler(Collection collection, int action, Context context, Marker callback, int displayMode){
+			this.collection = collection;
+			this.action=action;
+			this.context=context;
+			this.callback = callback;
+			this.displayMode = displayMode;
+		}
+		
+		@Override
+		public void handleMessage(Message msg){
+			MettanLogger.logDebug("Pagina");
+			switch (action){
+			case 0:
+				Collection.resetLoading(this.collection);
+                BaseAdapter adapter = null;
+				//si première fois
+				if (this.collection.firstPage){
+	                this.collection.firstPage=false;
+	                this.collection.pageHistory.add(1);
+	                this.collection.viewFlipper.setInAnimation(AnimationUtils.slideInAnimation());
+	                this.collection.viewFlipper.setOutAnimation(AnimationUtils.slideOutAnimation()); 
+	                this.collection.viewFlipper.setDisplayedChild(1);
+				}
+                // Mode 1 uses the sectioned adapter with fast scroll. Modes 2 and 3 use
+                // CollectionAdapter2 with layout 1 or 2. Mode 3 keeps the current fast-scroll
+                // state, and any other mode sets a null adapter.
+                if(this.collection.displayMode==1){
+                	adapter=new CollectionAdapter(this.collection.rows, context,0, callback, displayMode, this.collection.sectionLetters);
+                	
+                	this.collection.listView.setFastScrollEnabled(true);
+                	this.collection.listView.setFastScrollAlwaysVisible(true);
+                }else if(this.collection.displayMode==2){
+                	
+                	adapter=new CollectionAdapter2(this.collection.rows, context,1, callback);
+                	this.collection.listView.setFastScrollEnabled(false);
+                	this.collection.listView.setFastScrollAlwaysVisible(false);
+                }else if(this.collection.displayMode==3){
+                	adapter=new CollectionAdapter2(this.collection.rows, context,2, callback);
+                }
+                this.collection.listView.setAdapter(adapter);
+			
+				break;
+			case 1:
+				this.collection.stopLoading();
+				break;
+			}
+		}
+	}

@@ -1,0 +1,11 @@
+package com.EvriTia.BdBuzz;
+
+import android.content.res.Configuration;
+
+public interface ConfigurationListener 
+{
+	/**
+	 * Receives the new Configuration after a configuration change.
+	 */
+	public void onConfigurationChanged2(Configuration newConfig);
+}

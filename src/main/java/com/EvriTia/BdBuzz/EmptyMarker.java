@@ -1,0 +1,7 @@
+package com.EvriTia.BdBuzz;
+
+/**
+ * Declares no members; only the type itself can carry meaning.
+ */
+class EmptyMarker{
+}

@@ -1,0 +1,25 @@
+package com.EvriTia.BdBuzz;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Enter moves focus to the register password field, and the key is consumed.
+ */
+class EnterFocusListener3 implements View.OnKeyListener
+{
+	final Infos fatherObject;
+	EnterFocusListener3(Infos fatherObject)
+	{
+		this.fatherObject = fatherObject;
+	}
+	public boolean onKey(View v, int keyCode, KeyEvent event)
+	{
+		if((event.getAction() == KeyEvent.ACTION_DOWN ) && (keyCode == KeyEvent.KEYCODE_ENTER )) 
+		{
+			fatherObject.registerPasswordField.requestFocus();
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,4 @@
+package com.EvriTia.BdBuzz;
+
+/** Marker interface */
+public interface Marker{;}

@@ -1,0 +1,5 @@
+package com.EvriTia.BdBuzz;
+
+public abstract interface MarkerInterface {
+
+}

@@ -1,0 +1,7 @@
+package com.EvriTia.BdBuzz;
+
+/**
+ * Declares no methods. Implementing it only tags a type.
+ */
+public interface MarkerInterfaceTwo {
+}

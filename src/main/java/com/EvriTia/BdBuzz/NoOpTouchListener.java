@@ -1,0 +1,20 @@
+package com.EvriTia.BdBuzz;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+// Consumes every touch event
+class NoOpTouchListener implements View.OnTouchListener {
+	final CollectionAdapter2 adapter;
+	
+	NoOpTouchListener(CollectionAdapter2 adapter)
+	{
+		this.adapter = adapter;
+	}
+	
+	@Override
+	public boolean onTouch(final View v, final MotionEvent event) {
+		return true;
+	}
+
+}

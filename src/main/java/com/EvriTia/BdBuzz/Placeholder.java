@@ -1,0 +1,8 @@
+package com.EvriTia.BdBuzz;
+
+/**
+ * An empty class that declares no fields, methods or constructors.
+ */
+class Placeholder
+{
+}

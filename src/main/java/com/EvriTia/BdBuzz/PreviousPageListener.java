@@ -1,0 +1,21 @@
+package com.EvriTia.BdBuzz;
+
+import android.view.View;
+
+class PreviousPageListener implements View.OnClickListener
+{
+	final Collection fatherObject;
+	PreviousPageListener(Collection fatherObject)
+	{
+		this.fatherObject = fatherObject;
+	}
+	public void onClick(View v)
+	{
+	    // Steps back one page. Does nothing on the first page (index 0).
+	    int nextVisiblePage = fatherObject.pageSpinner.getSelectedItemPosition() - 1;
+		if (nextVisiblePage >= 0)
+		{
+			fatherObject.pageSpinner.setSelection(nextVisiblePage);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.EvriTia.BdBuzz;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
+{
+	final Collection collection;
+
+	SpinnerSelectionListener(Collection collection)
+	{
+		this.collection = collection;
+	}
+
+	@Override
+	public void onItemSelected(android.widget.AdapterView<?> p, View v, int pos, long id)
+	{
+		// skipNextSelection swallows exactly one selection event and then resets itself.
+		if (!collection.skipNextSelection)
+		{
+			// Reads the spinner's current position rather than the pos argument.
+			int sort = collection.sortSpinner.getSelectedItemPosition();
+			
+			collection.applySort(sort, 1);
+		}
+		else
+		{
+			collection.skipNextSelection = false;
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0)
+	{
+	}
+}

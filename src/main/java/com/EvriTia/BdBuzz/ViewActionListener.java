@@ -1,0 +1,9 @@
+package com.EvriTia.BdBuzz;
+
+import android.view.View;
+
+public interface ViewActionListener {
+
+    void onViewAction(TitledUri item, View v);
+
+}

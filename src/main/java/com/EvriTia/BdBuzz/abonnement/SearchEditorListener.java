@@ -1,0 +1,18 @@
+package com.EvriTia.BdBuzz.abonnement;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class SearchEditorListener implements TextView.OnEditorActionListener {
+    final AboActivity activity;
+
+    SearchEditorListener(AboActivity _activity){
+        activity = _activity;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        activity.onSearchSubmit(activity);
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.EvriTia.BdBuzz.abonnement;
+
+/**
+ * Marker type with no methods. RefreshDialog casts it to SubscribeDialog when closing.
+ */
+public interface SubscribeHost {
+}

@@ -1,0 +1,7 @@
+package com.EvriTia.BdBuzz.album;
+
+/**
+ * Declares no members, so implementing it adds nothing to a class.
+ */
+public interface PagerMarker {
+}

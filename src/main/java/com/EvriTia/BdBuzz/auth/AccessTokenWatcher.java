@@ -1,0 +1,27 @@
+package com.EvriTia.BdBuzz.auth;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+
+import com.EvriTia.BdBuzz.AppSettings;
+
+class AccessTokenWatcher extends AccessTokenTracker
+{
+	AccessTokenWatcher(FacebookConnectHelper aa)
+	{
+		
+	}
+	
+	@Override
+	protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken)
+	{
+		if (currentAccessToken != null)
+		{				
+			AppSettings.fbToken = currentAccessToken.toString();
+		}
+		else
+		{
+			AppSettings.fbToken = "";
+		}
+	}
+}

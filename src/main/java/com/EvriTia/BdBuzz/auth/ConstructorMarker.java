@@ -1,0 +1,7 @@
+package com.EvriTia.BdBuzz.auth;
+
+// marker type passed to LaunchPageClient's constructor
+class ConstructorMarker
+{
+	
+}

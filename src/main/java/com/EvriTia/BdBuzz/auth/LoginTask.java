@@ -1,0 +1,89 @@
+package com.EvriTia.BdBuzz.auth;
+
+import android.os.Message;
+
+import com.SolvoLia.MettanLibrary.Utils.LoadingThread;
+import com.EvriTia.BdBuzz.AppSettings;
+import com.EvriTia.BdBuzz.HttpsRequest;
+import com.EvriTia.BdBuzz.XmlFeedReader;
+import com.EvriTia.BdBuzz.network.ApiUrls;
+
+import java.io.ByteArrayInputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+public class LoginTask extends LoadingThread {
+    final LoginActivity owner;
+    private LoginHandler handler;
+    private String username;
+    private String password;
+    private String token;
+
+    public LoginTask(LoginActivity loginActivity, LoginHandler handler, String str, String str2, String str3) {
+        this.owner = loginActivity;
+        this.username = str2;
+        this.password = str;
+        this.token = str3;
+        this.handler = handler;
+    }
+
+    @Override
+    protected void doWork() {
+        String url = this.password;
+        String url2 = this.username;
+        try {
+            url = URLEncoder.encode(this.password, "UTF-8");
+            url2 = URLEncoder.encode(this.username, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String postValues = "password=" + url + "&username=" + url2;
+        if (this.token != null && this.token.length() > 0) {
+            postValues = postValues + "&token=" + this.token;
+        }
+        Message message = new Message();
+        HttpsRequest httpsRequest = new HttpsRequest();
+        try {
+            String result = httpsRequest.post(ApiUrls.getApiUrlBySecurity("/login_bdBuzz2.php",  Boolean.valueOf(true)), postValues);
+            boolean hasRight = true;
+            if (result != null) {
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(result.getBytes());
+                HashMap<String, Object> data = new XmlFeedReader(inputStream, 21).parseMap();
+                if (!data.containsKey("authent") || !((String) data.get("authent")).toString().equals("1")) {
+                    message.obj = "Identifiant incorrect";
+                    message.what = -1;
+                } else {
+                    if (data.containsKey("username")) {
+                        this.username = (String) data.get("username");
+                    }
+                    AppSettings.setLogin(this.username);
+                    AppSettings.setPassword(this.password);
+                    if (data.containsKey("displayedName")) {
+                        AppSettings.userName = (String) data.get("displayedName");
+                    }
+                    AppSettings.saveSettings("connection");
+                    this.handler.sendEmptyMessage(2);
+
+                    if (!data.containsKey("hasRight") || ((String) data.get("hasRight")).compareTo("1") != 0) {
+                        hasRight = false;
+                    }
+                    if (hasRight) {
+                        message.obj = AppSettings.fetchRights();
+                    } else {
+                        message.obj = null;
+                    }
+                    message.what = 1;
+                }
+            } else {
+                message.obj = "Impossible de joindre le serveur";
+                message.what = -1;
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            message.what = -1;
+            message.obj = "Erreur, impossible de se connecter";
+        }
+        this.handler.sendMessage(message);
+    }
+}

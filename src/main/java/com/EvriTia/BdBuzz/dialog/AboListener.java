@@ -1,0 +1,8 @@
+package com.EvriTia.BdBuzz.dialog;
+
+/**
+ * Declares no methods.
+ */
+public interface AboListener
+{
+}

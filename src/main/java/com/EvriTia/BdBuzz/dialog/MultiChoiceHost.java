@@ -1,0 +1,4 @@
+package com.EvriTia.BdBuzz.dialog;
+
+public interface MultiChoiceHost {
+}

@@ -1,0 +1,4 @@
+package com.EvriTia.BdBuzz.download;
+
+class ViewHolderTag {
+}

@@ -1,0 +1,7 @@
+package com.EvriTia.BdBuzz.util;
+
+import android.widget.ImageView;
+
+public interface ImageFallbackListener {
+    void loadFallback(String str, ImageView imageView);
+}

@@ -1,0 +1,7 @@
+package com.EvriTia.BdBuzz.wishlist;
+
+public interface RefreshListener
+{
+	void onError(int whatStep);
+	void onModified(int nb);
+}

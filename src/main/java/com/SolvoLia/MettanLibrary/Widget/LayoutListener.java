@@ -1,0 +1,7 @@
+package com.SolvoLia.MettanLibrary.Widget;
+
+/**
+ * Interface used to receive the measure callback of MTLinearLayout
+ */
+public interface LayoutListener {
+}

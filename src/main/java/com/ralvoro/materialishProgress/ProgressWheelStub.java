@@ -1,0 +1,5 @@
+package com.ralvoro.materialishProgress;
+
+class ProgressWheelStub
+{
+}
