@@ -11,10 +11,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.android.gms.common.internal.b0;
-import com.google.android.gms.common.l.c_2;
-import com.google.android.gms.internal.measurement.a3;
-import com.google.android.gms.internal.measurement.x3;
+import com.google.android.gms.common.internal.StringResourceValueReader;
+import com.google.android.gms.common.util.UidVerifier;
+import com.google.common.base.Strings;
+import com.google.common.base.Supplier;
 
 import app.common.util.filter.FileNameFilter;
 import app.common.util.model.FileEntry;
@@ -30,15 +30,15 @@ import kotlin.KotlinVersion;
 /** Static helpers: argument and state checks, and assorted utilities. */
 public final class Preconditions {
 	/** Calls the action; on a SecurityException, retries it with the calling identity cleared. */
-	public static  Object callWithIdentityCleared(a3 action) {
+	public static  Object callWithIdentityCleared(Supplier action) {
 		// Only a SecurityException triggers the retry, and a second failure propagates. The
 		// finally block restores the identity even if the retry throws.
 		try {
-			return  action.a();
+			return  action.get();
 		} catch (SecurityException e) {
 			long clearCallingIdentity = Binder.clearCallingIdentity();
 			try {
-				Object a = action.a();
+				Object a = action.get();
 				return a;
 			} finally {
 				Binder.restoreCallingIdentity(clearCallingIdentity);
@@ -51,7 +51,7 @@ public final class Preconditions {
 	 */
 	public static String getAppString(Context context, String str) {
 		try {
-			return new b0(context).a(str);
+			return new StringResourceValueReader(context).getString(str);
 		} catch (Resources.NotFoundException e) {
 			return null;
 		}
@@ -259,7 +259,7 @@ public final class Preconditions {
 	}
 	@TargetApi(19)
 	public static boolean verifyPackageAccess(Context ctx, int callingUid, String callingPkg) {
-		return c_2.a(ctx).i(callingUid, callingPkg);
+		return UidVerifier.uidHasPackageName(ctx, callingUid, callingPkg);
 	}
 
 	/**
@@ -317,7 +317,7 @@ public final class Preconditions {
 	 */
 	public static int clampMax(int min, int max) {
 		if (!(max <= 1073741823)) {
-			throw new IllegalArgumentException(x3.z("min (%s) must be less than or equal to max (%s)", Integer.valueOf(max), Integer.valueOf(1073741823)));
+			throw new IllegalArgumentException(Strings.lenientFormat("min (%s) must be less than or equal to max (%s)", Integer.valueOf(max), Integer.valueOf(1073741823)));
 		}
 		return Math.min(Math.max(min, max), 1073741823);
 	}

@@ -3,7 +3,7 @@ package app.util.strings;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class StringHelper {
         // The int is appended in decimal, e.g. ("page", 3) gives "page3".
         return string + i;
     }
-    public static String concatFragment(String string, n fragment, String string2) {
+    public static String concatFragment(String string, Fragment fragment, String string2) {
         // The fragment is appended through its toString(), and a null fragment becomes "null".
         return string + fragment + string2;
     }

@@ -220,7 +220,7 @@ class AlbumSyncTask extends LoadingThread {
 
 	private void syncFollowedSeries() {
 
-		messageHandler.sendMessage(createMessage(owner.mContext.getString(R.string.app_synchroMSG_getFollowedSerie)));
+		messageHandler.sendMessage(createMessage(owner.activity.getString(R.string.app_synchroMSG_getFollowedSerie)));
 		String link = ApiUrls.getApiUrlBySecurity("/seriesSouscriptions.php", true);
 		String data = StringHelper.newBuilder("username=").append(AppSettings.getEncodedLogin()).append("&password=").append(AppSettings.getEncodedPassword()).toString();
 		owner.httpClient = new HttpsRequest();
@@ -493,7 +493,7 @@ class AlbumSyncTask extends LoadingThread {
 			String str = null;
 
 			messageHandler.sendMessage(createMessage("Envoi des albums supprimés"));
-			File dir = new File(owner.mContext.getDir("BdBuzz", Context.MODE_PRIVATE), "System");
+			File dir = new File(owner.activity.getDir("BdBuzz", Context.MODE_PRIVATE), "System");
 			if (!dir.exists()) dir.mkdirs();
 			File f = new File(dir, "deleteSyncId");
 
@@ -560,14 +560,14 @@ class AlbumSyncTask extends LoadingThread {
 		if (!cancelled) {
 			messageHandler.sendMessage(createMessage("Synchronisation..."));
 			MettanLogger.logInfoWithTag("MTD", "getMissingSyncID");
-			String str = postToServer("action=getMissingSyncId&username=" + AppSettings.getEncodedLogin() + "&pwd=" + AppSettings.getEncodedPassword() + "&udid=" + AppUtils.getInstallId(owner.mContext));
+			String str = postToServer("action=getMissingSyncId&username=" + AppSettings.getEncodedLogin() + "&pwd=" + AppSettings.getEncodedPassword() + "&udid=" + AppUtils.getInstallId(owner.activity));
 			MettanLogger.logDebugWithTag("MTD", StringHelper.newBuilder("getMissingSyncId rep : ").append(str).toString());
 			ArrayList<String> ar = AppUtils.parseXmlString(str);
 			if (ar != null && ar.size() > 0) {
 				MettanLogger.logErrorWithTag("MTD", StringHelper.newBuilder("tab size : ").append(ar.size()).toString());
 				String login = AppSettings.getEncodedLogin();
 				String password = AppSettings.getEncodedPassword();
-				String udid = AppUtils.getInstallId(owner.mContext);
+				String udid = AppUtils.getInstallId(owner.activity);
 
 				StringBuffer buffer = new StringBuffer(StringHelper.newBuilder("action=confirmSyncId&username=").append(login).append("&pwd=").append(password).append("&udid=").append(udid).append("&data=<items>").toString());
 				StringBuffer seg = new StringBuffer(StringHelper.newBuilder("\"").append(ar.get(0)).append("\"").toString());
@@ -614,7 +614,7 @@ class AlbumSyncTask extends LoadingThread {
 			} else {
 				String param1 = AppSettings.getEncodedLogin();
 				String param2 = AppSettings.getEncodedPassword();
-				String udid = AppUtils.getInstallId(owner.mContext);
+				String udid = AppUtils.getInstallId(owner.activity);
 
 				StringBuffer buffer = new StringBuffer(StringHelper.newBuilder("action=setUnSyncAlbum&udid=").append(udid).append("&username=").append(param1).append("&pwd=").append(param2).append("&data=<items>").toString());
 				if (col.moveToFirst()) {
@@ -930,7 +930,7 @@ class AlbumSyncTask extends LoadingThread {
 			}
 		} else if (mode == 2) {
 			BuzzDatabase.deleteRows("Album", new String[]{"type !", "bdbuzz\" AND type != \"izneobybdBuzz"});
-			File dir = new File(owner.mContext.getDir("BdBuzz", Context.MODE_PRIVATE), "System");
+			File dir = new File(owner.activity.getDir("BdBuzz", Context.MODE_PRIVATE), "System");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}

@@ -513,7 +513,7 @@ public class AppSettings {
 			MettanLogger.logDebug("loadizneoDB");
 			dbLoaded = true;
 			dbLoading = false;
-			new DbDownloadThread(new StatusHandler()).start();
+			new DbDownloadThread(new StatusHandler(null)).start();
 		}
 	}
 

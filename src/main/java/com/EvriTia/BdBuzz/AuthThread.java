@@ -3,7 +3,7 @@ package com.EvriTia.BdBuzz;
 import android.os.Message;
 
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
-import com.EvriTia.BdBuzz.api.ApiUrls;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -13,7 +13,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
 	Context mContext;
 	String[][] tables;
 	
-	public BookDatabaseHelper(DatabaseAdapter databaseAdapter, Context aContext, String[][]Tables,String aDatabase)
+	public BookDatabaseHelper(BuzzDatabase databaseAdapter, Context aContext, String[][]Tables,String aDatabase)
 	{
 		// Schema version 2: a new file runs onCreate, and a file stored at a lower version runs
 		// onUpgrade.

@@ -30,23 +30,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.SolvoLia.MettanLibrary.Utils.DisplayUtils;
+import com.SolvoLia.MettanLibrary.Utils.ScreenInfo;
 import com.SolvoLia.MettanLibrary.Utils.ListenerRegistry;
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.SolvoLia.MettanLibrary.Utils.MettanTabActivity;
 import com.SolvoLia.MettanLibrary.Utils.OnEventListener;
 import com.EvriTia.BdBuzz.abonnement.AboActivity;
 import com.EvriTia.BdBuzz.abonnement.AboManager;
-import com.EvriTia.BdBuzz.bdme.BdMeHelper;
+import com.EvriTia.BdBuzz.auth.BdMeHelper;
 import com.EvriTia.BdBuzz.dialog.MultiChoiceDialog;
 import com.EvriTia.BdBuzz.dialog.MultiChoiceHost;
 import com.EvriTia.BdBuzz.dialog.WebDialog;
 import com.EvriTia.BdBuzz.download.DownloadManagerDialog;
 import com.EvriTia.BdBuzz.model.Album;
-import com.EvriTia.BdBuzz.news.NewsLoader;
-import com.EvriTia.BdBuzz.news.NumericLibrary;
-import com.EvriTia.BdBuzz.server.AnalyticsTracker;
-import com.EvriTia.BdBuzz.server.ApiUrls;
+import com.EvriTia.BdBuzz.wishlist.NewsLoader;
+import com.EvriTia.BdBuzz.wishlist.RightsRefresher;
+import com.EvriTia.BdBuzz.network.AnalyticsTracker;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.util.ActionButtonStyler;
 import com.EvriTia.BdBuzz.vitrine.VitrineCallback;
 import com.EvriTia.BdBuzz.web.BdBuzzWebViewClient;
@@ -56,7 +56,7 @@ import com.EvriTia.BdBuzz.web.JSInterface;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ui.widget.common.AnimationUtils;
+import app.archive.AnimationUtils;
 import app.ui.dialog.ErrorDialog;
 import app.ui.dialog.ProgressDialog;
 
@@ -219,10 +219,10 @@ public class Collection extends Activity implements View.OnClickListener, Status
             footer.setBackgroundColor(-1);
             footer.setOrientation(0);
             footer.setGravity(17);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100),
-                    DisplayUtils.dpToPx(35));
-            buttonParams.setMargins(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10),
-                    DisplayUtils.dpToPx(10));
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ScreenInfo.toPx(100),
+                    ScreenInfo.toPx(35));
+            buttonParams.setMargins(ScreenInfo.toPx(10), ScreenInfo.toPx(10), ScreenInfo.toPx(10),
+                    ScreenInfo.toPx(10));
             int selectedItemPosition = collection.pageSpinner.getSelectedItemPosition();
             if (selectedItemPosition - 1 >= 0) {
                 Button button = new Button(collection);
@@ -230,8 +230,8 @@ public class Collection extends Activity implements View.OnClickListener, Status
                 button.setTextSize(13.0F);
                 button.setTypeface(null, 1);
                 button.setTextColor(-1);
-                button.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5),
-                        DisplayUtils.dpToPx(5));
+                button.setPadding(ScreenInfo.toPx(5), ScreenInfo.toPx(5), ScreenInfo.toPx(5),
+                        ScreenInfo.toPx(5));
                 button.setText("Pr\u00e9c\u00e9dent");
                 button.setLayoutParams(buttonParams);
                 button.setOnClickListener(collection.prevListener);
@@ -243,8 +243,8 @@ public class Collection extends Activity implements View.OnClickListener, Status
                 button.setTextSize(13.0F);
                 button.setTypeface(null, 1);
                 button.setTextColor(-1);
-                button.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5),
-                        DisplayUtils.dpToPx(5));
+                button.setPadding(ScreenInfo.toPx(5), ScreenInfo.toPx(5), ScreenInfo.toPx(5),
+                        ScreenInfo.toPx(5));
                 button.setText("Suivant");
                 button.setLayoutParams(buttonParams);
                 button.setOnClickListener(collection.nextListener);
@@ -270,9 +270,9 @@ public class Collection extends Activity implements View.OnClickListener, Status
     }
 
     final void loadPagedResults(final int page, final int spinnerNb) {
-        PagedQueryCallback callback = new PagedQueryCallback(this, spinnerNb, this, this, page);
+        CollectionPageHandler callback = new CollectionPageHandler(this, spinnerNb, this, this, page);
         // 1000 rows per page
-        new PagedQueryTask(this, page * 1000, spinnerNb, callback).runWithProgress("Chargement...", this);
+        new CollectionTask(this, page * 1000, spinnerNb, callback).startWithProgress("Chargement...", this);
     }
 
     private void search(String query){
@@ -368,7 +368,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
                 closeDetail();
             } else if (displayMode == 2 && selectedMap != null) {
                 if (Main.isXLargeScreen()) {
-                    String title = (String) MapHelper.get(selectedMap, "titre");
+                    String title = (String) StorageUtils.getMapValue(selectedMap, "titre");
                     if (title != null) {
                         String escaped = title.replaceAll("\"", "\"\"");
                         String[] columns = {"couvertureURL", "titre", "tome", "serieTitre", "auteur", "illust",
@@ -408,7 +408,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
             viewFlipper.setInAnimation(null);
             viewFlipper.setOutAnimation(null);
             viewFlipper.setDisplayedChild(0);
-            NewsLoader.getInstance().refresh();
+            NewsLoader.getInstance().startRefresh();
         }
         if (viewFlipper.getDisplayedChild() == 0) {
             webView.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
     }
 
     private void updateCounts() {
-        HashMap counts = AlbumCollection.getCounts();
+        HashMap counts = AlbumCollection.getAlbumCounts();
         if (Main.isXLargeScreen()) {
             switch (selectedTab.getId()) {
                 case R.id.collectionPrets:
@@ -536,12 +536,12 @@ public class Collection extends Activity implements View.OnClickListener, Status
         webView.setVisibility(View.VISIBLE);
         setPubVisible(false);
         toggleLayout.setVisibility(View.INVISIBLE);
-        NewsLoader.getInstance().setActivity(this);
-        NewsLoader.getInstance().loadInto(webView);
+        NewsLoader.getInstance().startLoading(this);
+        NewsLoader.getInstance().bindWebView(webView);
     }
 
     private void goNumeric() {
-        NumericLibrary.getInstance().reload();
+        RightsRefresher.getInstance().requestRefresh();
         MettanLogger.logDebug("go numerique");
         filter.selectPreset(2);
         if (!Main.isXLargeScreen()) {
@@ -623,7 +623,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
             toggleLayout.setVisibility(View.VISIBLE);
             flip1Title.setVisibility(View.GONE);
             forceRebuild = true;
-        } else if (AppSettings.enablePaperGestion && (Integer) AlbumCollection.getCounts().get("wish") > 0) {
+        } else if (AppSettings.enablePaperGestion && (Integer) AlbumCollection.getAlbumCounts().get("wish") > 0) {
             wishShareButton.setVisibility(View.VISIBLE);
         }
         refreshList();
@@ -632,7 +632,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
     private void setPubVisible(boolean visible) {
         pubWebView.setVisibility(visible ? View.VISIBLE : View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.setMargins(0, DisplayUtils.dpToPx(10), 0, 0);
+        params.setMargins(0, ScreenInfo.toPx(10), 0, 0);
         if (visible) {
             params.addRule(RelativeLayout.ABOVE, R.id.CollectionWebViewPub);
         } else {
@@ -642,7 +642,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
     }
 
     private void updateAboVisibility() {
-        if (AboManager.getInstance().isAboAvailable()) {
+        if (AboManager.getInstance().hasSeries()) {
             aboLayout.setVisibility(View.VISIBLE);
         } else {
             aboLayout.setVisibility(View.GONE);
@@ -690,8 +690,8 @@ public class Collection extends Activity implements View.OnClickListener, Status
                 viewFlipper.setOutAnimation(null);
                 break;
             case 6:
-                viewFlipper.setInAnimation(AnimationUtils.slideInUp());
-                viewFlipper.setOutAnimation(AnimationUtils.slideOutDown());
+                viewFlipper.setInAnimation(AnimationUtils.slideInBottom());
+                viewFlipper.setOutAnimation(AnimationUtils.slideOutBottom());
                 break;
             case 7:
                 viewFlipper.setInAnimation(null);
@@ -860,8 +860,8 @@ public class Collection extends Activity implements View.OnClickListener, Status
         viewFlipper.setOutAnimation(AnimationUtils.slideOutLeft());
         viewFlipper.setDisplayedChild(4);
         webTitleView.setText("Suivis Recos.");
-        NewsLoader.getInstance().setActivity(this);
-        NewsLoader.getInstance().loadInto(webView);
+        NewsLoader.getInstance().startLoading(this);
+        NewsLoader.getInstance().bindWebView(webView);
     }
 
     private void refreshList() {
@@ -997,7 +997,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
                 viewFlipper.setDisplayedChild(3);
             }
             coverPager = new CoverPagerController(this);
-            coverPager.setCursor(albumCursor);
+            coverPager.loadFromCursor(albumCursor);
         }
     }
 
@@ -1045,7 +1045,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
     }
 
     public void showSerieHeader(HashMap map) {
-        String title = (String) MapHelper.get(map, "titre");
+        String title = (String) StorageUtils.getMapValue(map, "titre");
         if (title != null) {
             String escaped = title.replaceAll("\"", "\"\"");
             selectedMap = map;
@@ -1060,13 +1060,13 @@ public class Collection extends Activity implements View.OnClickListener, Status
             String[][] selection = {{"serieTitre", "\"" + escaped + "\""}};
             albumCursor = BuzzDatabase.queryTableOrdered("Album", filter.appendFilters(selection), "tome ASC", columns);
             CollectionAdapter adapt = new CollectionAdapter(albumCursor, this, 0, this, orientation);
-            selectedId = (String) MapHelper.get(map, "id");
-            headerTitle.setText(Album.formatTitle(title));
-            headerText.setText((String) MapHelper.get(map, "info"));
+            selectedId = (String) StorageUtils.getMapValue(map, "id");
+            headerTitle.setText(Album.normalizeArticle(title));
+            headerText.setText((String) StorageUtils.getMapValue(map, "info"));
             searchButton.setVisibility(View.VISIBLE);
-            String plancheUrl = (String) MapHelper.get(map, "plancheURL");
+            String plancheUrl = (String) StorageUtils.getMapValue(map, "plancheURL");
             coverImage.setTag(plancheUrl);
-            Main.imageLoader.loadImage(plancheUrl, this, coverImage, 200, 170, 1);
+            Main.appState.loadCover(plancheUrl, this, coverImage, 200, 170, 1);
             detailList.setAdapter(adapt);
         }
     }
@@ -1301,7 +1301,17 @@ public class Collection extends Activity implements View.OnClickListener, Status
 
     @Override
     public void reload() {
+        // reapplique le mode (papier ou non) aux onglets et l'offre abonnement
+        refreshTabs();
+        updateAboVisibility();
+    }
 
+    public void freeMemory() {
+        // libere les couvertures du pager s'il n'est pas affiche
+        if (coverPager != null && viewFlipper != null && viewFlipper.getDisplayedChild() != 3) {
+            coverPager.release();
+            coverPager = null;
+        }
     }
 
     @Override
@@ -1329,7 +1339,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
         ProgressDialog pd = ProgressDialog.show(this,"Recuperation des informations de l'album, veuillez patienter...");
         HashMap filter = new HashMap();
         filter.put("IdAlbum", album);
-        HttpThread t = new HttpThread(new CollectionHandler(this, pd, this), filter, 1);
+        QueryThread t = new QueryThread(new CollectionHandler(this, pd, this), filter, 1);
         t.start();
     }
 
@@ -1384,7 +1394,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
                     albumCursor.close();
                 albumCursor = null;
             }else if ((Integer) navStack.get(navStack.size() - 1) == 4){
-                NewsLoader.getInstance().refresh();
+                NewsLoader.getInstance().startRefresh();
             }
             setFlipAnimation((Integer) navStack.get(navStack.size() - 1), false);
             if ((Integer) navStack.get(navStack.size() - 1) == 1)

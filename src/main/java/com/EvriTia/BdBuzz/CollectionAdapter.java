@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.SolvoLia.MettanLibrary.Utils.ScreenInfo;
 import com.EvriTia.BdBuzz.util.CoverImageLoader;
-import d.e.a.b.a0.a_2;
-import d.e.a.b.v.c_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Each list row shows `columns` cells: 3 when display is 1, otherwise 5. Row p shows items
  * p*columns to p*columns+columns-1, and empty rows are appended so the list fills the screen.
  */
-public class CollectionAdapter extends BaseAdapter  implements View.OnClickListener, a_2 {
+public class CollectionAdapter extends BaseAdapter  implements View.OnClickListener, ImageLoadingListener {
 
 	Context context;
 	private AlbumCursor dataSource; 
@@ -137,13 +137,13 @@ public class CollectionAdapter extends BaseAdapter  implements View.OnClickListe
 	/**
 	 * The a, d and k callbacks only log.
 	 */
-	public void  a(String   arg0,   View   arg1,   Bitmap   arg2) 
+	public void  onLoadingComplete(String   arg0,   View   arg1,   Bitmap   arg2) 
     { 
 		Log.e("a", "a");
     } 	
 
 	@Override
-	public void d(String   arg0,   View   arg1) {
+	public void onLoadingStarted(String   arg0,   View   arg1) {
 		Log.e("a", "a");
 	}
 
@@ -375,13 +375,13 @@ public class CollectionAdapter extends BaseAdapter  implements View.OnClickListe
 		if(this.mode == 0)
 				com.EvriTia.BdBuzz.Main.instance.openAlbum(this.dataSource.getBook(index), "Collection");
 		else if (this.mode == 1)
-			((Collection)this.collection).onBookSelected(this.dataSource.getBookInfo(index));
+			((Collection)this.collection).showSerieHeader(this.dataSource.getBookInfo(index));
 		else if(this.mode == 2)
-			((Collection)this.collection).onAuthorSelected(this.dataSource.getAuthorInfo(index));
+			((Collection)this.collection).openAuthorAlbums(this.dataSource.getAuthorInfo(index));
 	}
 
 	@Override
-	public void k(String   arg0,   View   arg1) {
+	public void onLoadingCancelled(String   arg0,   View   arg1) {
 		Log.e("a", "a");
 	}
 
@@ -392,9 +392,9 @@ public class CollectionAdapter extends BaseAdapter  implements View.OnClickListe
 	} 
 
 	@Override
-	public void f(String arg0, View arg1, c_2 arg2) {
+	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 		// Forwards to the fallback loader with a callback bound to this adapter.
-		CoverImageLoader.loadCoverWithFallback(arg0, arg1, new CoverLoadCallback(this));
+		CoverImageLoader.loadCoverWithFallback(arg0, arg1, new com.EvriTia.BdBuzz.CoverImageLoader(this));
 		
 	}
 

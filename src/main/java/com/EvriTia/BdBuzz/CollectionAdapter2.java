@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.SolvoLia.MettanLibrary.Utils.DebugLog;
+import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.SolvoLia.MettanLibrary.Utils.ScreenInfo;
 import com.EvriTia.BdBuzz.model.Album;
 import com.EvriTia.BdBuzz.util.ActionButtonStyler;
@@ -19,9 +19,9 @@ import com.EvriTia.BdBuzz.util.CoverImageLoader;
 
 import java.util.HashMap;
 
-import d.e.a.b.a0.a_2;
-import d.e.a.b.v.c_2;
-import d.e.a.b.v.f_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Adapter used for the collection lists, depending on the mode:
@@ -31,7 +31,7 @@ import d.e.a.b.v.f_2;
  * <li>2: authors
  * </ul>
  */
-public class CollectionAdapter2 extends BaseAdapter implements View.OnClickListener, a_2 {
+public class CollectionAdapter2 extends BaseAdapter implements View.OnClickListener, ImageLoadingListener {
     /**
      * Built with the same mode as the adapter, so its per-position accessors match the row layout
      * chosen in getView.
@@ -61,9 +61,9 @@ public class CollectionAdapter2 extends BaseAdapter implements View.OnClickListe
 
     @Override
     public int getCount() {
-        DebugLog.logError("getCount");
+        MettanLogger.logError("getCount");
         int i = dataSource.getCount();
-        DebugLog.logError("getCountEnd");
+        MettanLogger.logError("getCountEnd");
         return i;
     }
 
@@ -90,7 +90,7 @@ public class CollectionAdapter2 extends BaseAdapter implements View.OnClickListe
         RowViewHolder holder;
         View parentlayout;
         String sectionHeader;
-        DebugLog.logErrorWithTag("MTMODIF", "getView");
+        MettanLogger.logErrorWithTag("MTMODIF", "getView");
         if (mode == 0) {
             //On affiche la fiche d'un livre avec sa couverture
             if (convertView == null) {
@@ -147,14 +147,14 @@ public class CollectionAdapter2 extends BaseAdapter implements View.OnClickListe
             // A null id leaves the previous row's image and tag in place.
             final String album = dataSource.getAlbumId(position);
             if (album != null) {
-                DebugLog.logInfoWithTag("MT02", "load img " + album);
+                MettanLogger.logInfoWithTag("MT02", "load img " + album);
                 // The album id is kept as the image tag, so a recycled row showing the same album
                 // does not reload its cover.
                 if (holder.rowImage.getTag() == null || album.compareTo((String) holder.rowImage.getTag()) != 0) {
                     holder.rowImage.setTag(album);
                     // The adapter passes itself as the listener, so the overrides below receive
                     // this load's events.
-                    CoverImageLoader.displayImageWithListener(couv, context, holder.rowImage, new f_2(ScreenInfo.toPx(45), ScreenInfo.toPx(60)), true, 2, this);
+                    CoverImageLoader.displayImageWithListener(couv, context, holder.rowImage, new ImageSize(ScreenInfo.toPx(45), ScreenInfo.toPx(60)), true, 2, this);
                 }
             }
 
@@ -282,7 +282,7 @@ public class CollectionAdapter2 extends BaseAdapter implements View.OnClickListe
 
                 RelativeLayout cellLayout = (RelativeLayout) parentlayout.findViewById(R.id.clap_cell);
                 cellLayout.setOnTouchListener(
-                        new AuthorCellTouchListener(this));
+                        new NoOpTouchListener(this));
                 parentlayout.setTag(holder);
             } else {
                 // Reuse the recycled row
@@ -321,7 +321,7 @@ public class CollectionAdapter2 extends BaseAdapter implements View.OnClickListe
 
                 if (holder.rowImage.getTag() == null || preLoadPage.compareTo((String) holder.rowImage.getTag()) != 0) {
                     holder.rowImage.setTag(preLoadPage);
-                    CoverImageLoader.displayImageWithListener(couv, context, holder.rowImage, new f_2(ScreenInfo.toPx(45), ScreenInfo.toPx(60)), true, 2, this);
+                    CoverImageLoader.displayImageWithListener(couv, context, holder.rowImage, new ImageSize(ScreenInfo.toPx(45), ScreenInfo.toPx(60)), true, 2, this);
                 }
             } else {
                 holder.rowImage.setImageResource(R.drawable.defaultcover_small);
@@ -335,20 +335,20 @@ public class CollectionAdapter2 extends BaseAdapter implements View.OnClickListe
     }
 
     @Override
-    public void f(String annuaireId, View theView, c_2 noise) {
+    public void onLoadingFailed(String annuaireId, View theView, FailReason noise) {
         CoverImageLoader.loadCoverFallback(annuaireId, theView);
     }
 
     @Override
-    public void k(String annuaireId, View theView) {
+    public void onLoadingCancelled(String annuaireId, View theView) {
     }
 
     @Override
-    public void a(String annuaireId, View arg0, Bitmap arg1) {
+    public void onLoadingComplete(String annuaireId, View arg0, Bitmap arg1) {
     }
 
     @Override
-    public void d(String annuaireId, View theView) {
+    public void onLoadingStarted(String annuaireId, View theView) {
     }
 
     @Override
@@ -380,13 +380,13 @@ public class CollectionAdapter2 extends BaseAdapter implements View.OnClickListe
                 // listener.
                 HashMap<String, String> result = dataSource.getSeriesCountInfo(albumPosition);
 
-                ((Collection) listener).S(result);
+                ((Collection) listener).openSerieDetail(result);
 
             } else if (mode == 2) {
                 // The author row's position selects the author info handed to the listener.
                 HashMap<String, String> result = dataSource.getAuthorInfo(albumPosition);
 
-                ((Collection) listener).R(result);
+                ((Collection) listener).openAuthorDetail(result);
             }
         }
     }

@@ -17,6 +17,6 @@ class CollectionMapListener implements MapCallback
 	@Override
 	public void onResult(final HashMap map)
 	{
-		Collection.onAlbumMapResult(collection, map);
+		Collection.openAlbum(collection, map);
 	}
 }

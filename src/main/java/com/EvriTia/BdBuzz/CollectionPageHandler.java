@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
-import app.ui.common.AnimationUtils;
+import app.archive.AnimationUtils;
 
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.EvriTia.BdBuzz.wishlist.CollectionAdapter;
@@ -33,37 +33,37 @@ class CollectionPageHandler extends Handler{
 			MettanLogger.logDebug("Pagina");
 			switch (action){
 			case 0:
-				Collection.resetLoading(this.collection);
+				Collection.rebuildAlbumList(this.collection);
                 BaseAdapter adapter = null;
 				//si première fois
-				if (this.collection.firstPage){
-	                this.collection.firstPage=false;
-	                this.collection.pageHistory.add(1);
-	                this.collection.viewFlipper.setInAnimation(AnimationUtils.slideInAnimation());
-	                this.collection.viewFlipper.setOutAnimation(AnimationUtils.slideOutAnimation()); 
+				if (this.collection.dataChanged){
+	                this.collection.dataChanged=false;
+	                this.collection.navStack.add(1);
+	                this.collection.viewFlipper.setInAnimation(AnimationUtils.slideInRight());
+	                this.collection.viewFlipper.setOutAnimation(AnimationUtils.slideOutLeft()); 
 	                this.collection.viewFlipper.setDisplayedChild(1);
 				}
                 // Mode 1 uses the sectioned adapter with fast scroll. Modes 2 and 3 use
                 // CollectionAdapter2 with layout 1 or 2. Mode 3 keeps the current fast-scroll
                 // state, and any other mode sets a null adapter.
                 if(this.collection.displayMode==1){
-                	adapter=new CollectionAdapter(this.collection.rows, context,0, callback, displayMode, this.collection.sectionLetters);
+                	adapter=new CollectionAdapter(this.collection.plainCursor, context,0, callback, displayMode, this.collection.whereClause);
                 	
-                	this.collection.listView.setFastScrollEnabled(true);
-                	this.collection.listView.setFastScrollAlwaysVisible(true);
+                	this.collection.albumList.setFastScrollEnabled(true);
+                	this.collection.albumList.setFastScrollAlwaysVisible(true);
                 }else if(this.collection.displayMode==2){
                 	
-                	adapter=new CollectionAdapter2(this.collection.rows, context,1, callback);
-                	this.collection.listView.setFastScrollEnabled(false);
-                	this.collection.listView.setFastScrollAlwaysVisible(false);
+                	adapter=new CollectionAdapter2(this.collection.plainCursor, context,1, callback);
+                	this.collection.albumList.setFastScrollEnabled(false);
+                	this.collection.albumList.setFastScrollAlwaysVisible(false);
                 }else if(this.collection.displayMode==3){
-                	adapter=new CollectionAdapter2(this.collection.rows, context,2, callback);
+                	adapter=new CollectionAdapter2(this.collection.plainCursor, context,2, callback);
                 }
-                this.collection.listView.setAdapter(adapter);
+                this.collection.albumList.setAdapter(adapter);
 			
 				break;
 			case 1:
-				this.collection.stopLoading();
+				this.collection.refreshViewMode();
 				break;
 			}
 		}

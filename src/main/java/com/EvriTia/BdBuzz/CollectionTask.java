@@ -21,7 +21,7 @@ class CollectionTask extends LoadingThread {
 
 	@Override
 	protected void doWork() {
-		Collection.loadAlbums(collection, fromAlbum,1000, albumCount);
+		Collection.runPagedQuery(collection, fromAlbum,1000, albumCount);
 		// The handler gets albumCount in the message's what field, and no obj is attached.
 		handler.sendEmptyMessage(albumCount);
 	}

@@ -15,6 +15,6 @@ class CoverImageLoader implements ImageFallbackListener {
 	public void loadFallback(String url, ImageView imageView) {
 		// Redisplays the cover sized to the owner's coverWidth and coverHeight, using the image
 		// library's size type.
-		com.EvriTia.BdBuzz.util.CoverImageLoader.displayImageWithOptions(url, this.owner.context, imageView, new d.e.a.b.v.f_2(this.owner.coverWidth, this.owner.coverHeight), true, 2);
+		com.EvriTia.BdBuzz.util.CoverImageLoader.displayImageWithOptions(url, this.owner.context, imageView, new com.nostra13.universalimageloader.core.assist.ImageSize(this.owner.coverWidth, this.owner.coverHeight), true, 2);
 	}
 }

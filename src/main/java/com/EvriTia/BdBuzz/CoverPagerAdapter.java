@@ -20,7 +20,7 @@ import java.util.Stack;
  * Shows a list of Album objects six covers per page, reusing page views that destroyItem hands
  * back.
  */
-public class CoverPagerAdapter extends PagerAdapter implements View.OnClickListener, d.e.a.b.a0.a_2 {
+public class CoverPagerAdapter extends PagerAdapter implements View.OnClickListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
 	/**
 	 * Empties the recycle stack and the item list. items is the list given to the constructor, so
@@ -172,23 +172,23 @@ public class CoverPagerAdapter extends PagerAdapter implements View.OnClickListe
 	
 
 	@Override
-	public void d(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view,
+	public void onLoadingComplete(String imageUri, View view,
 			Bitmap loadedImage) {
 
 	}
 
 	@Override
-	public void f(String imageUri, View view,
-			d.e.a.b.v.c_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view,
+			com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		CoverImageLoader.loadCoverFallback(imageUri, view);
 	}
 
 	@Override
-	public void k(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}	
 
@@ -214,7 +214,7 @@ public class CoverPagerAdapter extends PagerAdapter implements View.OnClickListe
 			// Set before the load starts, so rebinding the same album during a load does not start
 			// another one.
 			coverV.setTag(id);
-			CoverImageLoader.displayImageWithListener(url, context, coverV, new d.e.a.b.v.f_2(ScreenInfo.toPx(cellWidth), ScreenInfo.toPx(cellHeight)), book.owned, 2, this);
+			CoverImageLoader.displayImageWithListener(url, context, coverV, new com.nostra13.universalimageloader.core.assist.ImageSize(ScreenInfo.toPx(cellWidth), ScreenInfo.toPx(cellHeight)), book.owned, 2, this);
 		}
 		
 		if (book.isDigital) {

@@ -2,7 +2,7 @@ package com.EvriTia.BdBuzz;
 
 import android.content.Context;
 
-import com.EvriTia.BdBuzz.api.ApiUrls;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -21,10 +21,10 @@ public class FileBrowserAdapter extends BaseAdapter implements View.OnClickListe
 {
 	private boolean dirExists = false;
 	private ArrayList entries = null;
-	private FileSelectionListener listener;
+	private MarkerInterface2 listener;
 	private Context context;
 
-	public FileBrowserAdapter(Context c, File parent, FileSelectionListener activ)
+	public FileBrowserAdapter(Context c, File parent, MarkerInterface2 activ)
 	{
 		context = c;
 		
@@ -163,7 +163,7 @@ public class FileBrowserAdapter extends BaseAdapter implements View.OnClickListe
 	}
 	
 	/**
-	 * The listener must be a FileBrowser, since it is cast before selectFile.
+	 * The listener must be a FileBrowserDialog, since it is cast before selectFile.
 	 */
 	@Override
 	public void onClick(View button)
@@ -173,7 +173,7 @@ public class FileBrowserAdapter extends BaseAdapter implements View.OnClickListe
 		// Guards against a stale position after entries change.
 		if (dirExists && entries != null && holder.position < entries.size())
 		{
-			((FileBrowser)listener).selectFile((File)entries.get(holder.position));
+			((FileBrowserDialog)listener).selectFile((File)entries.get(holder.position));
 		}
 	}
 

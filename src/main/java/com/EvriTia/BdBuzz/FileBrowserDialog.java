@@ -47,7 +47,7 @@ public class FileBrowserDialog extends Dialog implements MarkerInterface2,
 	 * @param rootPath
 	 *            Le répertoire de départ
 	 */
-	public FileBrowserDialog(Context context, FileBrowserHost parent, String rootPath,
+	public FileBrowserDialog(Context context, MarkerInterfaceOne parent, String rootPath,
 			int mode) {
 		super(context, android.R.style.Theme);
 		this.rootPath = rootPath;

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.preference.PreferenceManager;
-import app.ui.widget.FlipAnimations;
+import app.archive.AnimationUtils;
 import app.ui.dialog.ErrorDialog;
-import app.ui.widget.dialog.LoadingDialog;
+import app.ui.dialog.ProgressDialog;
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.SolvoLia.MettanLibrary.Utils.MettanTabActivity;
 import com.EvriTia.BdBuzz.network.ApiUrls;
@@ -177,7 +177,7 @@ public class Infos extends Activity implements View.OnClickListener, CompoundBut
 			gcmToken = prefs.getString("GCM_TOKEN", "");
 
 
-			LoadingDialog progress = LoadingDialog.show(this,
+			ProgressDialog progress = ProgressDialog.show(this,
 					"Chargement, veuillez patienter...");
 			// The handler is replaced before the thread starts, for each request, and wraps the
 			// dialog just opened. AuthThread gets 1 here and 2 for registration.
@@ -216,7 +216,7 @@ public class Infos extends Activity implements View.OnClickListener, CompoundBut
 				imm.hideSoftInputFromWindow(connectPasswordField
 						.getWindowToken(), 0);
 
-				LoadingDialog registerProgress = LoadingDialog.show(Infos.this,
+				ProgressDialog registerProgress = ProgressDialog.show(Infos.this,
 						"Chargement, veuillez patienter...");
 				progressHandler = new InfosMessageHandler(this, registerProgress);
 				AuthThread thread = new AuthThread(this, 2);
@@ -417,15 +417,15 @@ public class Infos extends Activity implements View.OnClickListener, CompoundBut
 	private void setFlipAnimation(int pageNumber, boolean foward) {
 		if (pageNumber != 1) {
 			if (foward) {
-				viewFlipper.setInAnimation(FlipAnimations.rightInAnimation());
-				viewFlipper.setOutAnimation(FlipAnimations.leftOutAnimation());
+				viewFlipper.setInAnimation(AnimationUtils.slideInRight());
+				viewFlipper.setOutAnimation(AnimationUtils.slideOutLeft());
 			} else {
-				viewFlipper.setInAnimation(FlipAnimations.leftInAnimation());
-				viewFlipper.setOutAnimation(FlipAnimations.rightOutAnimation());
+				viewFlipper.setInAnimation(AnimationUtils.slideInLeft());
+				viewFlipper.setOutAnimation(AnimationUtils.slideOutRight());
 			}
 		} else {
-			viewFlipper.setInAnimation(FlipAnimations.firstInAnimation());
-			viewFlipper.setOutAnimation(FlipAnimations.firstOutAnimation());
+			viewFlipper.setInAnimation(AnimationUtils.slideInRightAlt());
+			viewFlipper.setOutAnimation(AnimationUtils.slideOutLeftAlt());
 		}
 	}
 	

@@ -34,7 +34,7 @@ import com.EvriTia.BdBuzz.album.AlbumPersoInfo;
 import com.EvriTia.BdBuzz.album.AlbumSheet;
 import com.EvriTia.BdBuzz.auth.FacebookConnectHelper;
 import com.EvriTia.BdBuzz.auth.FirstLaunchDialog;
-import com.EvriTia.BdBuzz.auth.OptionsDialog;
+import com.EvriTia.BdBuzz.auth.LoginActivity;
 import com.EvriTia.BdBuzz.cart.Cart;
 import com.EvriTia.BdBuzz.cart.CartDialog;
 import com.EvriTia.BdBuzz.dialog.ErrorDialog;
@@ -53,6 +53,9 @@ import com.EvriTia.BdBuzz.vitrine.Numerique;
 import com.EvriTia.BdBuzz.vitrine.Papier;
 import com.EvriTia.BdBuzz.web.BuzzActions;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -68,7 +71,7 @@ import java.util.Locale;
  * sheet, one settings dialog and one info dialog. It routes gallery, camera and export results
  * back to whoever asked for them.
  */
-public class Main extends MettanTabActivity implements MainCallbacks, View.OnClickListener, BuzzActions
+public class Main extends MettanTabActivity implements MarkerInterfaceTwo, View.OnClickListener, BuzzActions
 {
 
     public static Collection collectionTab;
@@ -94,7 +97,7 @@ public class Main extends MettanTabActivity implements MainCallbacks, View.OnCli
     private ArrayList listeners = new ArrayList();
     private WebDialog infoDialog = null;
     private AlbumSheet detailDialog;
-    private OptionsDialog settingsDialog;
+    private LoginActivity settingsDialog;
 
     /**
      * Requester of the current gallery pick or camera capture. It is cleared once its image or
@@ -215,7 +218,7 @@ public class Main extends MettanTabActivity implements MainCallbacks, View.OnCli
         refreshTabLabels();
 
         if (settingsDialog != null)
-            settingsDialog.refresh();
+            settingsDialog.onAppModeChanged();
         if (detailDialog != null)
             detailDialog.goBack();
 
@@ -282,7 +285,7 @@ public class Main extends MettanTabActivity implements MainCallbacks, View.OnCli
         // Makes the first onResume refresh subscription rights exactly once per activity instance.
         firstResume = true;
 
-        MettanLogger.disableLogging();
+        MettanLogger.disableLog();
         new BuzzDatabase(this);
         BuzzDatabase.openDatabase();
         BuzzDatabase.updateIndexes();
@@ -296,9 +299,9 @@ public class Main extends MettanTabActivity implements MainCallbacks, View.OnCli
 
         Main.appState = new CoverLoader();
 
-        d.e.a.b.g_2 im = d.e.a.b.g_2.e();
+        ImageLoader im = ImageLoader.getInstance();
         CoverImageLoader.getInstance();
-        im.f(new d.e.a.b.i_2(this).t());
+        im.init(new ImageLoaderConfiguration.Builder(this).build());
 
         //
         // Preparing Logo
@@ -571,7 +574,7 @@ public class Main extends MettanTabActivity implements MainCallbacks, View.OnCli
         this.detailDialog = new AlbumSheet(this, album,
                 this.getResources().getConfiguration().orientation, mZone,
                 0, this);
-        this.detailDialog.setSerie(serie);
+        this.detailDialog.setSeriesInfo(serie);
 
         this.detailDialog.show();
 
@@ -720,9 +723,9 @@ public class Main extends MettanTabActivity implements MainCallbacks, View.OnCli
 
         // Settings
         if (swFlag < 2 && sizeFlag < 3)
-            this.settingsDialog = new OptionsDialog(this, true);
+            this.settingsDialog = new LoginActivity(this, true);
         else
-            this.settingsDialog = new OptionsDialog(this);
+            this.settingsDialog = new LoginActivity(this);
         this.settingsDialog.show();
     }
 
@@ -747,7 +750,7 @@ public class Main extends MettanTabActivity implements MainCallbacks, View.OnCli
     }
 
 
-    public OptionsDialog getSettingsDialog()
+    public LoginActivity getSettingsDialog()
     {
         return this.settingsDialog;
     }
@@ -785,7 +788,7 @@ public class Main extends MettanTabActivity implements MainCallbacks, View.OnCli
         // The query goes to the digital tab only when that tab is current and exists; otherwise
         // paper handles it.
         if (tabHost.getCurrentTab() == 2 && numeriqueTab != null)
-            numeriqueTab.evaluateScript(query);
+            numeriqueTab.loadSerie(query);
         else if (papierTab != null)
             papierTab.searchBySeries(query);
     }

@@ -1,5 +1,7 @@
 package com.EvriTia.BdBuzz;
 
+import com.google.android.c2dm.C2DMBroadcastReceiver;
+
 /**
  * Adds nothing to C2DMBroadcastReceiver; it only provides this class name.
  */

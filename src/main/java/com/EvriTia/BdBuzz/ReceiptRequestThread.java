@@ -4,7 +4,7 @@ import android.os.Message;
 
 import app.util.strings.StringHelper;
 
-import com.EvriTia.BdBuzz.api.ApiUrls;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

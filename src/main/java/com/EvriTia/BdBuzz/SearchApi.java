@@ -29,6 +29,7 @@ import com.EvriTia.BdBuzz.network.ApiUrls;
 public class SearchApi {
 	private static final String searchPath = ApiUrls.getApiUrl("/search/searchV5.php");
 	private static final String seriesSearchPath = ApiUrls.getApiUrl("/search/serieSearch.php");
+	private static final String catalogueHost = System.getProperty("bdbuzz.backend", "http://www.bedetheque.com");
 	private static final String[] articlePrefixes = new String[]{"le ", "la ", "les ", "l\'"};
 
 	/**
@@ -231,7 +232,7 @@ public class SearchApi {
 		ArrayList rep = null;
 		switch (type){
 		case 1: //Simple (redéfinie en fonction de la source (BD gest ou bdbuzz) 
-			rep = doSignedRequest("http://www.bedetheque.com/api/recherche.php?", params);
+			rep = doSignedRequest(catalogueHost + "/api/recherche.php?", params);
 			break;
 		case 2: //Chroniques Bedethèque
 			String qs = "";
@@ -247,7 +248,7 @@ public class SearchApi {
 					.toString();
 			String qs2=qs;
 			
-			rep = mergeRequests("http://www.bedetheque.com/api/chroniques.php?", qs1, qs2);
+			rep = mergeRequests(catalogueHost + "/api/chroniques.php?", qs1, qs2);
 			break;
 		case 3: //News Bedethèque
 			String qs3 = "";
@@ -263,7 +264,7 @@ public class SearchApi {
 					.toString();
 			String qs5 = qs4;
 			
-			rep = mergeRequests("http://www.bedetheque.com/api/news.php?", qs3, qs5);
+			rep = mergeRequests(catalogueHost + "/api/news.php?", qs3, qs5);
 			break;
 		case 4: //Preview Bedethèque
 			String qs6 = "";
@@ -280,7 +281,7 @@ public class SearchApi {
 					.toString();
 			String qs8 = qs7;
 			
-			rep = mergeRequests("http://www.bedetheque.com/api/preview.php?", qs6, qs8);
+			rep = mergeRequests(catalogueHost + "/api/preview.php?", qs6, qs8);
 			break;
 		case 5:
 			rep = doSignedRequest(ApiUrls.getApiUrl("/search/detail.php?"), params);
@@ -352,8 +353,8 @@ public class SearchApi {
 		String lastQS = "DL=" + lastDate + "&TimeStamp=" + System.currentTimeMillis()/1000;
 		String newQS = "DL=" + date + "&TimeStamp=" + System.currentTimeMillis()/1000;
 		
-		ArrayList lastResult = signedRequest("http://www.bedetheque.com/api/album?", lastQS);
-		ArrayList result = signedRequest("http://www.bedetheque.com/api/album?", newQS);
+		ArrayList lastResult = signedRequest(catalogueHost + "/api/album?", lastQS);
+		ArrayList result = signedRequest(catalogueHost + "/api/album?", newQS);
 		// If either request fails, lastResult is returned alone and may be null.
 		if (lastResult != null && result != null) {
 			lastResult.addAll(result);

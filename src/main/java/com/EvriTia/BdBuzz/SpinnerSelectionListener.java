@@ -16,16 +16,16 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(android.widget.AdapterView<?> p, View v, int pos, long id)
 	{
 		// skipNextSelection swallows exactly one selection event and then resets itself.
-		if (!collection.skipNextSelection)
+		if (!collection.spinner1Set)
 		{
 			// Reads the spinner's current position rather than the pos argument.
-			int sort = collection.sortSpinner.getSelectedItemPosition();
+			int sort = collection.view2PageSpinner.getSelectedItemPosition();
 			
-			collection.applySort(sort, 1);
+			collection.loadPagedResults(sort, 1);
 		}
 		else
 		{
-			collection.skipNextSelection = false;
+			collection.spinner1Set = false;
 		}
 	}
 

@@ -18,12 +18,12 @@ class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener
 	{
 		// alreadyDisplayed suppresses exactly one selection event. The flag is then cleared so the
 		// next pick loads normally.
-		if (!fatherObject.alreadyDisplayed)
+		if (!fatherObject.spinner0Set)
 		{
 			int selectedPage = fatherObject.pageSpinner.getSelectedItemPosition();
-			fatherObject.displayPage(selectedPage,0);
+			fatherObject.loadPagedResults(selectedPage,0);
 		}
-		else {fatherObject.alreadyDisplayed = false;}
+		else {fatherObject.spinner0Set = false;}
 	}
 	
 	public void onNothingSelected(AdapterView<?> arg0)

@@ -20,4 +20,9 @@ public final class StyleableIds
 		2130903325, 2130903326, 2130903327, 2130903328, 
 		2130903329, 2130903330
 	};
+	/**
+	 * Attributes of the parallax list: alpha_factor, circular_parallax, inner_parallax_factor,
+	 * parallax_factor, parallax_views_num (res/values/attrs.xml).
+	 */
+	public static final int[] ParallaxListView = R.styleable.ParallaxListView;
 }

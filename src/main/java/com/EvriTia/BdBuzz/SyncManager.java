@@ -3,7 +3,7 @@ package com.EvriTia.BdBuzz;
 import android.app.Activity;
 
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
-import com.EvriTia.BdBuzz.api.ApiUrls;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.dialog.ConfirmCallback;
 import com.EvriTia.BdBuzz.dialog.ErrorDialog;
 
@@ -37,7 +37,7 @@ public class SyncManager implements SyncDialogListener, ConfirmCallback, Synchro
     final synchronized void endSynchro() {
         MettanLogger.logError("END SYNCHRO");
         if (this.currentSync != null) {
-            this.currentSync.cancel();
+            this.currentSync.abort();
         }
         this.currentSync = null;
         synchronizing = false;

@@ -59,7 +59,7 @@ class SyncMessageHandler extends Handler {
                 // reloaded before the list refresh so the list shows current numbers.
                 Collection cCol = (Collection) owner.callback;
                 AlbumCollection.loadCounts();
-                cCol.refreshList(0);
+                cCol.refreshContent();
 
                 // Retirer la progress dialog
                 progressListener.dismissDialog();

@@ -3,7 +3,7 @@ package com.EvriTia.BdBuzz;
 import android.os.Handler;
 import android.os.Message;
 
-import com.SolvoLia.MettanLibrary.Utils.DebugLog;
+import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 
 /**
  * Message 1 closes the dialog only if nothing has loaded yet. Message 2 always returns to main.
@@ -19,19 +19,19 @@ class TimeoutHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                DebugLog.logError("Time out DOWN : " + System.currentTimeMillis());
+                MettanLogger.logError("Time out DOWN : " + System.currentTimeMillis());
                 // A dialog that has already loaded stays open so its display can finish. Only a
                 // later message 2 closes it.
                 if (!owner.loaded) {
-                    DebugLog.logError("Affichage non load, on quitte");
+                    MettanLogger.logError("Affichage non load, on quitte");
                     PubDialog.returnToMain(owner);
                 } else {
-                    DebugLog.logError("On attend la fin d'affichage");
+                    MettanLogger.logError("On attend la fin d'affichage");
                 }
                 break;
             }
             case 2: {
-                DebugLog.logError("Affichage down, on quitte : " + System.currentTimeMillis());
+                MettanLogger.logError("Affichage down, on quitte : " + System.currentTimeMillis());
                 PubDialog.returnToMain(owner);
                 break;
             }

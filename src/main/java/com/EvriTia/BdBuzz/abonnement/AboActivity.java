@@ -374,7 +374,7 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
     @Override
     public void onReady() {
         // Posting through a view runs the ready task on the UI thread.
-        this.loadingView.post(new BdBuzzReadyTask(this));
+        this.loadingView.post(new BuzzReadyTask(this));
     }
 
     /**
@@ -385,8 +385,8 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
         togglePanel(false, true);
         this.vitrineController.clear();
 
-        this.mainFlipper.setInAnimation(d.a.a.b_2.k());
-        this.mainFlipper.setOutAnimation(d.a.a.b_2.r());
+        this.mainFlipper.setInAnimation(app.archive.AnimationUtils.slideInTop());
+        this.mainFlipper.setOutAnimation(app.archive.AnimationUtils.noAnimation());
         this.mainFlipper.setDisplayedChild(1);
 
         this.navStack.clear();
@@ -467,8 +467,8 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
         if (this.menuOpen) {
             togglePanel(false, true);
         } else if (this.navStack.size() > 1) {
-            this.mainFlipper.setInAnimation(d.a.a.b_2.h());
-            this.mainFlipper.setOutAnimation(d.a.a.b_2.p());
+            this.mainFlipper.setInAnimation(app.archive.AnimationUtils.slideInLeftAlt());
+            this.mainFlipper.setOutAnimation(app.archive.AnimationUtils.slideOutRightAlt());
             this.navStack.remove(this.navStack.size() - 1);
 
             int target = 0;
@@ -484,11 +484,11 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
             // A stack whose bottom entry is 2 means the series sheet was opened directly from the
             // page, so it leaves with the back animation instead of the list's exit animation.
             if (this.navStack.size() > 0 && (Integer) this.navStack.get(0) == 2) {
-                this.mainFlipper.setOutAnimation(d.a.a.b_2.p());
-                this.mainFlipper.setInAnimation(d.a.a.b_2.h());
+                this.mainFlipper.setOutAnimation(app.archive.AnimationUtils.slideOutRightAlt());
+                this.mainFlipper.setInAnimation(app.archive.AnimationUtils.slideInLeftAlt());
             } else {
                 this.mainFlipper.setInAnimation(null);
-                this.mainFlipper.setOutAnimation(d.a.a.b_2.q());
+                this.mainFlipper.setOutAnimation(app.archive.AnimationUtils.slideOutTop());
             }
 
             this.mainFlipper.setDisplayedChild(0);
@@ -513,11 +513,11 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
      * wrapped as {"result":[cached]}.
      */
     @Override
-    public void onVitrineLoadFailed(int code) {
+    public void onError(int code) {
         this.errorLayout.setVisibility(View.VISIBLE);
         this.loadingView.setVisibility(View.GONE);
 
-        JSONObject cachedVitrine = AboManager.getInstance().getCachedVitrine(this);
+        JSONObject cachedVitrine = AboManager.getInstance().buildAlbumJson(this);
 
         if (cachedVitrine != null) {
             JSONObject wrapper = new JSONObject();
@@ -530,13 +530,13 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
                 je.printStackTrace();
             }
 
-            runJsWhenReady("javascript:loaddata(\"" + i.a.a.a.c_2.a(wrapper.toString()) + "\");", 0);
+            runJsWhenReady("javascript:loaddata(\"" + org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(wrapper.toString()) + "\");", 0);
 
             // With cached content the error block is pushed lower (320 or 230 before toPx) than
             // without it (50).
-            int topPadding = Main.isScreen720dp() ? 320 : 230;
-            MettanLogger.logError("720 : " + Main.isScreen720dp() + ", 600 : " + Main.isXLargeScreen()
-                    + " 480 : " + Main.isScreen480dp());
+            int topPadding = Main.isXXLargeScreen() ? 320 : 230;
+            MettanLogger.logError("720 : " + Main.isXXLargeScreen() + ", 600 : " + Main.isXLargeScreen()
+                    + " 480 : " + Main.isLargeScreen());
             this.errorLayout.setPadding(0, ScreenInfo.toPx(topPadding), 0, 0);
         } else {
             this.errorLayout.setPadding(0, ScreenInfo.toPx(50), 0, 0);
@@ -552,8 +552,8 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
             this.mainFlipper.setInAnimation(null);
             this.mainFlipper.setOutAnimation(null);
         } else {
-            this.mainFlipper.setInAnimation(d.a.a.b_2.j());
-            this.mainFlipper.setOutAnimation(d.a.a.b_2.n());
+            this.mainFlipper.setInAnimation(app.archive.AnimationUtils.slideInRightAlt());
+            this.mainFlipper.setOutAnimation(app.archive.AnimationUtils.slideOutLeftAlt());
         }
 
         this.mainFlipper.setDisplayedChild(2);
@@ -661,8 +661,8 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
 
         if (this.mainFlipper.getDisplayedChild() == 0) {
             this.vitrineController.clear();
-            this.mainFlipper.setInAnimation(d.a.a.b_2.k());
-            this.mainFlipper.setOutAnimation(d.a.a.b_2.r());
+            this.mainFlipper.setInAnimation(app.archive.AnimationUtils.slideInTop());
+            this.mainFlipper.setOutAnimation(app.archive.AnimationUtils.noAnimation());
             this.mainFlipper.setDisplayedChild(1);
             this.navStack.clear();
             this.navStack.add(1);
@@ -723,8 +723,8 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
 
         if (this.mainFlipper.getDisplayedChild() == 0) {
             this.vitrineController.clear();
-            this.mainFlipper.setInAnimation(d.a.a.b_2.k());
-            this.mainFlipper.setOutAnimation(d.a.a.b_2.r());
+            this.mainFlipper.setInAnimation(app.archive.AnimationUtils.slideInTop());
+            this.mainFlipper.setOutAnimation(app.archive.AnimationUtils.noAnimation());
             this.mainFlipper.setDisplayedChild(1);
             this.navStack.clear();
             this.navStack.add(1);
@@ -878,8 +878,8 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
     static void onPurchaseConfirmed(AboActivity activity, Album album) {
         // The listener for event 1000 is registered before the refresh starts, so an event fired
         // during the refresh still reaches it.
-        ListenerRegistry.getInstance().addListener(new RightsRefreshListener(activity, activity, album), 1000);
-        AboManager.getInstance().refreshRights(activity);
+        ListenerRegistry.getInstance().addListener(new PurchaseCallback(activity, activity, album), 1000);
+        AboManager.getInstance().refreshRight(activity);
     }
 
     static void goBack(AboActivity activity) {
@@ -888,7 +888,7 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
 
     static void performSerieAction(AboActivity activity) {
         if (activity.mainFlipper.getDisplayedChild() == 2) {
-            activity.detailController.onActionClicked();
+            activity.detailController.showMenu();
         }
     }
 
@@ -901,7 +901,7 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
                 .hideSoftInputFromWindow(activity.searchBar.getWindowToken(), 0);
 
         String query = activity.searchBar.getText().toString().trim();
-        AnalyticsTracker.getInstance().trackSearch(query, "abonnement", "");
+        AnalyticsTracker.getInstance().logSearch(query, "abonnement", "");
 
         if (activity.menuOpen) {
             activity.togglePanel(false, true);
@@ -918,8 +918,8 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
             // the list or the sheet, the current stack is kept.
             if (activity.mainFlipper.getDisplayedChild() == 0) {
                 activity.vitrineController.clear();
-                activity.mainFlipper.setInAnimation(d.a.a.b_2.k());
-                activity.mainFlipper.setOutAnimation(d.a.a.b_2.r());
+                activity.mainFlipper.setInAnimation(app.archive.AnimationUtils.slideInTop());
+                activity.mainFlipper.setOutAnimation(app.archive.AnimationUtils.noAnimation());
                 activity.mainFlipper.setDisplayedChild(1);
                 activity.navStack.clear();
                 activity.navStack.add(1);
@@ -942,8 +942,8 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
     static void showDownloaded(AboActivity activity) {
         activity.togglePanel(false, true);
         activity.vitrineController.clear();
-        activity.mainFlipper.setInAnimation(d.a.a.b_2.k());
-        activity.mainFlipper.setOutAnimation(d.a.a.b_2.r());
+        activity.mainFlipper.setInAnimation(app.archive.AnimationUtils.slideInTop());
+        activity.mainFlipper.setOutAnimation(app.archive.AnimationUtils.noAnimation());
         activity.mainFlipper.setDisplayedChild(1);
         activity.navStack.clear();
         activity.navStack.add(1);
@@ -953,7 +953,7 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
         ShowcaseView showcase = activity.vitrineController;
         DownloadRegistry registry = DownloadRegistry.getInstance();
         // This list is filtered in place below.
-        ArrayList series = AboManager.getInstance().getSubscribedSeries(AppContextHolder.getInstance().getCurrentLogin());
+        ArrayList series = AboManager.getInstance().getSeriesFromCache(AppContextHolder.getInstance().getContext());
         ArrayList seriesWithoutDownloads = new ArrayList();
 
         // Keep only the series having at least one downloaded album, and label them with the count.
@@ -964,7 +964,7 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
 
             if (albums != null) {
                 for (Album album : (ArrayList<Album>) albums) {
-                    if (registry.isDownloaded(album.albumId)) {
+                    if (registry.contains(album.albumId)) {
                         downloadedCount++;
                     }
                 }
@@ -975,7 +975,7 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
             } else {
                 // For example, 3 gives "3 BDs téléchargés" and 1 gives "1 BD téléchargé".
                 String plural = downloadedCount > 1 ? "s" : "";
-                serie.downloadInfo = downloadedCount + " BD" + plural + " téléchargé" + plural;
+                serie.label = downloadedCount + " BD" + plural + " téléchargé" + plural;
             }
         }
 
@@ -985,11 +985,11 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
             series.remove(seriesWithoutDownloads.get(i));
         }
 
-        showcase.showSeries(series);
+        showcase.showItems(series);
     }
 
     static void replaceMyList(AboActivity activity, String listJson) {
-        activity.runJsWhenReady("javascript:replaceMaListe(\"" + i.a.a.a.c_2.a(listJson) + "\");", 0);
+        activity.runJsWhenReady("javascript:replaceMaListe(\"" + org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(listJson) + "\");", 0);
     }
 
     /**
@@ -999,12 +999,12 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
     static void showHome(AboActivity activity) {
         if (activity.mainFlipper.getDisplayedChild() == 1) {
             activity.mainFlipper.setInAnimation(null);
-            activity.mainFlipper.setOutAnimation(d.a.a.b_2.q());
+            activity.mainFlipper.setOutAnimation(app.archive.AnimationUtils.slideOutTop());
             activity.mainFlipper.setDisplayedChild(0);
             activity.navStack.clear();
         } else if (activity.mainFlipper.getDisplayedChild() == 2) {
-            activity.mainFlipper.setInAnimation(d.a.a.b_2.h());
-            activity.mainFlipper.setOutAnimation(d.a.a.b_2.p());
+            activity.mainFlipper.setInAnimation(app.archive.AnimationUtils.slideInLeftAlt());
+            activity.mainFlipper.setOutAnimation(app.archive.AnimationUtils.slideOutRightAlt());
         } else {
             activity.mainFlipper.setInAnimation(null);
             activity.mainFlipper.setOutAnimation(null);

@@ -6,7 +6,7 @@ import com.SolvoLia.MettanLibrary.Utils.ListenerRegistry;
 import com.SolvoLia.MettanLibrary.Utils.OnEventListener;
 import com.EvriTia.BdBuzz.dialog.ErrorDialog;
 import com.EvriTia.BdBuzz.util.AppContextHolder;
-import i.a.a.a.c_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Handles the reply to an abo data request. It unregisters activity.reloadCallback from both 4000
@@ -35,10 +35,10 @@ class AboDataCallback implements OnEventListener {
                 activity.loadingView.setVisibility(View.GONE);
             }
             else {
-                // The reply goes through c_2.a before being placed inside a double-quoted JS
+                // The reply goes through StringEscapeUtils.escapeEcmaScript before being placed inside a double-quoted JS
                 // string literal.
-                String jsString = "javascript:loaddata(\"" + c_2.a(json) + "\");";
-                activity.runJsString(activity, jsString);
+                String jsString = "javascript:loaddata(\"" + StringEscapeUtils.escapeEcmaScript(json) + "\");";
+                activity.runJs(activity, jsString);
             }
         }
         else if(eventType == 5000)

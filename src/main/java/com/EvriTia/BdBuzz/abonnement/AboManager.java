@@ -1,5 +1,6 @@
 package com.EvriTia.BdBuzz.abonnement;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.EvriTia.BdBuzz.AppSettings;
@@ -20,6 +21,7 @@ import com.SolvoLia.MettanLibrary.Utils.HttpRequest;
 import com.SolvoLia.MettanLibrary.Utils.ListenerRegistry;
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.SolvoLia.MettanLibrary.Utils.OnEventListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -120,7 +122,7 @@ public class AboManager implements ConnectionListener {
 
 
                     //use the cached cover file, named after the url hash, when it exists
-                    File f = new File(d.e.a.c.c_2.c(context), String.valueOf(url.hashCode()));
+                    File f = new File(StorageUtils.getCacheDirectory(context), String.valueOf(url.hashCode()));
                     if(f.exists())
                         url = f.getAbsolutePath();
 
@@ -166,6 +168,14 @@ public class AboManager implements ConnectionListener {
     }
 
 
+
+    /**
+     * a new account just logged in: its rights are fetched from the server
+     * @param activity
+     */
+    public void onUserLoggedIn(Activity activity){
+        refreshRight(activity);
+    }
 
     /**
      * force une demande de vérification côté serveur avec affichage de l'indicateur d'attente
@@ -447,7 +457,7 @@ public class AboManager implements ConnectionListener {
             queryString += "&demoId="+demoId;
 
         //sending information
-        vitrineTask = new VitrineRequest(
+        vitrineTask = new SubscriptionRequest(
                 this,
                 this,
                 2,

@@ -14,6 +14,6 @@ class AboShowTask implements Runnable {
 
     @Override
     public void run() {
-        activity.replaceListJs(activity, (String) data);
+        activity.replaceMyList(activity, (String) data);
     }
 }

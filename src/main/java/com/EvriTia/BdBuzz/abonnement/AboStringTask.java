@@ -14,6 +14,6 @@ class AboStringTask implements Runnable {
 
     @Override
     public void run() {
-        activity.execJsNow(activity, text);
+        activity.execJs(activity, text);
     }
 }

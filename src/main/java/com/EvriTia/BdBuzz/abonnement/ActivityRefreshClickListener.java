@@ -15,6 +15,6 @@ class ActivityRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AboActivity.setMenuState(activity, true);
+        AboActivity.setMenuOpen(activity, true);
     }
 }

@@ -16,6 +16,6 @@ class ActivityResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.togglePanel(false, true);
-        AboActivity.goBackInFlipper(activity);
+        AboActivity.showHome(activity);
     }
 }

@@ -15,6 +15,6 @@ class ActivityUpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AboActivity.showDownloadedList(activity);
+        AboActivity.showDownloaded(activity);
     }
 }

@@ -14,6 +14,6 @@ class BuyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.goBackInFlipper(activity);
+        activity.showHome(activity);
     }
 }

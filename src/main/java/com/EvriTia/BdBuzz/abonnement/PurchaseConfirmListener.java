@@ -20,6 +20,6 @@ class PurchaseConfirmListener implements ConfirmCallback {
         if(!isYes)
             return;
 
-        activity.showAfterDelay(activity, product);
+        activity.onPurchaseConfirmed(activity, product);
     }
 }

@@ -12,7 +12,7 @@ class SearchEditorListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        activity.onSearchSubmit(activity);
+        activity.submitSearch(activity);
         return true;
     }
 }

@@ -26,7 +26,7 @@ class ServerCheckHandler implements OnEventListener
         ListenerRegistry.getInstance().removeListener(this, 2000);
         this.owner.loadingDialog.close();
         // Cleared on either outcome.
-        this.owner.checkingForUpgrade = null;
+        this.owner.loadingDialog = null;
         if (ev == 1000)
         {
             // A successful check is passed on as event 3000.

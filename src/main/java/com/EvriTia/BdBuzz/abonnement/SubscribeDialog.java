@@ -14,15 +14,15 @@ import android.widget.ViewFlipper;
 
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.R;
-import com.EvriTia.BdBuzz.network.ApiConfig;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.util.ActionButtonStyler;
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
-import com.ralvoro.materialishProgress.ProgressWheel;
-import d.a.a.b_2;
+import com.pnikosis.materialishprogress.ProgressWheel;
+import app.archive.AnimationUtils;
 
 /**
- * Full-screen dialog with a ViewFlipper. Child 0 is the subscription WebView, and child 1 is the
- * rights-refresh view added on demand.
+ * Full-screen dialog with a ViewFlipper. Child 0 is the terms panel of the layout, child 1 the
+ * subscription WebView, and child 2 the rights-refresh view added on demand.
  */
 public class SubscribeDialog extends Dialog implements SubscribeHost {
 
@@ -46,16 +46,16 @@ public class SubscribeDialog extends Dialog implements SubscribeHost {
     }
 
      /**
-      * Adds the refresh view as flipper child 1 and shows it. It clears refreshPending so the next
+      * Adds the refresh view as the last flipper child and shows it. It clears refreshPending so the next
       * back press does not add a second one.
       */
      final void showRefreshView(){
         refreshView = new RefreshDialog(context, this,aboId);
         flipper.addView(refreshView.view);
 
-        flipper.setInAnimation(b_2.g());
-        flipper.setOutAnimation(b_2.o());
-        flipper.setDisplayedChild(1);
+        flipper.setInAnimation(AnimationUtils.slideInLeft());
+        flipper.setOutAnimation(AnimationUtils.slideOutRight());
+        flipper.setDisplayedChild(flipper.indexOfChild(refreshView.view));
 
 
         refreshPending = false;
@@ -124,7 +124,8 @@ public class SubscribeDialog extends Dialog implements SubscribeHost {
         Button valid = (Button )findViewById(R.id.asp_button);
         valid.setOnClickListener(new ToggleCgvClickListener(this));
 
-        // Added first, so the WebView takes flipper index 0 and the refresh view takes index 1.
+        // Added after the terms panel, so the WebView takes flipper index 1, the one that
+        // ToggleCgvClickListener shows, and the refresh view comes after it.
         WebView webView = new WebView(context);
 
 
@@ -147,7 +148,7 @@ public class SubscribeDialog extends Dialog implements SubscribeHost {
 
         flipper.addView(webView);
         // The login and aboId are appended as the query parameters username and aboId.
-        String url = ApiConfig.getApiUrlBySecurity(context.getString(R.string.URL_abo_suscribe),true) + "?username=" + AppSettings.getEncodedLogin() + "&aboId=" + aboId;
+        String url = ApiUrls.getApiUrlBySecurity(context.getString(R.string.URL_abo_suscribe),true) + "?username=" + AppSettings.getEncodedLogin() + "&aboId=" + aboId;
         MettanLogger.logError("url : " + url);
 
         webView.loadUrl(url);

@@ -20,6 +20,6 @@ class SubscriptionRequest extends HttpRequest
     @Override
     protected String process(String data, int requestId)
     {
-        return AboManager.parseVitrineResponse(this.owner, data, requestId);
+        return this.owner.parseVitrineResponse(data, requestId);
     }
 }

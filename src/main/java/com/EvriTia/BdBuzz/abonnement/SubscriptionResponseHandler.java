@@ -59,13 +59,13 @@ class SubscriptionResponseHandler implements ConnectionListener
                 {
                     this.owner.store.replaceSeriesRecords(asbRecords);
                 }
-                // The refresh flag decides whether covers are recycled or cached.
+                // The refresh flag decides whether covers are recycled or dropped from the disk cache.
                 if (this.refresh)
                 {
-                    AboManager.recycleCovers(this.owner, this.serie);
+                    this.owner.recycleCovers(this.serie);
                 } else
                 {
-                    AboManager.cacheCovers(this.owner, this.context, this.serie);
+                    this.owner.deleteCachedCovers(this.context, this.serie);
                 }
                 JSONObject seriesJson = this.owner.buildSeriesJson(asbRecords, this.context);
                 String dataString = "";

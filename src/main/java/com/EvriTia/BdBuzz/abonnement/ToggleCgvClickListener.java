@@ -16,8 +16,8 @@ class ToggleCgvClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (subscribeDialog.termsCheck.isChecked()) {
-            subscribeDialog.flipper.setInAnimation(d.a.a.b_2.i());
-            subscribeDialog.flipper.setOutAnimation(d.a.a.b_2.m());
+            subscribeDialog.flipper.setInAnimation(app.archive.AnimationUtils.slideInRight());
+            subscribeDialog.flipper.setOutAnimation(app.archive.AnimationUtils.slideOutLeft());
             subscribeDialog.flipper.setDisplayedChild(1);
         } else {
             subscribeDialog.errorText.setVisibility(View.VISIBLE);

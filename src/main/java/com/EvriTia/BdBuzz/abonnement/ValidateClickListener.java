@@ -14,6 +14,6 @@ class ValidateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.setMenuState(activity, false);
+        activity.setMenuOpen(activity, false);
     }
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 import com.SolvoLia.MettanLibrary.Utils.ConnectionListener;
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.EvriTia.BdBuzz.AppUtils;
-import com.EvriTia.BdBuzz.dialog.MessageDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ui.dialog.ErrorDialog;
 import app.ui.dialog.ProgressDialog;
 
 /**
@@ -51,7 +51,7 @@ class AddToCartCallback implements ConnectionListener {
                 String msg = json.getString("msg");
                 // A blank or empty msg shows no dialog.
                 if(!AppUtils.isBlank(msg)) {
-                    new MessageDialog(owner.context, msg).show();
+                    new ErrorDialog(owner.context, msg).show();
                 }
             }
         } catch (JSONException e) {

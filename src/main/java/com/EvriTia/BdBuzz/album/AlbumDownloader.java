@@ -27,7 +27,7 @@ import java.util.StringTokenizer;
 
 import org.xml.sax.SAXException;
 
-import app.ui.widget.AnimationUtils;
+import app.archive.AnimationUtils;
 import app.util.strings.StringHelper;
 
 /**
@@ -146,7 +146,7 @@ public class AlbumDownloader extends Thread
 					}catch (Exception e) {}
 				}else{
 					try {
-						AnimationUtils.extractArchive(tempFile, albumDir, handler);
+						AnimationUtils.unzipWithProgress(tempFile, albumDir, handler);
 					} catch (IOException e) {
 						MettanLogger.logErrorWithTag("MTMODIF", "Extract error");
 						handler.sendMessage(createMessage("Echec de l'extraction"));

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.Html;
 import android.view.View;
@@ -28,14 +30,15 @@ import com.EvriTia.BdBuzz.AlbumStore;
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.AppUtils;
 import com.EvriTia.BdBuzz.BuzzDatabase;
+import com.EvriTia.BdBuzz.ItemSelectListener;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.StorageUtils;
-import com.EvriTia.BdBuzz.account.BdMeHelper;
+import com.EvriTia.BdBuzz.auth.BdMeHelper;
 import com.EvriTia.BdBuzz.download.DownloadRegistry;
 import com.EvriTia.BdBuzz.model.Album;
-import com.EvriTia.BdBuzz.services.AnalyticsTracker;
-import com.EvriTia.BdBuzz.services.ApiUrls;
+import com.EvriTia.BdBuzz.network.AnalyticsTracker;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.util.ActionButtonStyler;
 import com.EvriTia.BdBuzz.util.FestivalManager;
 import com.facebook.share.model.ShareLinkContent;
@@ -227,17 +230,17 @@ public class AlbumMenu implements OnClickListener{
 	
 	@SuppressWarnings("static-access")
 	public void onClick(View arg) {
-		if(arg == menuView)	{callback.dismiss(); return;}
+		if(arg == menuView)	{callback.onMenuClosed(); return;}
 		else if(arg.getTag() == null) return;
 		
 		switch(((MenuItem2)arg.getTag()).id)
 		{
 			case 4310: // prêter l'album
-				callback.dismiss();
-				callback.lendAlbum();
+				callback.onMenuClosed();
+				callback.onHomeRequested();
 			break;
 			case 4312: // mail à l'emprunteur
-				callback.dismiss();
+				callback.onMenuClosed();
 				ContentResolver cr = context.getContentResolver();
 				// The borrower is looked up by exact display name. Only the first matching contact
 				// and its first address are used. With no match, the mail is sent with an empty
@@ -280,7 +283,7 @@ public class AlbumMenu implements OnClickListener{
 				AlbumCollection.addAlbum(album, 42);
 				AlbumCollection.updateLoanCount(false);
 				
-				callback.refresh();
+				callback.onMenuCompleted();
 			break;
 			case 4301: // ajouter à la collection
 				showFormatDialog();
@@ -299,7 +302,7 @@ public class AlbumMenu implements OnClickListener{
 				shareByEmail();
 				break;
 			case 4304:
-				callback.showSeries();
+				callback.onLeavePage();
 				break;
 			case 4303: // suivre la série
 				 toggleFollow(1);
@@ -338,8 +341,6 @@ public class AlbumMenu implements OnClickListener{
 								AppUtils.deleteRecursive(folder);
 								AlbumCollection.removeDownloaded(album.albumId);
 							}
-	
-							callback.refresh();
 							
 						}
 					}
@@ -352,7 +353,7 @@ public class AlbumMenu implements OnClickListener{
 						AlbumCollection.removeDownloaded(album.albumId);
 				}
 				
-				callback.refresh();
+				callback.onMenuCompleted();
 				
 				return;
 			case 4314: // enlever de la wishlist
@@ -411,7 +412,7 @@ public class AlbumMenu implements OnClickListener{
 				// id (rowId).
 				if(album.isPaper == false)
 				{
-					BuzzDatabase.deleteRows("Album", remCondition2);
+					BuzzDatabase.deleteRows("Album", remCondition2[0]);
 				}
 				else
 				{
@@ -432,8 +433,8 @@ public class AlbumMenu implements OnClickListener{
 				// Both paths decrement the wish count, refresh the collection list and close the
 				// detail view.
 				AlbumCollection.decrementWish(album);
-				Main.instance.collectionTab.refreshList();
-				Main.instance.dismissDetail();
+				Main.instance.collectionTab.refreshContent();
+				Main.instance.closeDetailDialog();
 				return;
 			case 4309: // supprimer l'album
 
@@ -488,7 +489,7 @@ public class AlbumMenu implements OnClickListener{
 				}
 				
 				
-				BuzzDatabase.deleteRows("Album", remCondition);
+				BuzzDatabase.deleteRows("Album", remCondition[0]);
 				
 				// After the delete, Serie.nbAlbum is recomputed by counting the remaining Album
 				// rows with the same idSerie. For example, 3 albums with one deleted gives nbAlbum
@@ -510,8 +511,8 @@ public class AlbumMenu implements OnClickListener{
 				
 				
 				AlbumCollection.removeAlbum(album);
-				Main.instance.collectionTab.refreshList();
-				Main.instance.dismissDetail();
+				Main.instance.collectionTab.refreshContent();
+				Main.instance.closeDetailDialog();
 				
 				return;
 			
@@ -546,7 +547,7 @@ public class AlbumMenu implements OnClickListener{
 	 * Both outcomes refresh through the menu's callback. On failure, code 200 is reported as the
 	 * series' albums already being on the account, and any other code as a generic error.
 	 */
-	class SubscriptionCallback implements SubscriptionTaskCallback
+	class SubscriptionCallback extends Handler
 	{
 		AlbumMenu parent;
 		
@@ -555,14 +556,22 @@ public class AlbumMenu implements OnClickListener{
 			parent = pParent;
 		}
 		
+		// SubscriptionTask sends 0 when done and -1 on failure.
+		@Override
+		public void handleMessage(Message msg)
+		{
+			if(msg.what == 0) taskComplete(null, msg.what, 0);
+			else taskFailed(null, msg.what, 0);
+		}
+		
 		public void taskComplete(Object pResult, int pResultCode, int tag) 
 		{
-			callback.refresh();
+			callback.onMenuCompleted();
 		}
 
 		public void taskFailed(Object pResult, int pResultCode, int tag) 
 		{
-			callback.refresh();
+			callback.onMenuCompleted();
 			
 			if(pResultCode == 200) Toast.makeText(context, "Les albums de cette série ont déjà été ajoutés à votre compte", Toast.LENGTH_SHORT).show();
 			
@@ -582,11 +591,11 @@ public class AlbumMenu implements OnClickListener{
 		final ArrayList<String> formats = new ArrayList<String>();
 		formats.add("Papier");
 		formats.add("Numérque");
-		AlbumMenuDialog paperOrDigitalMenu = new AlbumMenuDialog(context, formats, new AlbumMenuDialog.OnCustomDialogItemClicked() {
+		AlbumMenuDialog paperOrDigitalMenu = new AlbumMenuDialog(context, formats, new ItemSelectListener() {
 						
-			public void oneItemWasClicked(int pChoiceIndex) {
+			public void onItemSelected(String pChoice) {
 				// The chosen label is passed to markAsOwned unchanged.
-				markAsOwned(formats.get(pChoiceIndex));
+				markAsOwned(pChoice);
 				
 			}
 							
@@ -602,7 +611,7 @@ public class AlbumMenu implements OnClickListener{
 		AlbumStore store = new AlbumStore();
 		store.saveAlbum(album.getSourceMap(), 6);
 		
-		callback.refresh();
+		callback.onMenuCompleted();
 	}
 	
 	public void shareOnFacebook()
@@ -615,7 +624,7 @@ public class AlbumMenu implements OnClickListener{
 		ShareDialog dialog = new ShareDialog (Main.instance);
 		dialog.show(content, ShareDialog.Mode.AUTOMATIC);
 		
-		callback.dismiss();
+		callback.onMenuClosed();
 	}
 	
 	public void shareByEmail()
@@ -637,7 +646,7 @@ public class AlbumMenu implements OnClickListener{
         }
 		context.startActivity(Intent.createChooser(i, "Email:"));
 		
-		callback.dismiss();
+		callback.onMenuClosed();
 	}
 	
 	public void shareOnTwitter()
@@ -659,7 +668,7 @@ public class AlbumMenu implements OnClickListener{
 		} 
 		
 		// The menu is dismissed even when building the tweet failed.
-		callback.dismiss();
+		callback.onMenuClosed();
 		
 	}
 	
@@ -710,6 +719,6 @@ public class AlbumMenu implements OnClickListener{
 				store.saveAlbum(album.getSourceMap(), 2);
 			}
 		}
-		if(callback != null) callback.refresh();
+		if(callback != null) callback.onMenuCompleted();
 	}
 }

@@ -38,7 +38,10 @@ import com.EvriTia.BdBuzz.util.ActionButtonStyler;
 import com.EvriTia.BdBuzz.util.ButtonViewHolder;
 import com.EvriTia.BdBuzz.util.CoverImageLoader;
 import com.EvriTia.BdBuzz.web.PasswordVerifier;
-import com.ralvoro.materialishProgress.ProgressWheel;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,11 +54,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ui.dialog.ErrorDialog;
+
 public class AlbumOverviewView implements
         View.OnClickListener,
         ConnectionListener,
         DownloadListener,
-        d.e.a.b.a0.a_2 {
+        ImageLoadingListener {
     Context context;
     private PagerMarker listener;
     private Album album;
@@ -339,7 +344,7 @@ public class AlbumOverviewView implements
     }
 
     @Override
-    public void onAccessDenied(int returnCode, String message, int header, String albumId) {
+    public void onServerError(int returnCode, String message, int header, String albumId) {
         // Listeners are registered per album id, so events for any other album are ignored.
         if (returnCode != album.getAlbumIdNumber())
             return;
@@ -349,9 +354,9 @@ public class AlbumOverviewView implements
         // Header 550 leads to the password dialog instead of the generic error dialog.
         if (header == 550) {
             PasswordVerifier act = new PasswordVerifier();
-            act.show2(context);
+            act.showPasswordDialog(context);
         } else {
-            d.a.a.a.b_2 error = new d.a.a.a.b_2(context, "Le t\u00e9l\u00e9chargement \u00e0 \u00e9chou\u00e9", message);
+            ErrorDialog error = new ErrorDialog(context, "Le t\u00e9l\u00e9chargement \u00e0 \u00e9chou\u00e9", message);
             error.show();
         }
     }
@@ -387,7 +392,7 @@ public class AlbumOverviewView implements
     }
 
     @Override
-    public void onDownloadFinished(int returnCode, int mode) {
+    public void onDownloaded(int returnCode, int mode) {
         if (returnCode != album.getAlbumIdNumber())
             return;
         setProgressVisible(false);
@@ -409,36 +414,36 @@ public class AlbumOverviewView implements
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     }
 
     @Override
-    public void d(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void f(String imageUri, View view, d.e.a.b.v.c_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // On cover load failure, falls back to another cover for the same view.
         CoverImageLoader.loadCoverFallback(imageUri, view);
     }
 
     @Override
-    public void k(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
     @Override
-    public void onDownloadError(int returnCode, String message) {
+    public void onFailed(int returnCode, String message) {
         if (returnCode != album.getAlbumIdNumber())
             return;
         setProgressVisible(false);
         setButtonsEnabled(false);
-        d.a.a.a.b_2 error = new d.a.a.a.b_2(context, "Le t\u00e9l\u00e9chargement \u00e0 \u00e9chou\u00e9", message);
+        ErrorDialog error = new ErrorDialog(context, "Le t\u00e9l\u00e9chargement \u00e0 \u00e9chou\u00e9", message);
         error.show();
     }
 
     @Override
-    public void onDownloadProgress(int returnCode, int progress) {
+    public void onProgress(int returnCode, int progress) {
         if (returnCode != album.getAlbumIdNumber())
             return;
         // Switches from the wheel to the bar only on the first progress event, while the bar is
@@ -451,7 +456,7 @@ public class AlbumOverviewView implements
     }
 
     @Override
-    public void onDownloadCancelled(int returnCode) {
+    public void onCancelled(int returnCode) {
         if (returnCode != album.getAlbumIdNumber())
             return;
         setProgressVisible(false);
@@ -477,7 +482,7 @@ public class AlbumOverviewView implements
     }
 
     public void showErrorDialog(String msg) {
-        d.a.a.a.b_2 dialog = new d.a.a.a.b_2(context, msg);
+        ErrorDialog dialog = new ErrorDialog(context, msg);
         dialog.show();
         AppSettings.lastError = null;
 
@@ -513,7 +518,7 @@ public class AlbumOverviewView implements
 
                             // The listener is registered only when enqueue accepted the album, so
                             // progress events for it reach this view.
-                            dl.registerListener(this, album.getAlbumIdNumber());
+                            dl.addListener(this, album.getAlbumIdNumber());
                             ListenerRegistry.getInstance().notifyWith(9000, album.serieId);
                         }
                     }
@@ -538,8 +543,8 @@ public class AlbumOverviewView implements
                             // directory, which is the directory the Player is opened on.
                             previewDownloader.startDownload(previewPages, new File(path));
                         } else {
-                            d.a.a.a.b_2 dialog = new d.a.a.a.b_2(context, "Erreur ! Une autre bd est deja en cours de telechargement ", "Veuillez patienter");
-                            dialog.a("Erreur");
+                            ErrorDialog dialog = new ErrorDialog(context, "Erreur ! Une autre bd est deja en cours de telechargement ", "Veuillez patienter");
+                            dialog.setTitle("Erreur");
                             dialog.show();
                         }
                     } else if (holder0.state == 3) {
@@ -554,7 +559,7 @@ public class AlbumOverviewView implements
                             setProgressVisible(true);
                             setButtonsEnabled(true);
                             setDownloadProgressVisible(false);
-                            dl.registerListener(this, album.getAlbumIdNumber());
+                            dl.addListener(this, album.getAlbumIdNumber());
                         }
 
                     }
@@ -695,8 +700,8 @@ public class AlbumOverviewView implements
             downloadTask.startDownload();
 
         } else {
-            d.a.a.a.b_2 dialog = new d.a.a.a.b_2(context, "Erreur ! Une autre bd est deja en cours de telechargement ", "Veuillez patienter");
-            dialog.a("Erreur");
+            ErrorDialog dialog = new ErrorDialog(context, "Erreur ! Une autre bd est deja en cours de telechargement ", "Veuillez patienter");
+            dialog.setTitle("Erreur");
             dialog.show();
         }
 
@@ -741,7 +746,7 @@ public class AlbumOverviewView implements
             // saved.
             boolean full = album.owned || AboManager.getInstance().hasRightsSaved(album.serieId);
 
-            CoverImageLoader.displayImageWithListener(coverUrl, context, coverView, new d.e.a.b.v.f_2(ScreenInfo.toPx(dim_x), ScreenInfo.toPx(dim_y)), full, 2, this);
+            CoverImageLoader.displayImageWithListener(coverUrl, context, coverView, new ImageSize(ScreenInfo.toPx(dim_x), ScreenInfo.toPx(dim_y)), full, 2, this);
         }
 
         collectionPin.setVisibility(album.isDigital ? View.VISIBLE : View.INVISIBLE);
@@ -877,7 +882,7 @@ public class AlbumOverviewView implements
         DownloadQueue dl = DownloadQueue.getInstance();
         // A queued album shows the progress block. Index 0 shows the wheel. A later index is
         // passed as progress itself; for example, index 3 shows 1%.
-        int index = dl.indexOf(album);
+        int index = dl.getProgress(album);
         if (index > -1) {
             setButtonsEnabled(true);
             setProgressVisible(true);
@@ -887,7 +892,7 @@ public class AlbumOverviewView implements
             } else
                 setDownloadProgressVisible(false);
             // Re-registering keeps events flowing to this view after setAlbum rebinds it.
-            dl.registerListener(this, album.getAlbumIdNumber());
+            dl.addListener(this, album.getAlbumIdNumber());
         } else {
             setProgressVisible(false);
             setButtonsEnabled(false);

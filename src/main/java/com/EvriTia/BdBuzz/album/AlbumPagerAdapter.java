@@ -180,7 +180,7 @@ public class AlbumPagerAdapter extends PagerAdapter implements View.OnClickListe
 
                 // onClick reads this index back.
                 im.setTag(R.id.tag_key1, index);
-                Main.imageLoader.displayImage(url,
+                Main.appState.loadCoverForSerie(url,
                     context,
                     im,
                     500,

@@ -39,9 +39,9 @@ import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.ReceiptRequestThread;
 import com.EvriTia.BdBuzz.abonnement.AboActivity;
 import com.EvriTia.BdBuzz.abonnement.AboManager;
-import com.EvriTia.BdBuzz.account.BdMeHelper;
-import com.EvriTia.BdBuzz.api.AnalyticsTracker;
-import com.EvriTia.BdBuzz.api.ApiUrls;
+import com.EvriTia.BdBuzz.auth.BdMeHelper;
+import com.EvriTia.BdBuzz.network.AnalyticsTracker;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.AppUtils;
 import com.EvriTia.BdBuzz.TitledUri;
 import com.EvriTia.BdBuzz.ViewActionListener;
@@ -70,8 +70,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.ui.common.AnimationUtils;
-import shared.ui.common.LoadingDialog;
+import app.archive.AnimationUtils;
+import app.ui.dialog.ProgressDialog;
 
 /**
  * Dialog showing the details sheet of an album, with its sections, its cover panel,
@@ -104,7 +104,7 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
     private ImageView fullImage;
     private int imageSize = 100;
 
-    private int openMode = 0;
+    int openMode = 0;
 
     private boolean skipSizing = true;
     private String title;
@@ -701,12 +701,12 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
                         MettanLogger.logError("Album est pas availableWorldWide, on check");
                         String url = ApiUrls.getApiUrlBySecurity(context.getString(R.string.URL_localisationCheck), Boolean.TRUE);
                         String params = "id=" + id;
-                        LoadingDialog diag = LoadingDialog.show(context, "Chargement...");
+                        ProgressDialog diag = ProgressDialog.show(context, "Chargement...");
                         new HttpRequest(new AddToCartCallback(this, diag, id, bdbuzzId, paperPrice, couvUrl), 0, url, params);
                     }
 
                 } else {
-                    new ErrorDialog(context, "Cet album est déjà dans votre panier", "", "Panier", "Fermer", new CartShortcutListener(this)).show();
+                    new ErrorDialog(context, "Cet album est déjà dans votre panier", "", "Panier", "Fermer", new ConfirmUpdateListener(this)).show();
                 }
             } else {
                 MettanLogger.logError("pb");
@@ -856,8 +856,8 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
      * Shows flipper child 2 with the contact picker. goBack brings the sheet back from there.
      */
     public void showAlternatePage() {
-        flipper.setInAnimation(AnimationUtils.forwardIn());
-        flipper.setOutAnimation(AnimationUtils.forwardOut());
+        flipper.setInAnimation(AnimationUtils.slideInRight());
+        flipper.setOutAnimation(AnimationUtils.slideOutLeft());
         flipper.setDisplayedChild(2);
         backText.setText("Retour");
 
@@ -906,6 +906,14 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
                     "Voulez vous vraiment quitter cette page?", new ResetAlbumListener(this));
             dialog.show();
         }
+    }
+
+    /**
+     * Confirmed "leave during download" from onLeavePage: the preview tasks are released, so the
+     * series is opened as onLeavePage does.
+     */
+    final void resetAlbum() {
+        onLeavePage();
     }
 
     /**
@@ -968,8 +976,8 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
 
         actionButton.setVisibility(state ? View.GONE : View.VISIBLE);
         backText.setText(state ? "Album" : title);
-        flipper.setInAnimation(state ? AnimationUtils.forwardIn() : AnimationUtils.backIn());
-        flipper.setOutAnimation(state ? AnimationUtils.forwardOut() : AnimationUtils.backOut());
+        flipper.setInAnimation(state ? AnimationUtils.slideInRight() : AnimationUtils.slideInLeft());
+        flipper.setOutAnimation(state ? AnimationUtils.slideOutLeft() : AnimationUtils.slideOutRight());
         flipper.setDisplayedChild(state ? 3 : 0);
 
         if (state == true) {
@@ -991,7 +999,7 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
                 int cacheMode = album.owned ? 1 : 2;
 
                 MettanLogger.logWarningWithTag("mtimg", "albumOverViewController.displayCouv cacheMode : " + (cacheMode == 1 ? "Collec" : "Tempo"));
-                Main.appState.displayImage(url, context, fullImage, flipper.getHeight(), flipper.getWidth(), url, cacheMode, 3);
+                Main.appState.loadCoverForSerie(url, context, fullImage, flipper.getHeight(), flipper.getWidth(), url, cacheMode, 3);
 
             }
         } else {
@@ -1052,8 +1060,8 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
         coverMode = state;
         actionButton.setVisibility(state ? View.GONE : View.VISIBLE);
         backText.setText(state ? "Album" : title);
-        flipper.setInAnimation(state ? AnimationUtils.openIn() : AnimationUtils.closeIn());
-        flipper.setOutAnimation(state ? AnimationUtils.openOut() : AnimationUtils.closeOut());
+        flipper.setInAnimation(state ? AnimationUtils.slideInBottom() : AnimationUtils.noAnimation());
+        flipper.setOutAnimation(state ? AnimationUtils.noAnimation() : AnimationUtils.slideOutBottom());
         flipper.setDisplayedChild(state ? 1 : 0);
 
         if (state == true) {
@@ -1162,8 +1170,8 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
     public void goBack() {
 
         if (flipper.getDisplayedChild() == 2) {
-            flipper.setInAnimation(AnimationUtils.backIn());
-            flipper.setOutAnimation(AnimationUtils.backOut());
+            flipper.setInAnimation(AnimationUtils.slideInLeft());
+            flipper.setOutAnimation(AnimationUtils.slideOutRight());
             flipper.setDisplayedChild(0);
             backText.setText(title);
         } else if (coverMode && flipper.getDisplayedChild() == 1) {

@@ -108,7 +108,7 @@ public class OtherAlbumView implements SearchCallback {
         resizePager();
 
         pager.setOnTouchListener(new ParentTouchListener(this));
-        pager.F(new PagerScrollListener(this));
+        pager.addOnPageChangeListener(new PagerScrollListener(this));
     }
 
     /**
@@ -185,7 +185,7 @@ public class OtherAlbumView implements SearchCallback {
          layoutMode = mode;
          resizePager();
 
-        int currentPage = pager.n();
+        int currentPage = pager.getCurrentItem();
         pager.setAdapter(null);
         ArrayList itemList = new ArrayList();
 
@@ -201,7 +201,7 @@ public class OtherAlbumView implements SearchCallback {
         if(currentPage > newCount) {
             correctedPage = newCount;
         }
-        pager.D(correctedPage);
+        pager.setCurrentItem(correctedPage);
         pagerIndicator.setViewPager(pager);
     }
 }

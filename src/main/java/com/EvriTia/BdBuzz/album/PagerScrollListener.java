@@ -1,11 +1,11 @@
 package com.EvriTia.BdBuzz.album;
 
-import androidx.viewpager.widget.i_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * ViewPager scroll listener.
  */
-class PagerScrollListener implements i_2{
+class PagerScrollListener implements ViewPager.OnPageChangeListener{
 	final OtherAlbumView owner;
 	
 	PagerScrollListener(OtherAlbumView owner) {
@@ -17,18 +17,18 @@ class PagerScrollListener implements i_2{
 	 * swipe the pager is handling.
 	 */
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Disallow touch event from parent
 		owner.pager.getParent().requestDisallowInterceptTouchEvent(true);
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Rien
 	}
 
 	@Override
-	public void c(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// Rien
 	}
 }

@@ -17,7 +17,7 @@ class AccessTokenWatcher extends AccessTokenTracker
 	{
 		if (currentAccessToken != null)
 		{				
-			AppSettings.fbToken = currentAccessToken.toString();
+			AppSettings.fbToken = currentAccessToken.getToken();
 		}
 		else
 		{

@@ -10,7 +10,7 @@ import com.EvriTia.BdBuzz.AppUtils;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.dialog.ErrorDialog;
 import com.EvriTia.BdBuzz.dialog.WaitingDialog;
-import com.EvriTia.BdBuzz.network.ApiConfig;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,7 +21,7 @@ public class BdMeHelper implements ConnectionListener
 {
 	private static BdMeHelper instance;
 	
-	private static final String targetUrl = ApiConfig.ApiUrls.getApiUrlBySecurity("/bdme.php", true);
+	private static final String targetUrl = ApiUrls.getApiUrlBySecurity("/bdme.php", true);
 	private WaitingDialog progressDialog;
 	private HttpRequest request = null;
 	

@@ -11,7 +11,7 @@ import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.dialog.ErrorDialog;
 import com.EvriTia.BdBuzz.dialog.WaitingDialog;
-import com.EvriTia.BdBuzz.network.ApiConfig;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.player.PageAdapter;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookException;
@@ -96,7 +96,7 @@ public class FacebookConnectHelper implements ConnectionListener
 	{
 		if (connectHelper.request == null)
 		{
-			final String url = ApiConfig.ApiUrls.getApiUrlBySecurity("/fbconnect/request2.php", true);
+			final String url = ApiUrls.getApiUrlBySecurity("/fbconnect/request2.php", true);
 			
 			UserProfile profile = connectHelper.profile;
 			

@@ -43,7 +43,7 @@ import com.EvriTia.BdBuzz.util.FestivalManager;
 import com.EvriTia.BdBuzz.web.SearchManager;
 import com.EvriTia.BdBuzz.wishlist.WishListShare;
 
-import lib.ui.widget.AnimationUtils;
+import app.archive.AnimationUtils;
 import app.ui.dialog.ErrorDialog;
 
 import java.io.ByteArrayInputStream;
@@ -157,8 +157,8 @@ public class LoginActivity extends Dialog
 
     private void showPage(int page) {
         this.currentPage = 1;
-        this.flipper.setOutAnimation(AnimationUtils.nextOutAnimation());
-        this.flipper.setInAnimation(AnimationUtils.nextInAnimation());
+        this.flipper.setOutAnimation(AnimationUtils.slideOutLeft());
+        this.flipper.setInAnimation(AnimationUtils.slideInRight());
         this.flipper.setDisplayedChild(page);
     }
 
@@ -352,8 +352,8 @@ public class LoginActivity extends Dialog
     @Override
     public void onBackPressed() {
         if (this.currentPage >= 1) {
-            this.flipper.setOutAnimation(AnimationUtils.previousOutAnimation());
-            this.flipper.setInAnimation(AnimationUtils.previousInAnimation());
+            this.flipper.setOutAnimation(AnimationUtils.slideOutRight());
+            this.flipper.setInAnimation(AnimationUtils.slideInLeft());
             this.flipper.setDisplayedChild(0);
             this.currentPage = 0;
         } else if (this.currentPage == 0) {

@@ -1,6 +1,6 @@
 package com.EvriTia.BdBuzz.auth;
 
-class ResultListener2 implements d.a.a.a.a_2 {
+class ResultListener2 implements app.ui.dialog.ConfirmListener {
     final LoginActivity owner;
 
     ResultListener2(LoginActivity loginActivity) {
@@ -8,7 +8,7 @@ class ResultListener2 implements d.a.a.a.a_2 {
     }
 
     @Override
-    public void a(boolean validated) {
+    public void onResult(boolean validated) {
         // The answer needs no further handling.
     }
 }

@@ -103,7 +103,7 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
             holder.cover.setImageResource(R.drawable.icon);
         } else {
             holder.cover.setTag(cartItem.coverUrl);
-            Main.appState.loadImage(cartItem.coverUrl, this.context, holder.cover, ScreenInfo.toPx(70), ScreenInfo.toPx(60), cartItem.coverUrl, 1, 1);
+            Main.appState.loadCoverForSerie(cartItem.coverUrl, this.context, holder.cover, ScreenInfo.toPx(70), ScreenInfo.toPx(60), cartItem.coverUrl, 1, 1);
         }
         // Reads as type, price and a euro sign, e.g. "Location 3 €".
         holder.typePrice.setText(cartItem.type + " " + cartItem.price + " €");

@@ -21,7 +21,7 @@ import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.model.Offer;
 import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.util.ActionButtonStyler;
-import com.ralvoro.materialishProgress.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
 

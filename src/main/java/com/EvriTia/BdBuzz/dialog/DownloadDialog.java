@@ -19,7 +19,6 @@ import com.EvriTia.BdBuzz.album.AlbumDownloader;
 import com.EvriTia.BdBuzz.model.Album;
 import com.EvriTia.BdBuzz.player.Player;
 import com.EvriTia.BdBuzz.web.BdBuzzWebViewClient;
-import app.ui.dialog.base.MessageDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -88,7 +87,7 @@ public class DownloadDialog extends Dialog {
             downloadTask.startDownload( );
         }
         else{
-            MessageDialog waitMessage = new MessageDialog(context, "Erreur ! Une autre bd est deja en cours de telechargement ", "Veuillez patienter");
+            ErrorDialog waitMessage = new ErrorDialog(context, "Erreur ! Une autre bd est deja en cours de telechargement ", "Veuillez patienter");
             waitMessage.setTitleText("Erreur");
             waitMessage.show();
         }

@@ -74,17 +74,17 @@ public class MultiChoiceDialog extends Dialog implements View.OnClickListener {
             Collection collection = (Collection) callback;
             WishListShare share = new WishListShare(collection);
             if(choice == 1) {
-                share.shareList();
+                share.shareWishList();
             } else if(choice == 2) {
-                share.exportList();
+                share.shareByEmail();
             } else if(choice == 3) {
-                if(MettanTabActivity.subscriptionLevel < 1 && MettanTabActivity.userType != 3) {
+                if(MettanTabActivity.swFlag < 1 && MettanTabActivity.sizeFlag != 3) {
                     new WishListDialog(collection, true).show();
                 } else {
                     new WishListDialog(collection).show();
                 }
             } else if(choice == 4) {
-                share.sendList();
+                share.shareOnFacebook();
             }
             dismiss();
         }

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.EvriTia.BdBuzz.AppSettings;
 
-import app.ui.dialog.AlertMessageDialog;
+import app.ui.dialog.ErrorDialog;
 
 /**
  * Handles download messages: 1 progress, 2 end, 3 error, 4 SD card unavailable. Every code other
@@ -54,7 +54,7 @@ class ProgressHandler extends Handler
 				if(msg == null)
 					msg = "";
 
-				AlertMessageDialog ed = new AlertMessageDialog(dialog.context, msg, "Veuillez reesayer");
+				ErrorDialog ed = new ErrorDialog(dialog.context, msg, "Veuillez reesayer");
 				ed.setTitle("Erreur");
 				ed.show();
 				dialog.cancelDownload();
@@ -106,7 +106,7 @@ class ProgressHandler extends Handler
 				err =  AppSettings.lastError;
 				if(err != null && err.equals(key))
 					AppSettings.lastError = null;
-				ed = new AlertMessageDialog(dialog.context, "Vous avez choisi le mode de stockage carte SD mais celle-ci n'est pas disponible", "V\u00e9rifiez que votre appareil n'est pas connect\u00e9 \u00e0 un ordinateur en mode lecture de disque / stockage de masse");
+				ed = new ErrorDialog(dialog.context, "Vous avez choisi le mode de stockage carte SD mais celle-ci n'est pas disponible", "V\u00e9rifiez que votre appareil n'est pas connect\u00e9 \u00e0 un ordinateur en mode lecture de disque / stockage de masse");
 				ed.setTitle("Erreur :");
 				ed.show();
 				dialog.cancelDownload();

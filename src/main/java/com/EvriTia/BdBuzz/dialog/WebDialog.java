@@ -14,7 +14,7 @@ import com.EvriTia.BdBuzz.vitrine.VitrineCallback;
 import com.EvriTia.BdBuzz.web.BdBuzzWebViewClient;
 import com.EvriTia.BdBuzz.web.BuzzView;
 import com.EvriTia.BdBuzz.web.JSInterface;
-import com.ralvoro.materialishProgress.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
 
@@ -114,7 +114,7 @@ public class WebDialog extends Dialog implements View.OnClickListener, BuzzView 
     public void onClick(View v) {
         if (v.getId() == prevButton.getId()) {
             webView.goBack();
-            prevButton.setVisibility(webView.canGoBack() ? View.INVISIBLE : View.VISIBLE);
+            prevButton.setVisibility(webView.canGoBack() ? View.VISIBLE : View.INVISIBLE);
         } else {
             dismiss();
         }

@@ -20,7 +20,7 @@ public class DownloadManagerDialog extends Dialog implements View.OnClickListene
    ListView listView;
    int index;
    Context context;
-   ItemClickListener adapter;
+   DownloadAdapter adapter;
    String title;
    int mode;
    TextView statusText;
@@ -45,9 +45,9 @@ public class DownloadManagerDialog extends Dialog implements View.OnClickListene
    {
       // Pending items come first, then completed ones. The copy means addAll never changes the
       // queue's own pending list.
-      ArrayList items = new ArrayList(DownloadQueue.getInstance().getPendingItems());
-      items.addAll(DownloadQueue.getInstance().getCompletedItems());
-      adapter = new ItemClickListener(this, items);
+      ArrayList items = new ArrayList(DownloadQueue.getInstance().getItems());
+      items.addAll(DownloadQueue.getInstance().getFinished());
+      adapter = new DownloadAdapter(this, items);
       listView.setAdapter(adapter);
 
    }
@@ -114,7 +114,7 @@ public class DownloadManagerDialog extends Dialog implements View.OnClickListene
       // 10 is the value given to the "Nettoyer" entry in onClick.
       if (value == 10)
       {
-         DownloadQueue.getInstance().cleanUp();
+         DownloadQueue.getInstance().clearFinished();
          listView.setAdapter(null);
          loadItems();
       }

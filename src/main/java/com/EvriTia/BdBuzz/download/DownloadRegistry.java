@@ -10,6 +10,9 @@ import com.EvriTia.BdBuzz.model.DownloadRecord;
 import com.EvriTia.BdBuzz.model.Serie;
 import com.EvriTia.BdBuzz.util.AppContextHolder;
 
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -69,7 +72,7 @@ public class DownloadRegistry
          // Once the last record of a series is removed, AboManager.saveRights is called for that
          // serieId.
          KeyMatchPredicate p = new KeyMatchPredicate(this, dr.serieId);
-         ArrayList remaining = d.d.b.b.d_2.b(d.d.b.b.d_2.a(items, p));
+         ArrayList remaining = Lists.newArrayList(Iterables.filter(items, p));
          if (remaining.size() == 0)
             AboManager.getInstance().saveRights(dr.serieId);
       }
@@ -135,7 +138,7 @@ public class DownloadRegistry
    {
       IdMatchPredicate p = new IdMatchPredicate(this, subId);
       // Every record whose ids contain subId is removed, not just the first.
-      ArrayList records = d.d.b.b.d_2.b(d.d.b.b.d_2.a(items, p));
+      ArrayList records = Lists.newArrayList(Iterables.filter(items, p));
 
       if (records.size() > 0)
          removeItems(records);
@@ -157,7 +160,7 @@ public class DownloadRegistry
    public int removeUnlisted(ArrayList subs)
    {
       UnlistedIdsPredicate p = new UnlistedIdsPredicate(this, subs);
-      ArrayList records = d.d.b.b.d_2.b(d.d.b.b.d_2.a(items, p));
+      ArrayList records = Lists.newArrayList(Iterables.filter(items, p));
 
       // Records in AlbumCollection are kept even when unlisted. The return value counts only
       // records actually removed.
@@ -180,7 +183,7 @@ public class DownloadRegistry
    public int removeByKey(String key)
    {
       KeyMatchPredicate p = new KeyMatchPredicate(this, key);
-      ArrayList records = d.d.b.b.d_2.b(d.d.b.b.d_2.a(items, p));
+      ArrayList records = Lists.newArrayList(Iterables.filter(items, p));
 
       if (records.size() > 0)
       {
@@ -201,7 +204,7 @@ public class DownloadRegistry
    {
       NameMatchPredicate p = new NameMatchPredicate(this, name);
       // With duplicate keys, the first match in list order is returned.
-      ArrayList records = d.d.b.b.d_2.b(d.d.b.b.d_2.a(items, p));
+      ArrayList records = Lists.newArrayList(Iterables.filter(items, p));
 
       if (records.size() > 0)
          return (DownloadRecord) records.get(0);

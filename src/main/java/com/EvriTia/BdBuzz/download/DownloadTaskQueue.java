@@ -15,7 +15,7 @@ import com.EvriTia.BdBuzz.model.ServerResponse;
 import com.EvriTia.BdBuzz.util.AppContextHolder;
 import com.EvriTia.BdBuzz.util.ErrorLogger;
 
-import helpers.archive.extract.AnimationUtils;
+import app.archive.AnimationUtils;
 import app.util.strings.StringHelper;
 
 import java.io.File;
@@ -317,7 +317,7 @@ class DownloadTaskQueue extends TaskQueue {
 				}
 				else {
 					try {
-						AnimationUtils.extract(concat1, concat3 , this.queue.handler, result.albumId);
+						AnimationUtils.unzipWithMessage(concat1, concat3 , this.queue.handler, result.albumId);
 					} catch (IOException e) {
 						this.errorCode = 4;
 						this.failed = true;

@@ -2,7 +2,7 @@ package com.EvriTia.BdBuzz.download;
 
 import com.EvriTia.BdBuzz.model.DownloadRecord;
 
-class IdMatchPredicate implements d.d.b.a.a_2
+class IdMatchPredicate implements com.google.common.base.Predicate
 {
 
    IdMatchPredicate(DownloadRegistry registry, int i)

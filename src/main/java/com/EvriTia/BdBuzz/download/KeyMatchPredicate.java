@@ -2,7 +2,7 @@ package com.EvriTia.BdBuzz.download;
 
 import com.EvriTia.BdBuzz.model.DownloadRecord;
 
-class KeyMatchPredicate implements d.d.b.a.a_2
+class KeyMatchPredicate implements com.google.common.base.Predicate
 {
 
    KeyMatchPredicate(DownloadRegistry registry, String s)

@@ -2,7 +2,7 @@ package com.EvriTia.BdBuzz.download;
 
 import com.EvriTia.BdBuzz.model.DownloadRecord;
 
-class NameMatchPredicate implements d.d.b.a.a_2
+class NameMatchPredicate implements com.google.common.base.Predicate
 {
    final String targetName;
 

@@ -5,7 +5,7 @@ import com.EvriTia.BdBuzz.model.Subscription;
 
 import java.util.ArrayList;
 
-class UnlistedIdsPredicate implements d.d.b.a.a_2
+class UnlistedIdsPredicate implements com.google.common.base.Predicate
 {
 
    UnlistedIdsPredicate(DownloadRegistry registry, ArrayList arraylist)

@@ -2,7 +2,7 @@ package com.EvriTia.BdBuzz.model;
 
 import org.json.JSONObject;
 
-class HasJsonKeyPredicate implements d.d.b.a.a_2
+class HasJsonKeyPredicate implements com.google.common.base.Predicate
 {
 	final Serie serie;
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.EvriTia.BdBuzz.abonnement.AboManager;
 import com.EvriTia.BdBuzz.network.ApiUrls;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +30,7 @@ public class Serie extends AlbumDataReader
 		if(albums != null && albums.size() > 0)
 		{
 			ArrayList<Score> items = buildSortedItems();
-			ArrayList<Score> onlineItems = d.d.b.b.d_2.b(d.d.b.b.d_2.a(items, new HasJsonKeyPredicate(this)));
+			ArrayList<Score> onlineItems = Lists.newArrayList(Iterables.filter(items, new HasJsonKeyPredicate(this)));
 
 			if(onlineItems.size() > 0)
 			{

@@ -5,6 +5,7 @@ import android.util.Log;
 public class ApiUrls {
 
     private static String joinUrl(String firstChunk, String secondChunk) {
+        firstChunk = System.getProperty("bdbuzz.backend", firstChunk);
 
         if (firstChunk.charAt(firstChunk.length() - 1) != '/' && secondChunk.charAt(0) != '/') {
 

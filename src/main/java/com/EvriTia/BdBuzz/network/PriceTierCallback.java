@@ -2,16 +2,16 @@ package com.EvriTia.BdBuzz.network;
 
 import com.EvriTia.BdBuzz.AppUtils;
 
-import g.b1;
-import g.g_2;
-import g.h_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PriceTierCallback implements h_2 {
+class PriceTierCallback implements Callback {
 
     private final PriceTiers tiers;
 
@@ -21,17 +21,17 @@ class PriceTierCallback implements h_2 {
     }
 
     @Override
-    public void b(g_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
     }
 
     @Override
-    public void a(g_2 call, b1 response) {
+    public void onResponse(Call call, Response response) throws IOException {
 
         String content = null;
 
-        if(response.a() != null) {
+        if(response.body() != null) {
 
-            content = response.a().h();
+            content = response.body().string();
         }
 
         if(!AppUtils.isBlank(content)) {

@@ -6,10 +6,9 @@ import android.content.SharedPreferences;
 import com.EvriTia.BdBuzz.AppUtils;
 import com.EvriTia.BdBuzz.R;
 
-import g.g_2;
-import g.q0;
-import g.v0;
-import g.w0;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -150,12 +149,12 @@ public class PriceTiers {
 
         String url = ApiUrls.getApiUrlBySecurity("getPriceTiers.php", Boolean.TRUE);
 
-        v0 builder = new v0();
-        builder.g(url);
-        w0 request = builder.a();
-        q0 httpClient = new q0();
-        g_2 call = httpClient.m(request);
-        call.C(new PriceTierCallback(this));
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
+        OkHttpClient httpClient = new OkHttpClient();
+        Call call = httpClient.newCall(request);
+        call.enqueue(new PriceTierCallback(this));
     }
 
     static SharedPreferences preferences(PriceTiers tiers) {

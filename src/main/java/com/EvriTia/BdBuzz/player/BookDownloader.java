@@ -6,7 +6,7 @@ import com.SolvoLia.MettanLibrary.Utils.LoadingThread;
 import com.EvriTia.BdBuzz.AppUtils;
 import com.EvriTia.BdBuzz.album.AlbumOverviewView;
 
-import app.ui.util.AnimationUtils;
+import app.archive.AnimationUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -15,7 +15,7 @@ import com.SolvoLia.MettanLibrary.Utils.ScreenInfo;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.StyleableIds;
 import com.EvriTia.BdBuzz.StorageUtils;
-import lib.common.tools.AnimationUtils;
+import app.archive.AnimationUtils;
 import lombok.SneakyThrows;
 
 import java.io.ByteArrayInputStream;

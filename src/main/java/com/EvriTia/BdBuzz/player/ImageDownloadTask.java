@@ -6,10 +6,9 @@ import android.os.Message;
 import com.SolvoLia.MettanLibrary.Utils.IntValueMatcher;
 import com.SolvoLia.MettanLibrary.Utils.LoadingThread;
 
-import g.d1;
-import g.q0;
-import g.v0;
-import g.w0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -48,17 +47,17 @@ class ImageDownloadTask extends LoadingThread
 			boolean checked = false;
 			String JPG = i+".jpg";
 
-			q0 okClient = new q0();
-			v0 reqBuilder = new v0();
-			reqBuilder.g(specifiedUrl);
-			w0 request = reqBuilder.a();
+			OkHttpClient okClient = new OkHttpClient();
+			Request.Builder reqBuilder = new Request.Builder();
+			reqBuilder.url(specifiedUrl);
+			Request request = reqBuilder.build();
 			try
 			{
-				d1 response = okClient.m(request).g().a();
+				ResponseBody response = okClient.newCall(request).execute().body();
 				// A null response leaves checked false and ends the run as a failure.
 				if(response!=null)
 				{
-					InputStream inputStream = response.g().R();
+					InputStream inputStream = response.source().inputStream();
 					File outputFile = new File(targetDir,JPG);
 					OutputStream filestream = new FileOutputStream(outputFile);
 					BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);

@@ -109,16 +109,16 @@ public class MettanPlayer extends Gallery {
                     if (pageAdapter.isEdge(4)) {
                         onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
                     } else {
-                        pageAdapter.scrollLeft(getSelectedView());
+                        pageAdapter.toggleAutoScroll(getSelectedView());
                     }
                 } else if (event.x >= rightZoneStart && event.x <= rightZoneEnd) {
-                    MettanLogger.logWithTag("sc", "RightClic");
+                    MettanLogger.logDebugWithTag("sc", "RightClic");
                     if (pageAdapter.isEdge(5)) {
-                        MettanLogger.logWithTag("sc", "est sur une bordure, on switch page");
+                        MettanLogger.logDebugWithTag("sc", "est sur une bordure, on switch page");
                         onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
                     } else {
-                        MettanLogger.logWithTag("sc", "est pas sur une bordure, on scroll");
-                        pageAdapter.scrollRight(getSelectedView());
+                        MettanLogger.logDebugWithTag("sc", "est pas sur une bordure, on scroll");
+                        pageAdapter.toggleRightClickScroll(getSelectedView());
                     }
                 }
             }
@@ -300,14 +300,14 @@ public class MettanPlayer extends Gallery {
                 thumbAdapter = new CellAdapter(playerState, sideLayout1, sideLayout2, sideLayout3, sideLayout4);
                 this.setAdapter(thumbAdapter);
                 try {
-                    thumbAdapter.preload(playerState.selectedIndex);
+                    thumbAdapter.preload(playerState.position);
                     player.setAdapters(pageAdapter, thumbAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The selection is set after the adapter swap so it applies to the new adapter's
                 // data.
-                setSelection(playerState.selectedIndex);
+                setSelection(playerState.position);
             } else if (newMode == 0) {
                 BitmapMargins.setMode(2);
                 ((LinearLayout.LayoutParams) sideLayout1.getLayoutParams()).width = 0;
@@ -325,12 +325,12 @@ public class MettanPlayer extends Gallery {
                 // the page adapter.
                 thumbAdapter.releaseView();
                 try {
-                    pageAdapter.setActualIndex(playerState.selectedIndex);
+                    pageAdapter.setActualIndex(playerState.position);
                     player.setAdapters(pageAdapter, thumbAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                setSelection(playerState.selectedIndex);
+                setSelection(playerState.position);
             }
             // actualMode changes only after the adapters are swapped; drawing and touch handling
             // both branch on it.
@@ -352,12 +352,12 @@ public class MettanPlayer extends Gallery {
             pageAdapter = null;
             this.setAdapter(null);
             try {
-                pageAdapter.setActualIndex(playerState.selectedIndex);
+                pageAdapter.setActualIndex(playerState.position);
                 player.setAdapters(null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setSelection(playerState.selectedIndex);
+            setSelection(playerState.position);
         }
     }
 

@@ -23,7 +23,7 @@ import com.EvriTia.BdBuzz.NumeriqueDatabase;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.StorageUtils;
 import com.EvriTia.BdBuzz.StyleableIds;
-import crypto.file.util.AnimationUtils;
+import app.archive.AnimationUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -36,7 +36,7 @@ import com.EvriTia.BdBuzz.download.DownloadRegistry;
 import com.EvriTia.BdBuzz.network.AnalyticsTracker;
 import com.EvriTia.BdBuzz.util.AppContextHolder;
 
-import app.ui.util.AnimationUtils;
+import app.archive.AnimationUtils;
 import app.ui.dialog.ErrorDialog;
 
 import java.io.ByteArrayInputStream;
@@ -59,7 +59,7 @@ import org.xml.sax.SAXException;
  * other types read a NumeriqueDatabase. It keeps the page list, seek bar, title and bookmark on
  * the same page index.
  */
-public class Player extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, LoginActivity 
+public class Player extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, PlayerMarker 
 {
 
 	static boolean reloadRequested;
@@ -468,7 +468,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 		editor.commit();
 
 		// Suppression s'il s'agit d'un téléchargé
-		if(consultation==2&&AppSettings.subscriptionEnabled)
+		if(consultation==2&&AppSettings.aboAutoDelete)
 		{
 			DownloadRegistry.getInstance().removeByName(albumId);
 		}
@@ -483,14 +483,14 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 		// Arret du thread du lecteur.
 		MettanPlayer player = pagePlayer;
 		// A thread still NEW is started and then interrupted at once rather than left unstarted.
-		if(player.conversionThread.getState()!=Thread.State.NEW)
-			player.conversionThread.interrupt();
+		if(player.touchTimer.getState()!=Thread.State.NEW)
+			player.touchTimer.interrupt();
 		else
 		{
-			player.conversionThread.start();
-			player.conversionThread.interrupt();
+			player.touchTimer.start();
+			player.touchTimer.interrupt();
 		}
-		player.conversionThread = null;
+		player.touchTimer = null;
 		pagePlayer.release();
 		pagePlayer = null;
 		menuLayout = null;
@@ -598,7 +598,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 				trame.putString("iu", AppSettings.getUserId());
 				trame.putLong("d", dateSeen.getTime());
 				trame.putString("cons", player.consultation==2?"a":"n");
-				trame.putString("nu", AnimationUtils.encode(AppSettings.getEncodedLogin()));
+				trame.putString("nu", AnimationUtils.md5(AppSettings.getEncodedLogin()));
 
 				AnalyticsTracker.getInstance().logAlbumRead(trame);
 				player.statsSent = true;

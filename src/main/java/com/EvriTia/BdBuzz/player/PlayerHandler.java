@@ -14,7 +14,7 @@ class PlayerHandler extends Handler {
     public void handleMessage(Message message) {
         // Message 1 replays a tap at the player's last recorded touch point.
         if (message.what == 1) {
-            this.player.handleTap(this.player.touchPoint);
+            this.player.handleTap(this.player.topX);
         }
 
     }

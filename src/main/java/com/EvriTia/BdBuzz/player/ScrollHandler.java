@@ -85,7 +85,7 @@ class ScrollHandler extends Handler {
             this.tag.imageView.setImageMatrix(this.tag.matrix);
             // Ends at the edge reported by clampTranslation or when the tick budget runs out;
             // cancelling the timer stops further ticks.
-            if (owner.edgeFlag == this.steps || this.loopCount <= 0) {
+            if (owner.topOrBottomEdge == this.steps || this.loopCount <= 0) {
                 owner.scrolling = false;
                 this.timer.cancel();
             }

@@ -28,7 +28,7 @@ public class MTFirebaseMessagingService extends FirebaseMessagingService
 
 			Intent intent = new Intent(this, Main.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			String channelId = getString(R.string.default_notification_channel_id);
 			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -59,7 +59,6 @@ public class MTFirebaseMessagingService extends FirebaseMessagingService
 
 			notificationManager.notify(0, notificationBuilder.build());
 		}
-		remoteMessage.C();
 	}
 
 	@Override

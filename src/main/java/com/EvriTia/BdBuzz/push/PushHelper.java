@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.h_2;
 
 public class PushHelper
 {
@@ -36,7 +35,7 @@ public class PushHelper
 		int result = googleAPI.isGooglePlayServicesAvailable(activity);
 		if (result != 0)
 		{
-			if (h_2.f(result))
+			if (googleAPI.isUserResolvableError(result))
 				googleAPI.getErrorDialog(activity, result, 9000, null).show();
 			else
 			{

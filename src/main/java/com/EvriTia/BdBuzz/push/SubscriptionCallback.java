@@ -3,7 +3,7 @@ package com.EvriTia.BdBuzz.push;
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 
 import okhttp3.Call;
-import com.EvriTia.BdBuzz.Callback;
+import okhttp3.Callback;
 import okhttp3.Response;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.Main;
-import com.EvriTia.BdBuzz.network.ApiConfig;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 class SubscriptionRequest
 {
-	private static final String subscriptionUrl = ApiConfig.ApiUrls.getApiUrlBySecurity("/notification/subscription.php", true);
+	private static final String subscriptionUrl = ApiUrls.getApiUrlBySecurity("/notification/subscription.php", true);
 	private Context context;
 
 	public SubscriptionRequest(Context context)

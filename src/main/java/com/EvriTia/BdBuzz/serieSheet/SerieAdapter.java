@@ -269,7 +269,7 @@ public class SerieAdapter  extends BaseAdapter implements View.OnClickListener{
 						int imageWidth = ScreenInfo.toPx(Main.isXXLargeScreen() ? 420 : 140);
 						int imageHeight = ScreenInfo.toPx(Main.isXXLargeScreen() ? 300 : 100);
 	
-						Main.appState.loadImage(coverUrl, this.context, cell.cover, imageWidth, imageHeight, coverUrl, serie.isSubscribed() ? 1 : 2, 2, 1);
+						Main.appState.loadCoverForTag(coverUrl, this.context, cell.cover, imageWidth, imageHeight, coverUrl, serie.isSubscribed() ? 1 : 2, 2, 1);
 					}
 				}
 				if (album != null) 

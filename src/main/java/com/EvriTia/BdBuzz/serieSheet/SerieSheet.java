@@ -273,13 +273,13 @@ public class SerieSheet implements SearchCallback, DialogCallback, OnEventListen
             parallaxView.setTag(url);
             parallaxView.setImageBitmap(null);
             int px3 = -1;
-            Main.appState.loadImage(url, this.context, parallaxView, px3, px3, url, this.serie.isSubscribed() ? 1 : 2, 0, 1);
+            Main.appState.loadCoverForTag(url, this.context, parallaxView, px3, px3, url, this.serie.isSubscribed() ? 1 : 2, 0, 1);
         }
 
         this.header.bind(this.serie);
         this.adapter = new SerieAdapter(null, this.context, this, 2);
         this.listView.addHeaderView(this.header.rootView);
-        this.listView.a(parallaxView);
+        this.listView.setParallaxView(parallaxView);
         this.listView.setAdapter(this.adapter);
         this.loadAlbums();
     }

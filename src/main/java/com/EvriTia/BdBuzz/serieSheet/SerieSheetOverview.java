@@ -23,7 +23,7 @@ import com.EvriTia.BdBuzz.model.Serie;
 import com.EvriTia.BdBuzz.util.ActionButtonStyler;
 import app.ui.dialog.ErrorDialog;
 import app.util.strings.StringHelper;
-import com.ralvoro.materialishProgress.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
  * This is the overview panel of a serie sheet. It shows the cover, details and subscription
@@ -179,7 +179,7 @@ public class SerieSheetOverview implements OnEventListener, DownloadListener {
         if (cover.getTag() == null || cahierUrl.compareTo((String) cover.getTag()) != 0) {
             cover.setTag(cahierUrl);
             cover.setImageBitmap(null);
-            Main.appState.loadImage(cahierUrl, context, cover, ScreenInfo.toPx(w), ScreenInfo.toPx(h),
+            Main.appState.loadCoverForTag(cahierUrl, context, cover, ScreenInfo.toPx(w), ScreenInfo.toPx(h),
                     cahierUrl, serie.isSubscribed() ? 1 : 2, 2, 1);
         }
         headBarText.setText(serie.titre);
@@ -280,7 +280,7 @@ public class SerieSheetOverview implements OnEventListener, DownloadListener {
                 // An album already in the registry is labelled "Lire", which onReadClick turns
                 // into opening the album.
                 if (DownloadRegistry.getInstance().contains(album.albumId)) prefix = "Lire ";
-                readButton.setText(StringHelper.concatBuilder(prefix, "(tome ").append(album.albumVolume).append(")").toString());
+                readButton.setText(StringHelper.newBuilderWith2(prefix, "(tome ").append(album.volume).append(")").toString());
             } else {
                 progressLayout.setVisibility(View.VISIBLE);
                 readButton.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class SerieSheetOverview implements OnEventListener, DownloadListener {
         // indexing.
         if (serie.albums != null && serie.albums.size() > serie.getPlanchePosition() && serie.getPlanchePosition() >= 0) {
             Album album = (Album) serie.albums.get(serie.getPlanchePosition());
-            chapterStr = StringHelper.newBuilder("Tome ").append(album.albumVolume).toString();
+            chapterStr = StringHelper.newBuilder("Tome ").append(album.volume).toString();
         }
         // On smaller screens the tome and percentage move to a second line.
         if (Main.isXXLargeScreen()) {
@@ -358,14 +358,14 @@ public class SerieSheetOverview implements OnEventListener, DownloadListener {
         stopDownloadTracking();
     }
 
-    @Override public void onError(int param, String error) {
+    @Override public void onFailed(int param, String error) {
         if (param != pendingTomeId) return;
         refreshDownloadState();
         stopDownloadTracking();
         new ErrorDialog(context, "Le téléchargement à échoué", error).show();
     }
 
-    @Override public void onFailed(int param, String error, int code, String albumId) {
+    @Override public void onServerError(int param, String error, int code, String albumId) {
         if (param != pendingTomeId) return;
         new ErrorDialog(context, "Le téléchargement à échoué", error).show();
         refreshDownloadState();
@@ -379,10 +379,10 @@ public class SerieSheetOverview implements OnEventListener, DownloadListener {
         updateProgress(progress);
     }
 
-    @Override public void onComplete(int param, int chapterNumber) {
+    @Override public void onDownloaded(int param, int chapterNumber) {
         if (param != pendingTomeId) return;
-        // In onComplete, tracking is cleared before the refresh, so refreshDownloadState registers
-        // again if the album still reports progress. In onCancelled and onError, the refresh runs
+        // In onDownloaded, tracking is cleared before the refresh, so refreshDownloadState registers
+        // again if the album still reports progress. In onCancelled and onFailed, the refresh runs
         // while pendingTomeId still matches, so nothing is re-registered before the listener is
         // removed.
         stopDownloadTracking();

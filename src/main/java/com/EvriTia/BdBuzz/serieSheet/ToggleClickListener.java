@@ -14,7 +14,7 @@ class ToggleClickListener implements View.OnClickListener {
         // When unlocked, a subscribed item goes to addToMyList and an unsubscribed one to
         // removeFromMyList; when locked the tap goes to onOpenSheet.
         if (this.owner.unlocked) {
-            if (this.owner.item.isSubscribed()) {
+            if (this.owner.serie.isSubscribed()) {
                 SerieSheetOverview.addToMyList(this.owner);
             } else {
                 SerieSheetOverview.removeFromMyList(this.owner);

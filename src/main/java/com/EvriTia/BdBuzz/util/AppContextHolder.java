@@ -2,6 +2,8 @@ package com.EvriTia.BdBuzz.util;
 
 import android.content.Context;
 
+import com.EvriTia.BdBuzz.AppSettings;
+
 public class AppContextHolder
 {
     private static AppContextHolder instance;
@@ -24,5 +26,9 @@ public class AppContextHolder
 
     public void setContext(Context context) {
         this.context = context;
+    }
+
+    public String getCurrentLogin() {
+        return AppSettings.getEncodedLogin();
     }
 }

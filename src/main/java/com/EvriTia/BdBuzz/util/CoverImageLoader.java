@@ -6,6 +6,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.EvriTia.BdBuzz.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -13,19 +22,19 @@ import java.net.URL;
 
 public class CoverImageLoader {
     private static CoverImageLoader instance;
-    private d.e.a.b.f_2 largeOptions;
-    private d.e.a.b.f_2 largeWideOptions;
-    private d.e.a.b.f_2 mediumOptions;
-    private d.e.a.b.f_2 mediumWideOptions;
-    private d.e.a.b.f_2 smallOptions;
-    private d.e.a.b.f_2 smallWideOptions;
+    private DisplayImageOptions largeOptions;
+    private DisplayImageOptions largeWideOptions;
+    private DisplayImageOptions mediumOptions;
+    private DisplayImageOptions mediumWideOptions;
+    private DisplayImageOptions smallOptions;
+    private DisplayImageOptions smallWideOptions;
 
     public static void preloadImage(String imageUri) {
-        d.e.a.b.g_2.e().g(imageUri, getInstance().getMediumOptions(true), new EmptyImageLoadingListener());
+        ImageLoader.getInstance().loadImage(imageUri, getInstance().getMediumOptions(true), new EmptyImageLoadingListener());
     }
 
     public static boolean deleteCachedImage(Context context, String imageUri) {
-        File cacheDir = d.e.a.c.c_2.c(context);
+        File cacheDir = StorageUtils.getCacheDirectory(context);
         String key = String.valueOf(imageUri.hashCode());
         File file = new File(cacheDir, key);
         if (file.exists()) {
@@ -34,48 +43,52 @@ public class CoverImageLoader {
         return false;
     }
 
-    public static void displayImageSized(String imageUri, Context context, ImageView imageView, int height, int width, boolean isWide, int imageType) {
-        displayImageWithOptions(imageUri, context, imageView, new d.e.a.b.v.f_2(width, height), isWide, imageType);
+    public static void releaseImage(String imageUri) {
+        MemoryCacheUtils.removeFromCache(imageUri, ImageLoader.getInstance().getMemoryCache());
     }
 
-    public static void displayImageWithOptions(String imageUri, Context context, ImageView imageView, d.e.a.b.v.f_2 options, boolean isWide, int imageType) {
+    public static void displayImageSized(String imageUri, Context context, ImageView imageView, int height, int width, boolean isWide, int imageType) {
+        displayImageWithOptions(imageUri, context, imageView, new ImageSize(width, height), isWide, imageType);
+    }
+
+    public static void displayImageWithOptions(String imageUri, Context context, ImageView imageView, ImageSize options, boolean isWide, int imageType) {
         displayImageWithListener(imageUri, context, imageView, options, isWide, imageType, null);
     }
 
-    public static void displayImageWithListener(String imageUri, Context context, ImageView imageView, d.e.a.b.v.f_2 options, boolean isWide, int imageType, d.e.a.b.a0.a_2 listener) {
+    public static void displayImageWithListener(String imageUri, Context context, ImageView imageView, ImageSize options, boolean isWide, int imageType, ImageLoadingListener listener) {
         displayImageFull(imageUri, context, imageView, isWide, imageType, listener, false);
     }
 
-    public static void displayImageFull(String imageUri, Context context, ImageView imageView, boolean isWide, int imageType, d.e.a.b.a0.a_2 listener, boolean withTimeout) {
-        d.e.a.b.f_2 options = null;
+    public static void displayImageFull(String imageUri, Context context, ImageView imageView, boolean isWide, int imageType, ImageLoadingListener listener, boolean withTimeout) {
+        DisplayImageOptions options = null;
         if (imageType != 0) {
             if (imageType != 2) {
                 if (imageType == 3) {
                     CoverImageLoader loader = getInstance();
                     if (isWide) {
                         if (loader.largeWideOptions == null) {
-                            d.e.a.b.e_2 builder = new d.e.a.b.e_2();
-                            builder.C(R.drawable.defaultcover_large);
-                            builder.A(R.drawable.defaultcover_large);
-                            builder.B(R.drawable.defaultcover_large);
-                            builder.v(true);
-                            builder.w(isWide);
-                            builder.y(true);
-                            builder.t(Bitmap.Config.RGB_565);
-                            loader.largeWideOptions = builder.u();
+                            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+                            builder.showImageOnLoading(R.drawable.defaultcover_large);
+                            builder.showImageForEmptyUri(R.drawable.defaultcover_large);
+                            builder.showImageOnFail(R.drawable.defaultcover_large);
+                            builder.cacheInMemory(true);
+                            builder.cacheOnDisk(isWide);
+                            builder.considerExifParams(true);
+                            builder.bitmapConfig(Bitmap.Config.RGB_565);
+                            loader.largeWideOptions = builder.build();
                         }
                         options = loader.largeWideOptions;
                     } else {
                         if (loader.largeOptions == null) {
-                            d.e.a.b.e_2 builder = new d.e.a.b.e_2();
-                            builder.C(R.drawable.defaultcover_large);
-                            builder.A(R.drawable.defaultcover_large);
-                            builder.B(R.drawable.defaultcover_large);
-                            builder.v(true);
-                            builder.w(isWide);
-                            builder.y(true);
-                            builder.t(Bitmap.Config.RGB_565);
-                            loader.largeOptions = builder.u();
+                            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+                            builder.showImageOnLoading(R.drawable.defaultcover_large);
+                            builder.showImageForEmptyUri(R.drawable.defaultcover_large);
+                            builder.showImageOnFail(R.drawable.defaultcover_large);
+                            builder.cacheInMemory(true);
+                            builder.cacheOnDisk(isWide);
+                            builder.considerExifParams(true);
+                            builder.bitmapConfig(Bitmap.Config.RGB_565);
+                            loader.largeOptions = builder.build();
                         }
                         options = loader.largeOptions;
                     }
@@ -87,41 +100,41 @@ public class CoverImageLoader {
             CoverImageLoader loader = getInstance();
             if (isWide) {
                 if (loader.smallWideOptions == null) {
-                    d.e.a.b.e_2 builder = new d.e.a.b.e_2();
-                    builder.v(true);
-                    builder.w(isWide);
-                    builder.y(true);
-                    builder.t(Bitmap.Config.RGB_565);
-                    loader.smallWideOptions = builder.u();
+                    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+                    builder.cacheInMemory(true);
+                    builder.cacheOnDisk(isWide);
+                    builder.considerExifParams(true);
+                    builder.bitmapConfig(Bitmap.Config.RGB_565);
+                    loader.smallWideOptions = builder.build();
                 }
                 options = loader.smallWideOptions;
             } else {
                 if (loader.smallOptions == null) {
-                    d.e.a.b.e_2 builder = new d.e.a.b.e_2();
-                    builder.v(true);
-                    builder.w(isWide);
-                    builder.y(true);
-                    builder.t(Bitmap.Config.RGB_565);
-                    loader.smallOptions = builder.u();
+                    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+                    builder.cacheInMemory(true);
+                    builder.cacheOnDisk(isWide);
+                    builder.considerExifParams(true);
+                    builder.bitmapConfig(Bitmap.Config.RGB_565);
+                    loader.smallOptions = builder.build();
                 }
                 options = loader.smallOptions;
             }
         }
         if (options != null) {
-            d.e.a.b.g_2 imageLoader;
+            ImageLoader imageLoader;
             if (withTimeout) {
-                d.e.a.b.i_2 configBuilder = new d.e.a.b.i_2(context);
-                configBuilder.u(new d.e.a.b.y.a_2(context, 2500, 20000));
-                d.e.a.b.l config = configBuilder.t();
-                imageLoader = d.e.a.b.g_2.e();
-                imageLoader.f(config);
+                ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+                configBuilder.imageDownloader(new BaseImageDownloader(context, 2500, 20000));
+                ImageLoaderConfiguration config = configBuilder.build();
+                imageLoader = ImageLoader.getInstance();
+                imageLoader.init(config);
             } else {
-                imageLoader = d.e.a.b.g_2.e();
+                imageLoader = ImageLoader.getInstance();
             }
             if (listener == null) {
-                imageLoader.d(imageUri, new d.e.a.b.z.b_2(imageView), options, null, null);
+                imageLoader.displayImage(imageUri, new ImageViewAware(imageView), options, null, null);
             } else {
-                imageLoader.d(imageUri, new d.e.a.b.z.b_2(imageView), options, listener, null);
+                imageLoader.displayImage(imageUri, new ImageViewAware(imageView), options, listener, null);
             }
         }
     }
@@ -159,31 +172,31 @@ public class CoverImageLoader {
         return instance;
     }
 
-    public d.e.a.b.f_2 getMediumOptions(boolean isWide) {
+    public DisplayImageOptions getMediumOptions(boolean isWide) {
         if (isWide) {
             if (this.mediumWideOptions == null) {
-                d.e.a.b.e_2 builder = new d.e.a.b.e_2();
-                builder.C(R.drawable.defaultcover_medium);
-                builder.A(R.drawable.defaultcover_medium);
-                builder.B(R.drawable.defaultcover_medium);
-                builder.v(true);
-                builder.w(isWide);
-                builder.y(true);
-                builder.t(Bitmap.Config.RGB_565);
-                this.mediumWideOptions = builder.u();
+                DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+                builder.showImageOnLoading(R.drawable.defaultcover_medium);
+                builder.showImageForEmptyUri(R.drawable.defaultcover_medium);
+                builder.showImageOnFail(R.drawable.defaultcover_medium);
+                builder.cacheInMemory(true);
+                builder.cacheOnDisk(isWide);
+                builder.considerExifParams(true);
+                builder.bitmapConfig(Bitmap.Config.RGB_565);
+                this.mediumWideOptions = builder.build();
             }
             return this.mediumWideOptions;
         }
         if (this.mediumOptions == null) {
-            d.e.a.b.e_2 builder = new d.e.a.b.e_2();
-            builder.C(R.drawable.defaultcover_medium);
-            builder.A(R.drawable.defaultcover_medium);
-            builder.B(R.drawable.defaultcover_medium);
-            builder.v(true);
-            builder.w(isWide);
-            builder.y(true);
-            builder.t(Bitmap.Config.RGB_565);
-            this.mediumOptions = builder.u();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.defaultcover_medium);
+            builder.showImageForEmptyUri(R.drawable.defaultcover_medium);
+            builder.showImageOnFail(R.drawable.defaultcover_medium);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(isWide);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            this.mediumOptions = builder.build();
         }
         return this.mediumOptions;
     }

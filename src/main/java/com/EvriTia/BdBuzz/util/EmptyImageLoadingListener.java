@@ -3,21 +3,24 @@ package com.EvriTia.BdBuzz.util;
 import android.graphics.Bitmap;
 import android.view.View;
 
-final class EmptyImageLoadingListener implements d.e.a.b.a0.a_2 {
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+final class EmptyImageLoadingListener implements ImageLoadingListener {
     @Override
-    public void a(String str, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
     }
 
     @Override
-    public void f(String str, View view, d.e.a.b.v.c_2 failReason) {
+    public void onLoadingFailed(String str, View view, FailReason failReason) {
     }
 
     @Override
-    public void d(String str, View view) {
+    public void onLoadingStarted(String str, View view) {
     }
 
     @Override
-    public void k(String str, View view) {
+    public void onLoadingCancelled(String str, View view) {
     }
 
     EmptyImageLoadingListener() {

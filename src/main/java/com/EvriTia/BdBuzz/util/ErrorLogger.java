@@ -2,7 +2,7 @@ package com.EvriTia.BdBuzz.util;
 
 import android.util.Log;
 
-import app.core.utils.KeyUtils;
+import app.archive.AnimationUtils;
 
 import com.SolvoLia.MettanLibrary.Utils.HttpRequest;
 import com.EvriTia.BdBuzz.AppSettings;
@@ -77,7 +77,7 @@ public class ErrorLogger {
             synchronized (logBuffers) {
                 jsObject.put("log", ((StringBuilder)logBuffers.get(logKey)).toString());
             }
-            String password = KeyUtils.computeKey("mold3_" + AppSettings.getEncodedLogin() + "_dd2");
+            String password = AnimationUtils.md5("mold3_" + AppSettings.getEncodedLogin() + "_dd2");
             new HttpRequest(null, 1, errorReportUrl,
                     "args=" + jsObject.toString() + "&k=" + password);
         } catch (JSONException e) {

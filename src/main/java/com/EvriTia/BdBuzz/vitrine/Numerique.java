@@ -39,7 +39,7 @@ import com.EvriTia.BdBuzz.web.JSInterface;
 import com.EvriTia.BdBuzz.web.ReadyListener;
 import com.EvriTia.BdBuzz.wishlist.LoadCallback;
 import com.EvriTia.BdBuzz.wishlist.NewsLoader;
-import ui.anim.flip.FlipAnimations;
+import app.archive.AnimationUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -312,13 +312,13 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 				this.menuButton.setVisibility(View.VISIBLE);
 				this.homeButton.setVisibility(View.GONE);
 				this.backButton.setVisibility(View.GONE);
-				this.mainFlipper.setInAnimation(FlipAnimations.popIn());
-				this.mainFlipper.setOutAnimation(FlipAnimations.popOut());
+				this.mainFlipper.setInAnimation(AnimationUtils.slideInLeft());
+				this.mainFlipper.setOutAnimation(AnimationUtils.slideOutRight());
 				this.mainFlipper.setDisplayedChild(0);
 				this.pageStack.clear();
 			} else if (this.pageStack.size() > 1) {
-				this.mainFlipper.setInAnimation(FlipAnimations.popIn());
-				this.mainFlipper.setOutAnimation(FlipAnimations.popOut());
+				this.mainFlipper.setInAnimation(AnimationUtils.slideInLeft());
+				this.mainFlipper.setOutAnimation(AnimationUtils.slideOutRight());
 				this.menuButton.setVisibility(View.VISIBLE);
 				this.homeButton.setVisibility(View.VISIBLE);
 				this.backButton.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 				this.mainFlipper.setDisplayedChild(lastPage);
 			} else if (this.mainFlipper.getDisplayedChild() != 0) {
 				this.mainFlipper.setInAnimation(null);
-				this.mainFlipper.setOutAnimation(FlipAnimations.exitOut());
+				this.mainFlipper.setOutAnimation(AnimationUtils.slideOutBottom());
 				this.mainFlipper.setDisplayedChild(0);
 				this.pageStack.clear();
 			} else {
@@ -431,8 +431,8 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 		if (visible && !genreMenuOpen) {
 			genreMenuOpen = true;
 			if (animate) {
-				menuFlipper.setOutAnimation(FlipAnimations.pushOut());
-				menuFlipper.setInAnimation(FlipAnimations.pushIn());
+				menuFlipper.setOutAnimation(AnimationUtils.slideOutLeft());
+				menuFlipper.setInAnimation(AnimationUtils.slideInRight());
 			} else {
 				menuFlipper.setOutAnimation(null);
 				menuFlipper.setInAnimation(null);
@@ -441,8 +441,8 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 		} else if (genreMenuOpen) {
 			genreMenuOpen = false;
 			if (animate) {
-				menuFlipper.setOutAnimation(FlipAnimations.popOut());
-				menuFlipper.setInAnimation(FlipAnimations.popIn());
+				menuFlipper.setOutAnimation(AnimationUtils.slideOutRight());
+				menuFlipper.setInAnimation(AnimationUtils.slideInLeft());
 			} else {
 				menuFlipper.setOutAnimation(null);
 				menuFlipper.setInAnimation(null);
@@ -466,7 +466,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @param url the url
 	 */
 	@Override
-	public void openBd(String url) {}
+	public void navigateTo(String url) {}
 
 	/**
 	 * Loads a page in the genre web view and opens the genre menu.
@@ -474,7 +474,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @param url the url
 	 */
 	@Override
-	public void showMenuPage(String url) {
+	public void onPasswordChecked(String url) {
 		WebView activeWebView = this.genreWebView;
 		activeWebView.loadUrl(url);
 		this.toggleGenreMenu(true, true);
@@ -494,7 +494,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * Does nothing.
 	 */
 	@Override
-	public void onDismiss() {}
+	public void reload() {}
 	
 	/**
 	 * Search.
@@ -502,7 +502,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @param query the query
 	 */
 	@Override
-	public void search(String query) {
+	public void openPage(String query) {
 		if (this.titleView != null) {
 			this.titleView.setText("Numérique");
 		}
@@ -512,8 +512,8 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 		// reloaded behind it and the panel stays visible.
 		if (this.mainFlipper.getDisplayedChild() == 0) {
 			this.listController.clear();
-			this.mainFlipper.setInAnimation(FlipAnimations.enterIn());
-			this.mainFlipper.setOutAnimation(FlipAnimations.enterOut());
+			this.mainFlipper.setInAnimation(AnimationUtils.slideInBottom());
+			this.mainFlipper.setOutAnimation(AnimationUtils.noAnimation());
 			this.mainFlipper.setDisplayedChild(1);
 			this.pageStack.clear();
 			this.pageStack.add(1);
@@ -550,7 +550,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @param query the query
 	 */
 	@Override
-	public void unitSearch(String query) {
+	public void loadUrl(String query) {
 		if (this.titleView != null) {
 			this.titleView.setText("Numérique");
 		}
@@ -558,8 +558,8 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 		this.toggleSearchMenu(false, true);
 		if (this.mainFlipper.getDisplayedChild() == 0) {
 			this.listController.clear();
-			this.mainFlipper.setInAnimation(FlipAnimations.enterIn());
-			this.mainFlipper.setOutAnimation(FlipAnimations.enterOut());
+			this.mainFlipper.setInAnimation(AnimationUtils.slideInBottom());
+			this.mainFlipper.setOutAnimation(AnimationUtils.noAnimation());
 			this.mainFlipper.setDisplayedChild(1);
 			this.pageStack.clear();
 			this.pageStack.add(1);
@@ -599,7 +599,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @return always false
 	 */
 	@Override
-	public boolean isFilteredSearch() {
+	public boolean isLoggedIn() {
 		return false;
 	}
 	
@@ -609,13 +609,13 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @param serie the serie
 	 */
 	@Override
-	public void showDetail(Serie serie) {
+	public void onSelect(Serie serie) {
 		this.menuButton.setVisibility(View.GONE);
 		this.homeButton.setVisibility(View.GONE);
 		this.backButton.setVisibility(View.VISIBLE);
 		this.detailPanel.showSerie(serie);
-		this.mainFlipper.setInAnimation(FlipAnimations.pushIn());
-		this.mainFlipper.setOutAnimation(FlipAnimations.pushOut());
+		this.mainFlipper.setInAnimation(AnimationUtils.slideInRight());
+		this.mainFlipper.setOutAnimation(AnimationUtils.slideOutLeft());
 		this.mainFlipper.setDisplayedChild(2);
 		// Detail is pushed on top of any list entry, which lets back recognise it as the top of
 		// the stack.
@@ -628,7 +628,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @param errorCode the error code
 	 */
 	@Override
-	public void onLoadError(int errorCode) {
+	public void onError(int errorCode) {
 		this.errorLayout.setVisibility(View.VISIBLE);
 		// The main view is blanked so the failed page is not left behind the error layout.
 		this.mainWebView.loadUrl("about:blank");
@@ -662,7 +662,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @return the callback
 	 */
 	@Override
-	public VitrineCallback getCallback(String webView) {
+	public VitrineCallback findVitrine(String webView) {
 		// The same callback is returned for every web view name.
 		return this;
 	}
@@ -673,7 +673,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @return always true
 	 */
 	@Override
-	public boolean shouldAutoConnect() {
+	public boolean isOnline() {
 		return true;
 	}
 	
@@ -683,7 +683,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @return the encoded login
 	 */
 	@Override
-	public String getUserId() {
+	public String getLabel() {
 		return AppSettings.getEncodedLogin();
 	}
 	
@@ -691,12 +691,12 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * Called when the news is loaded.
 	 */
 	@Override
-	public void onNewsLoaded() {
+	public void onLoaded() {
 		MettanLogger.logErrorWithTag("MT02", "news loaded (num)");
 		// The listener is removed before loading, so a later news load does not reload the main
 		// view again.
 		NewsLoader.getInstance().removeListener(this);
-		String query = NewsLoader.getInstance().getNewsUrl(2);
+		String query = NewsLoader.getInstance().getNews(2);
 		this.mainWebView.loadUrl(query);
 	}
 	
@@ -706,13 +706,13 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @param config the configuration
 	 */
 	@Override
-	public void onOrientationChanged(Configuration config) {
+	public void onConfigurationChanged2(Configuration config) {
 		if (this.listController != null) {
 			// Columns follow the new orientation every time, but the list is only redrawn while it
 			// is the displayed child.
 			this.listController.setColumns(config.orientation);
 			if (this.mainFlipper.getDisplayedChild() == 1) {
-				this.listController.refresh();
+				this.listController.refreshList();
 			}
 		}
 		
@@ -729,7 +729,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @param data the data
 	 */
 	@Override
-	public void onResize(String data) {}
+	public void showMessage(String data) {}
 	
 	/**
 	 * Releases the detail panel.
@@ -761,7 +761,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 		// button change.
 		if (numerique.mainFlipper.getDisplayedChild() == 1) {
 			numerique.mainFlipper.setInAnimation(null);
-			numerique.mainFlipper.setOutAnimation(FlipAnimations.exitOut());
+			numerique.mainFlipper.setOutAnimation(AnimationUtils.slideOutBottom());
 			numerique.mainFlipper.setDisplayedChild(0);
 			numerique.pageStack.clear();
 		}
@@ -800,8 +800,8 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 			// Check if window is already showing results
 			if (numerique.mainFlipper.getDisplayedChild() != 1) {
 				numerique.listController.clear();
-				numerique.mainFlipper.setInAnimation(FlipAnimations.enterIn());
-				numerique.mainFlipper.setOutAnimation(FlipAnimations.enterOut());
+				numerique.mainFlipper.setInAnimation(AnimationUtils.slideInBottom());
+				numerique.mainFlipper.setOutAnimation(AnimationUtils.noAnimation());
 				numerique.mainFlipper.setDisplayedChild(1);
 				numerique.pageStack.clear();
 				numerique.pageStack.add(1);
@@ -834,7 +834,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	static void onBuzzReady(Numerique numerique) {
 		MettanLogger.logErrorWithTag("MT02", "buzz Ready (num)");
 		NewsLoader.getInstance().addListener(numerique);
-		NewsLoader.getInstance().requestNews(numerique);
+		NewsLoader.getInstance().startLoading(numerique);
 	}
 	
 	/**
@@ -890,8 +890,8 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 			
 			if (this.mainFlipper.getDisplayedChild() == 0) {
 				this.listController.clear();
-				this.mainFlipper.setInAnimation(FlipAnimations.enterIn());
-				this.mainFlipper.setOutAnimation(FlipAnimations.enterOut());
+				this.mainFlipper.setInAnimation(AnimationUtils.slideInBottom());
+				this.mainFlipper.setOutAnimation(AnimationUtils.noAnimation());
 				this.mainFlipper.setDisplayedChild(1);
 				this.pageStack.clear();
 				this.pageStack.add(1);

@@ -14,6 +14,6 @@ class NumeriqueSelectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Numerique.setSearchMenuVisible(this.numerique, true);
+        Numerique.setSearchMenuOpen(this.numerique, true);
     }
 }

@@ -14,6 +14,6 @@ class NumeriqueSelectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Numerique.setSearchMenuVisible(this.numerique, false);
+        Numerique.setSearchMenuOpen(this.numerique, false);
     }
 }

@@ -12,6 +12,6 @@ class NumeriqueUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        Numerique.registerBuzzListeners(this.numerique);
+        Numerique.onBuzzReady(this.numerique);
     }
 }

@@ -22,7 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.SolvoLia.MettanLibrary.Utils.LogUtils;
+import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.AppUtils;
 import com.EvriTia.BdBuzz.ConfigurationListener;
@@ -40,6 +40,10 @@ import com.EvriTia.BdBuzz.web.JSInterface;
 import com.EvriTia.BdBuzz.web.ReadyListener;
 import com.EvriTia.BdBuzz.wishlist.LoadCallback;
 import com.EvriTia.BdBuzz.wishlist.NewsLoader;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import app.archive.AnimationUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -156,7 +160,7 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
         styler.styleButton(searchOkButton);
         styler.styleButton(titleSwitch);
         styler.styleButton(genreSwitch);
-        styler.styleButton(genreSwitch);
+        styler.styleButton(authorSwitch);
 
 		searchOkButton.setOnClickListener(this);
 		searchBar.setOnEditorActionListener(this);
@@ -230,7 +234,7 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
             contentController.setColumns(newConfig.orientation);
 			if(viewFlipper.getDisplayedChild() == 1)
 			{
-				contentController.refresh();
+				contentController.refreshList();
 			}
         }
 		if(detailController != null)
@@ -273,10 +277,10 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 	static void registerForNews(Papier papier)
 	{
 
-		LogUtils.logErrorWithTag("MT02", "buzz Ready (papier)");
+		MettanLogger.logErrorWithTag("MT02", "buzz Ready (papier)");
 		NewsLoader inst = NewsLoader.getInstance();
-		inst.addLoadCallback(papier);
-		inst.addReadyListener(papier);
+		inst.addListener(papier);
+		inst.startLoading(papier);
 	}
 
 	//quand l'utilisateur valide une nouvelle recherche
@@ -389,7 +393,7 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 		{
 			titleView.setText("Papier");
 			viewFlipper.setInAnimation(null);
-			viewFlipper.setOutAnimation(animate?d.a.a.b_2.q():null);
+			viewFlipper.setOutAnimation(animate?AnimationUtils.slideOutTop():null);
 			viewFlipper.setDisplayedChild(0);
 			pageStack.clear();
 			homeButton.setVisibility(View.GONE);
@@ -410,8 +414,8 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 			  pageStack.clear();
 			}
 			contentController.clear();
-			viewFlipper.setInAnimation(animate?d.a.a.b_2.k():null);
-			viewFlipper.setOutAnimation(animate?d.a.a.b_2.r():null);
+			viewFlipper.setInAnimation(animate?AnimationUtils.slideInTop():null);
+			viewFlipper.setOutAnimation(animate?AnimationUtils.noAnimation():null);
 			viewFlipper.setDisplayedChild(1);
 			pageStack.add(1);
 			homeButton.setVisibility(View.VISIBLE);
@@ -502,10 +506,10 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 	public void onLoaded()
 	{
 
-		LogUtils.logErrorWithTag("MT02", "news loaded (papier)");
-		NewsLoader.getInstance().removeLoadCallback(this);
+		MettanLogger.logErrorWithTag("MT02", "news loaded (papier)");
+		NewsLoader.getInstance().removeListener(this);
 		// One-shot: the callback is removed before page 1 of the news is loaded.
-		String url = NewsLoader.getInstance().getPageUrl(1);
+		String url = NewsLoader.getInstance().getNews(1);
 		webView.loadUrl(url);
 	}
 
@@ -526,8 +530,8 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 		homeButton.setVisibility(View.GONE);
 		//il faut aussi précharger le détail
 		detailController.showSerie(serie);
-		viewFlipper.setInAnimation(d.a.a.b_2.j());
-		viewFlipper.setOutAnimation(d.a.a.b_2.n());
+		viewFlipper.setInAnimation(AnimationUtils.slideInRightAlt());
+		viewFlipper.setOutAnimation(AnimationUtils.slideOutLeftAlt());
 		viewFlipper.setDisplayedChild(2);
 		pageStack.add(2);
 
@@ -562,7 +566,7 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 	}
 
 	@Override
-	public void openDigitalPage(String link)
+	public void loadUrl(String link)
 	{
 		if(titleView != null)
 		{
@@ -573,8 +577,8 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 		if(viewFlipper.getDisplayedChild() == 0)
 		{
 			contentController.clear();
-			viewFlipper.setInAnimation(d.a.a.b_2.k());
-			viewFlipper.setOutAnimation(d.a.a.b_2.r());
+			viewFlipper.setInAnimation(AnimationUtils.slideInTop());
+			viewFlipper.setOutAnimation(AnimationUtils.noAnimation());
 			viewFlipper.setDisplayedChild(1);
 			pageStack.clear();
 			pageStack.add(1);
@@ -601,13 +605,22 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 
 		showSearchTitle(AppUtils.parseQueryParams(query));
 
-		contentController.searchCatalog(params, true, null);
+		contentController.searchWithUnit(params, true, null);
 	}
 
 	public void onRefresh()
 	{
 
 
+	}
+
+	//libère la liste de résultats si elle n'est pas affichée
+	public void freeMemory()
+	{
+		if(contentController != null && viewFlipper != null && viewFlipper.getDisplayedChild() != 1)
+		{
+			contentController.clear();
+		}
 	}
 
 
@@ -622,15 +635,15 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		//code de requête du scanner
-		if(requestCode == 195543262 && resultCode != 0)
+		if(requestCode == IntentIntegrator.REQUEST_CODE && resultCode != 0)
 		{
-			d.d.d.l.a.d_2 scanResult = d.d.d.l.a.c_2.b(requestCode, resultCode, data);
+			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 			if(scanResult != null)
 			{
 				this.showResults(true);
 				//on force le mode persistant
 				contentController.setPersistent(true);
-				contentController.searchByIsbn(scanResult.a());
+				contentController.searchByIsbn(scanResult.getContents());
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -649,13 +662,13 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 		{
 			if(((Integer) pageStack.get(pageStack.size() - 1)).intValue() == 2)
 			{
-				this.viewFlipper.setInAnimation(d.a.a.b_2.h());
-				viewFlipper.setOutAnimation(d.a.a.b_2.p());
+				this.viewFlipper.setInAnimation(AnimationUtils.slideInLeftAlt());
+				viewFlipper.setOutAnimation(AnimationUtils.slideOutRightAlt());
 			}
 			else
 			{
           		this.viewFlipper.setInAnimation(null);
-				this.viewFlipper.setOutAnimation(d.a.a.b_2.q());
+				this.viewFlipper.setOutAnimation(AnimationUtils.slideOutTop());
 			}
 
 
@@ -723,7 +736,7 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 		switch (v.getId())
 		{
 		case R.id.vitrinePaper_HeadScanButton:
-			d.d.d.l.a.c_2.a(this);
+			new IntentIntegrator(this).initiateScan();
 			break;
 		case R.id.vitrinePaper_HeadSearchButton:
 			searchZone.setVisibility(searchZone.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.SolvoLia.MettanLibrary.Utils.LogUtils;
+import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.SolvoLia.MettanLibrary.Utils.ScreenInfo;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
@@ -133,15 +133,15 @@ public class SerieAdapter extends BaseVitrineAdapter implements View.OnClickList
 		{
 			holder.cover.setTag(planche);
 			holder.cover.setImageBitmap(null);
-			LogUtils.logError("taille refaite : "+ ScreenInfo.toPx(Main.isXXLargeScreen()?260:150)+"x"+ScreenInfo.toPx(Main.isXXLargeScreen()?420:200));
-			LogUtils.logError("url : "+planche);
+			MettanLogger.logError("taille refaite : "+ ScreenInfo.toPx(Main.isXXLargeScreen()?260:150)+"x"+ScreenInfo.toPx(Main.isXXLargeScreen()?420:200));
+			MettanLogger.logError("url : "+planche);
 			// Sizes are 420 and 260 on extra-extra-large screens, 200 and 150 otherwise.
 			CoverImageLoader.displayImageSized(planche,context,holder.cover,ScreenInfo.toPx(Main.isXXLargeScreen()?420:200),ScreenInfo.toPx(Main.isXXLargeScreen()?260:150),s.isSubscribed(), 2);
 		}
 
 
-		// Without displayTitle the album count is shown: 1 gives "1 album", 3 gives "3 albums".
-		holder.titleText.setText(s.displayTitle == null ? s.nbAlbum + " album" + (s.nbAlbum >1 ? "s" : "") : s.displayTitle);
+		// Without label the album count is shown: 1 gives "1 album", 3 gives "3 albums".
+		holder.titleText.setText(s.label == null ? s.nbAlbum + " album" + (s.nbAlbum >1 ? "s" : "") : s.label);
 		holder.subtitleText.setText(s.titre);
 
 		return convertView;

@@ -25,13 +25,13 @@ import com.EvriTia.BdBuzz.model.Album;
 import com.EvriTia.BdBuzz.model.Serie;
 import com.EvriTia.BdBuzz.util.ActionButtonStyler;
 import com.EvriTia.BdBuzz.web.SearchManager;
-import com.ralvoro.materialishProgress.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import dialogs.error.ui.widget.ErrorDialogHolder;
+import app.ui.dialog.ErrorDialog;
 
 /**
  * Builds its whole view tree in code and exposes it through rootView. The list and grid occupy the
@@ -273,12 +273,11 @@ public class ShowcaseView implements View.OnClickListener {
         loadingLayout.setGravity(Gravity.CENTER);
 
         ProgressWheel p = new ProgressWheel(context);
-        p.a(Color.parseColor("#00A8E1"));
-        p.d(true);
-        p.f();
+        p.setBarColor(Color.parseColor("#00A8E1"));
+        p.setLinearProgress(true);
+        p.spin();
         p.setLayoutParams(new LinearLayout.LayoutParams(ScreenInfo.toPx(50), ScreenInfo.toPx(50)));
-        p.c(true);
-        p.b(ScreenInfo.toPx(4));
+        p.setBarWidth(ScreenInfo.toPx(4));
         loadingLayout.addView(p);
 
 
@@ -401,7 +400,7 @@ public class ShowcaseView implements View.OnClickListener {
             listeFille.firstLoad = false;
         }
 
-        ErrorDialogHolder errorHolder = new ErrorDialogHolder(listeFille.context,error);
+        ErrorDialog errorHolder = new ErrorDialog(listeFille.context,error);
         errorHolder.show();
     }
 
@@ -491,9 +490,9 @@ public class ShowcaseView implements View.OnClickListener {
                 if(listeFille.unitLabel != null)
                 {
                     // Plural only above one, e.g. with unitLabel "album": 3 gives "3 albums", 1
-                    // gives "1 album", 0 gives "0 album". When unitLabel is null, tomeCountLabel
+                    // gives "1 album", 0 gives "0 album". When unitLabel is null, label
                     // is left as fillFromMap set it.
-                    b.tomeCountLabel = b.tomeCount + " " + listeFille.unitLabel + ((b.tomeCount > 1) ?"s":"");
+                    b.label = b.nbAlbum + " " + listeFille.unitLabel + ((b.nbAlbum > 1) ?"s":"");
 
                 }
 

@@ -25,7 +25,7 @@ import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.NumeriqueDatabase;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.ReceiptRequestThread;
-import com.EvriTia.BdBuzz.api.ApiUrls;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.cart.Cart;
 import com.EvriTia.BdBuzz.cart.CartItem;
 import com.EvriTia.BdBuzz.model.Album;
@@ -67,7 +67,7 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 	 * Adds one copy of the album to the cart. The tome number is passed as text.
 	 */
 	final void addToCart(int id, String paperRef, double price, String url, String ebookRef, Album album) {
-		Cart.addSecond(new CartItem(id, paperRef, price, url, album.getTitle(), album.getSubtitle(), ""+album.tome, ebookRef, 1));
+		Cart.addSecond(new CartItem(id, paperRef, price, url, album.getNormalizedTitle(), album.getNormalizedSerieTitle(), ""+album.volume, ebookRef, 1));
 		Toast.makeText(context, "Album ajouté au panier", Toast.LENGTH_SHORT).show();
 	}
 	
@@ -101,13 +101,13 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 	private void bindCell(AlbumViewHolder holder, Album album) {
 		
 		// Called before any of the album's flags below are read.
-		album.refreshState();
+		album.loadFromDb();
 		
 		// The tags let onClick recover the album from whichever view was tapped.
 		holder.rootLayout.setTag(album);
 		holder.addButton.setTag(album);
 		holder.downloadButton.setTag(album);
-		String strurl = album.getImageUrl(0);
+		String strurl = album.getCoverUrl(0);
 		// The cover is reloaded only when its URL differs from the one tagged on this recycled
 		// view. Clearing the bitmap first keeps the previous album's cover from showing while the
 		// new one loads.
@@ -117,14 +117,14 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
         	holder.coverBadge.setImageBitmap(null);
     		// Multi-column cells ask for 135 by 90 through ScreenInfo.toPx, a single column for 90
     		// by 60.
-    		Main.appState.loadCover(strurl, context, holder.coverBadge, columnCount() > 1 ? ScreenInfo.toPx(135) : ScreenInfo.toPx(90), columnCount() > 1 ? ScreenInfo.toPx(90) : ScreenInfo.toPx(60), strurl, album.numericCover ? 1 : 2, columnCount() == 1 ? 1 : 2);
+    		Main.appState.loadCoverForSerie(strurl, context, holder.coverBadge, columnCount() > 1 ? ScreenInfo.toPx(135) : ScreenInfo.toPx(90), columnCount() > 1 ? ScreenInfo.toPx(90) : ScreenInfo.toPx(60), strurl, album.isDigitalAvailable() ? 1 : 2, columnCount() == 1 ? 1 : 2);
 	    }
 		
-		holder.titleText.setText(album.getTitle());
-		holder.authorText.setText(album.getSubtitle());
+		holder.titleText.setText(album.getNormalizedTitle());
+		holder.authorText.setText(album.getNormalizedSerieTitle());
 		
-		if(album.isNumeric() == true) {
-			String ebookId = album.id;
+		if(album.isDigitalAvailable() == true) {
+			String ebookId = album.albumId;
 			
 		    // -1 means no price is known, and both buy buttons stay hidden.
 		    Double prix = -1.0;
@@ -133,7 +133,7 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 		    if (AppSettings.dbLoading) {
 		    	
 			    // The id is wrapped in double quotes before being used as the query value.
-			    Cursor c = BuzzDatabase.queryBooks("book", new String[][] {{"id", "\"" + ebookId + "\""}}, null, null);
+			    Cursor c = BuzzDatabase.queryIzneo("book", new String[][] {{"id", "\"" + ebookId + "\""}}, null, null);
 			    if (c != null) {
 			    	if (c.moveToFirst()) {
 			    		try {
@@ -149,7 +149,7 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 		    else {
 		    	// Here loadBookDb is called and prix stays -1, so the buttons stay hidden until
 		    	// the row is bound again.
-		    	AppSettings.loadBookDb();
+		    	AppSettings.loadIzneoDb();
 			}
 		    
 		    if (prix > -1) {
@@ -171,17 +171,17 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 		}
 		
 		// A tome of 0 or below hides the label.
-		if(album.tome > 0) {
+		if(album.volume > 0) {
 			holder.priceText.setVisibility(View.VISIBLE);
 			// Large screens show "Tome 3", other screens "t.3".
-			holder.priceText.setText((Main.isLargeScreen() ? "Tome " : "t.")+""+album.tome);
+			holder.priceText.setText((Main.isLargeScreen() ? "Tome " : "t.")+""+album.volume);
 		}		
 		else {
 			holder.priceText.setVisibility(View.INVISIBLE);
 		}
 		
-        boolean numeriqueFlag = album.ownedNumeric;
-        boolean papierFlag = album.inCollection;
+        boolean numeriqueFlag = album.isDigital;
+        boolean papierFlag = album.isPaper;
         
         holder.formatIcon.setVisibility(numeriqueFlag?View.VISIBLE:View.INVISIBLE);
         holder.flagIcon.setVisibility(papierFlag?View.VISIBLE:View.INVISIBLE);
@@ -206,13 +206,13 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
         
 		if(holder.buyButton!=null) {
 			
-			if (album.seriesName.contains("Sioban")) {
+			if (album.serieTitle.contains("Sioban")) {
 				
-				MettanLogger.logError("load collec : inWish : "+album.inWishlist);
+				MettanLogger.logError("load collec : inWish : "+album.wishlisted);
 			}
 			// The dark background marks an album already in the collection (mode 2) or in the
 			// wishlist (mode 1). Mode 3 always gets the normal one.
-			if((displayMode == 2 && album.inCollection) || (displayMode == 1 && album.inWishlist))	
+			if((displayMode == 2 && album.isPaper) || (displayMode == 1 && album.wishlisted))	
 				holder.buyButton.setBackgroundResource(R.drawable.bdbuzz4simplebutton_black);
 			else 
 				holder.buyButton.setBackgroundResource(R.drawable.bdbuzz4simplebutton);
@@ -517,37 +517,37 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 			
 			// Opens the album on the tab that matches the display mode, then shows its extract.
 			Main.instance.openAlbum(album, displayMode == 2 ? "Papier" : displayMode == 1 ? "Numérique" : "Abonnement");
-			Main.instance.getCurrentPage().showExtract();
+			Main.instance.getCurrentPage().clearPriceSection();
 			
 			break;
 	
 		// The state is refreshed first so an album already owned in digital form is refused.
 		case R.id.vitrineListCell_buyButton:
 	
-			album.refreshState();
+			album.loadFromDb();
 			
-			if (album.ownedNumeric) {
+			if (album.isDigital) {
 				
 				new ErrorDialog(context, "Vous possédez déjà cet album").show();
 				return;
 			}
 			
 			try {
-				int id = Integer.parseInt(album.id);
-				Double price = album.getPrice();
-				String url = album.getImageUrl(0);
+				int id = Integer.parseInt(album.albumId);
+				Double price = album.getPaperPrice();
+				String url = album.getCoverUrl(0);
 				String paperRef = null;
 				
 				// Provider 2 uses "I" plus the album code, but only when NumeriqueDatabase has the
 				// book. Provider 1 uses the album reference. Any other provider aborts.
-				int providerId = album.getProvider();
+				int providerId = album.getIdKind();
 				switch (providerId) {
 				
 					case 2:
 						
 						{
-							if (NumeriqueDatabase.hasBook(album.id)) {
-								paperRef = "I"+album.code;
+							if (NumeriqueDatabase.hasBook(album.albumId)) {
+								paperRef = "I"+album.izneoId;
 							}
 						}
 						break;
@@ -555,7 +555,7 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 					case 1:
 						
 						{
-							paperRef = album.reference;
+							paperRef = album.bdbuzzId;
 							
 							// references not starting with 'I' are dash-separated; keep the first part
 							if (paperRef == null || paperRef.charAt(0) != 'I') {
@@ -590,7 +590,7 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 					// An id already in the cart is refused with a dialog that offers the cart.
 					if (!Cart.containsId(id)) {
 						
-						if (album.availableWorldWide) {
+						if (album.availableWorldwide) {
 							
 							MettanLogger.logError("Album is availableWoldWide, gogo");
 							addToCart(id, paperRef, price, url, "Achat", album);
@@ -618,13 +618,13 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 					// free album: added straight to the user's collection
 					CollectionItem ci = null;
 			        // The reference is preferred; otherwise "I" plus the code is used.
-			        if (!AppUtils.isBlank(album.reference)) {
+			        if (!AppUtils.isBlank(album.bdbuzzId)) {
 			        	
-			        	ci = new CollectionItem(album.reference, album.id, null, AppSettings.getEncodedLogin(), AppSettings.getEncodedPassword());			        	
+			        	ci = new CollectionItem(album.bdbuzzId, album.albumId, null, AppSettings.getEncodedLogin(), AppSettings.getEncodedPassword());			        	
 			        }
-					else if (!AppUtils.isBlank(album.code)) {
+					else if (!AppUtils.isBlank(album.izneoId)) {
 			        	
-						ci = new CollectionItem("I"+album.code, album.id, null, AppSettings.getEncodedLogin(), AppSettings.getEncodedPassword());
+						ci = new CollectionItem("I"+album.izneoId, album.albumId, null, AppSettings.getEncodedLogin(), AppSettings.getEncodedPassword());
 					}
 					ci.tag = "a0";
 			        

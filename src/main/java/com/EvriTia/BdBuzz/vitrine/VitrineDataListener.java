@@ -13,19 +13,19 @@ class VitrineDataListener implements AlbumMenuListener {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onMenuClosed() {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLeavePage() {
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onHomeRequested() {
     }
 
     @Override
-    public void onDataChanged() {
+    public void onMenuCompleted() {
         this.vitrine.notifyDataSetChanged();
     }
 }

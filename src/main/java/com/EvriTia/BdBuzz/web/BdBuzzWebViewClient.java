@@ -30,7 +30,7 @@ import com.EvriTia.BdBuzz.dialog.DownloadDialog;
 import com.EvriTia.BdBuzz.dialog.WaitingDialog;
 import com.EvriTia.BdBuzz.model.Album;
 import com.EvriTia.BdBuzz.network.AnalyticsTracker;
-import com.EvriTia.BdBuzz.network.UrlHelper;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.vitrine.VitrineCallback;
 
 import app.ui.dialog.ErrorDialog;
@@ -380,7 +380,7 @@ public class BdBuzzWebViewClient extends WebViewClient implements AboListener {
 			t.start();
 		} else if (lurl.startsWith("buyalbumpapier://")) {
 			String id = url.replaceAll("(?i)buyalbumpapier://", "");
-			String url2 = UrlHelper.getApiUrl(context.getString(R.string.URLAmazonBdBuzz) + id);
+			String url2 = ApiUrls.getApiUrl(context.getString(R.string.URLAmazonBdBuzz) + id);
 			// The tag must be set before loadUrl so the resulting http navigation takes the Tag2
 			// branch and stays in this view.
 			wv.setTag(R.string.Tag2, "OK");
@@ -443,7 +443,7 @@ public class BdBuzzWebViewClient extends WebViewClient implements AboListener {
 				Main.selectTab(0);
 				Collection collection = Main.collectionTab;
 				if (collection != null) {
-					collection.showFollowAndRecommendations();
+					collection.showFollowedOrBdMe();
 				}
 			}
 		} else if (lurl.startsWith("abopreviewvitrine://")) {

@@ -17,7 +17,7 @@ class ItemResultListener implements MapCallback {
 		 * Builds an album from a single result map and opens it under the owner's back label.
 		 */
 		@Override
-		public void onResult(HashMap<String, String> response) {
+		public void onResult(HashMap response) {
 			Album a = new Album(owner.context);
 			a.loadFromMap(response);
 

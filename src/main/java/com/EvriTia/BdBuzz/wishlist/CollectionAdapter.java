@@ -27,14 +27,14 @@ import com.EvriTia.BdBuzz.model.Album;
 import com.EvriTia.BdBuzz.util.ActionButtonStyler;
 import com.EvriTia.BdBuzz.util.CoverImageLoader;
 
-import d.e.a.b.a0.a_2;
-import d.e.a.b.v.c_2;
-import d.e.a.b.v.f_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 
 public class CollectionAdapter extends BaseAdapter
-implements View.OnClickListener, SectionIndexer, a_2
+implements View.OnClickListener, SectionIndexer, ImageLoadingListener
 {
 	int viewType;
 	private Context context;
@@ -43,22 +43,22 @@ implements View.OnClickListener, SectionIndexer, a_2
 	private String[] sectionLetters;
 	private AlbumCursor rows;
 	
-	public void a(String imageUri, View view, Bitmap loadedImage)
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 	{
 		MettanLogger.logError("complete");
 	}
 	
-	public void d(String imageUri, View view)
+	public void onLoadingStarted(String imageUri, View view)
 	{
         MettanLogger.logError("start");
 	}
 	
-	public void f(String imageUri, View view, c_2 failReason)
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 	{
 		CoverImageLoader.loadCoverFallback(imageUri, view);
 	}
 	
-	public void k(String imageUri, View view)
+	public void onLoadingCancelled(String imageUri, View view)
 	{
         MettanLogger.logError("canceled");
 	}
@@ -100,15 +100,15 @@ implements View.OnClickListener, SectionIndexer, a_2
 
 
 			do {
-				ls = new ListSlot();
+				ls = new ListSlot(this, null);
 
 				/*lettre de section*/
-				ls.letter = sectionCursor.getString(0);
+				ls.label = sectionCursor.getString(0);
 				int nb = sectionCursor.getInt(1);
 
 				/*indice de calcul des sections (base sur le rows)*/
-				ls.start = startIndex;
-				ls.end = startIndex + nb - 1;
+				ls.startIndex = startIndex;
+				ls.endIndex = startIndex + nb - 1;
 
 				/*
 				 * cette lettre est elle affichee sur ce cursor ?
@@ -116,20 +116,20 @@ implements View.OnClickListener, SectionIndexer, a_2
 				 * et ceux a afficher)
 				*/
 
-				if(!(ls.end < firstIdxToDisplay || startIndex > lastIndexToDisplay))
+				if(!(ls.endIndex < firstIdxToDisplay || startIndex > lastIndexToDisplay))
 				{
 					/*indices de section (base sur la partie)*/
-					ls.start = startIndex-firstIdxToDisplay;
+					ls.startIndex = startIndex-firstIdxToDisplay;
 					
-					if(ls.start<0)
-						ls.start=0;
+					if(ls.startIndex<0)
+						ls.startIndex=0;
 
-					ls.end -= firstIdxToDisplay;
+					ls.endIndex -= firstIdxToDisplay;
 
 					sections.put(sectionNb, ls);
 					
-					MettanLogger.logWarningWithTag("MTMODIF", "Letter '"+ls.letter+"' " +
-							"index de section "+sectionNb+" position : "+ls.start+"-"+ls.end);
+					MettanLogger.logWarningWithTag("MTMODIF", "Letter '"+ls.label+"' " +
+							"index de section "+sectionNb+" position : "+ls.startIndex+"-"+ls.endIndex);
 					
 					
 					sectionNb++;
@@ -144,7 +144,7 @@ implements View.OnClickListener, SectionIndexer, a_2
 			sectionLetters = new String[sections.size()];
 			for (int i = 0; i < sections.size(); i++)
 			{
-				sectionLetters[i] = ((ListSlot) sections.get(i)).letter;
+				sectionLetters[i] = ((ListSlot) sections.get(i)).label;
 			}
 		}
 		MettanLogger.logError("break");
@@ -188,11 +188,11 @@ implements View.OnClickListener, SectionIndexer, a_2
 		{
 			MettanLogger.logInfoWithTag("MTMODIF", "sectionNb : "+sectionNb);
 			MettanLogger.logInfoWithTag("MTMODIF", "letter : "+letter);
-			MettanLogger.logInfoWithTag("MTMODIF", "sectionsInfo.getletter : "+((ListSlot) sections.get(i)).letter);
+			MettanLogger.logInfoWithTag("MTMODIF", "sectionsInfo.getletter : "+((ListSlot) sections.get(i)).label);
 			
-			if (((ListSlot) sections.get(i)).letter.compareTo(letter)==0)
+			if (((ListSlot) sections.get(i)).label.compareTo(letter)==0)
 			{
-				return (((ListSlot) sections.get(i)).start);
+				return (((ListSlot) sections.get(i)).startIndex);
 			}
 		}
 
@@ -205,7 +205,7 @@ implements View.OnClickListener, SectionIndexer, a_2
 		for (int i = 0; i < sections.size(); i++)
 		{
 			ListSlot l = (ListSlot) sections.get(i);
-			if (pos <= l.end && pos >= l.start)
+			if (pos <= l.endIndex && pos >= l.startIndex)
 			{
 				return (i);
 			}
@@ -230,7 +230,7 @@ implements View.OnClickListener, SectionIndexer, a_2
 
 			if (convertView == null)
 			{
-				holder = new SeriesViewHolder();
+				holder = new SeriesViewHolder(this);
 				View inflater = View.inflate(this.context, R.layout.collection_list_adapter_phone, null);
 				holder.sectionName = (TextView) inflater.findViewById(R.id.clap_section_name);
 				holder.headLayout = (LinearLayout) inflater.findViewById(R.id.clap_section_headLayout);
@@ -285,10 +285,10 @@ implements View.OnClickListener, SectionIndexer, a_2
 				{
 					holder.image.setTag(idalbum);
 
-					CoverImageLoader.displayCover(imageUrl,
+					CoverImageLoader.displayImageWithListener(imageUrl,
 						this.context,
 						holder.image,
-						new f_2(ScreenInfo
+						new ImageSize(ScreenInfo
 								.toPx(45),
 							ScreenInfo
 							.toPx(60)),
@@ -372,7 +372,7 @@ implements View.OnClickListener, SectionIndexer, a_2
 
 			if (convertView == null)
 			{
-				holder = new SeriesViewHolder();
+				holder = new SeriesViewHolder(this);
 				View inflater = View.inflate(this.context, R.layout.collection_list_adapter_phone_serie, null);
 
 				holder.title = (TextView) inflater.findViewById(R.id.clap_serie_row_titre);
@@ -441,7 +441,7 @@ implements View.OnClickListener, SectionIndexer, a_2
 
 			if (convertView == null)
 			{
-				holder = new SeriesViewHolder();
+				holder = new SeriesViewHolder(this);
 				View li = View.inflate(this.context, R.layout.collection_list_adapter_phone, null);
 
 				holder.sectionName = (TextView) li.findViewById(R.id.clap_section_name);
@@ -506,7 +506,7 @@ implements View.OnClickListener, SectionIndexer, a_2
 				{
 					holder.image.setTag(tmp);
 
-					Main.coverLoader.loadCover((String)holder.image.getTag(),
+					Main.appState.loadCover((String)holder.image.getTag(),
 						this.context,
 						
 						holder.image,
@@ -549,17 +549,17 @@ implements View.OnClickListener, SectionIndexer, a_2
 			{
 				Album book = rows.getBook(position);
 				Collection collection = (Collection)owner;
-				Main.instance.showAlbum(book, "Collection");
+				Main.instance.openAlbum(book, "Collection");
 			}
 			else if(viewType == 1)
 			{
 				HashMap serie = rows.getSeriesCountInfo(position);
-				((Collection)owner).showSeries(serie);
+				((Collection)owner).openSerieDetail(serie);
 			} 
 			else if(viewType == 2)
 			{
 				HashMap author = rows.getAuthorInfo(position);
-				((Collection)owner).showAuthor(author);
+				((Collection)owner).openAuthorDetail(author);
 			}
 		}
 	}

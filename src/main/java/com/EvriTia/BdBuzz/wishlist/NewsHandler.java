@@ -31,18 +31,18 @@ class NewsHandler extends Handler {
                 }
                 return;
             case 1:
-                // lastLoad is stamped before the list is stored. Callbacks are notified only after
+                // latestDateBeenLoaded is stamped before the list is stored. Callbacks are notified only after
                 // the web view, if any, has been redrawn.
-                this.owner.lastLoad = new Date();
+                this.owner.latestDateBeenLoaded = new Date();
                 synchronized (this.owner.lock) {
                     ArrayList news = (ArrayList) msg.obj;
-                    this.owner.news = news;
+                    this.owner.rows = news;
                 }
                 MettanLogger.logError("BDMENEWS : news loaded");
                 if (this.owner.webView != null) {
-                    NewsLoader.showNews(this.owner);
+                    NewsLoader.triggerBuild(this.owner);
                 }
-                this.owner.notifyLoaded();
+                this.owner.notifyListeners();
                 return;
             default:
                 return;

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import com.SolvoLia.MettanLibrary.Utils.LoadingThread;
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.EvriTia.BdBuzz.AppSettings;
+import com.EvriTia.BdBuzz.BdBuzzDatabase;
 import com.EvriTia.BdBuzz.BuzzDatabase;
-import com.EvriTia.BdBuzz.FollowedSeries;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.StorageUtils;
 import com.EvriTia.BdBuzz.model.Album;
@@ -146,7 +146,7 @@ public class NewsLoader {
 	private String buildNews(int mode)
 	{
 		MettanLogger.logError("BDMENEWS : news building");
-		HashMap followedSeries_si = FollowedSeries.getFollowedAlbums();
+		HashMap followedSeries_si = BdBuzzDatabase.getFollowedAlbums();
 		ArrayList nouveaute_si = new ArrayList();
 		ArrayList nouveaute_sc = new ArrayList();
 		ArrayList followedAuthorsAlbums_si = new ArrayList();
@@ -366,6 +366,11 @@ public class NewsLoader {
 				listeners.add(listener);
 			}
 		}
+	}
+	// le chargement a échoué : un prochain startLoading peut relancer le thread
+	final void onLoadError()
+	{
+		loadingThread = null;
 	}
 	public void release()
 	{

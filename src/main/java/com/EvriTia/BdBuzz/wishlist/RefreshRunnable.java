@@ -1,7 +1,7 @@
 package com.EvriTia.BdBuzz.wishlist;
 
 /**
- * Wraps owner.refresh() so it can be posted to a Handler or another thread.
+ * Wraps owner.startRefresh() so it can be posted to a Handler or another thread.
  */
 class RefreshRunnable implements Runnable {
     final NewsLoader owner;
@@ -11,6 +11,6 @@ class RefreshRunnable implements Runnable {
     }
 
     public void run() {
-        this.owner.refresh();
+        this.owner.startRefresh();
     }
 }

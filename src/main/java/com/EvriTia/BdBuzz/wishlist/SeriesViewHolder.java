@@ -7,16 +7,16 @@ import android.widget.TextView;
 
 public class SeriesViewHolder
 	{
-		RelativeLayout container;
-		LinearLayout row;
+		RelativeLayout row;
+		LinearLayout headLayout;
 		
-		TextView seriesName; // titre
-		TextView title;
-		TextView volume;
-		TextView availability;
-		ImageView cover;
-		ImageView badge;
-		ImageView icon;
+		TextView sectionName;
+		TextView title; // titre
+		TextView numberLabel;
+		TextView title2;
+		ImageView image;
+		ImageView tag;
+		ImageView follow;
 		public SeriesViewHolder(CollectionAdapter adapter)
 		{
 			owner = adapter;

@@ -12,7 +12,7 @@ import com.EvriTia.BdBuzz.BuzzDatabase;
 import com.EvriTia.BdBuzz.auth.BdMeHelper;
 import com.EvriTia.BdBuzz.network.ApiUrls;
 
-import lib.anim.util.AnimationUtils;
+import app.archive.AnimationUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -31,7 +31,7 @@ public class WishListShare {
      */
     private void buildFacebookShare() {
         try {
-            String ps = AnimationUtils.hash(AppSettings.getEncodedLogin() + "SALT_PLACEHOLDER");
+            String ps = AnimationUtils.md5(AppSettings.getEncodedLogin() + "SALT_PLACEHOLDER");
             String u = "/site/wishlist?login=" + AppSettings.getEncodedLogin() + "&key=" + ps;
             String title = "Ma wishlist BD sur bdBuzz : ";
             String text = "Elle est toujours à jour !";
@@ -50,7 +50,7 @@ public class WishListShare {
     }
 
     private void buildEmailShare() {
-        String ps = AnimationUtils.hash(AppSettings.getEncodedLogin() + "SALT_PLACEHOLDER");
+        String ps = AnimationUtils.md5(AppSettings.getEncodedLogin() + "SALT_PLACEHOLDER");
         String u = ApiUrls.getSiteUrl("/site/wishlist?login=" + AppSettings.getEncodedLogin() + "&key=" + ps);
         String message = "Voilà ma wishlist BD sur bdBuzz, elle est toujours à jour ;-)<br><br>" + ("<a href='" + u + "'>" + u + "</a>");
         Intent intent = new Intent("android.intent.action.SEND");

@@ -22,7 +22,7 @@ public class HttpRequest {
 	ConnectionListener listener = null;
 	int requestId;
 	private SingleConnection connection = null;
-	public static final HostnameVerifier ALLOW_ALL_HOSTS = new AllowAllHostnameVerifier();
+	public static final HostnameVerifier ALLOW_ALL_HOSTS = new PlatformHostnameVerifier();
 
 	/**
 	 * Create and start a new http connection on the given url bar with a given requestId

@@ -11,7 +11,7 @@ class ResponseHandler extends Handler {
 
     final HttpRequest connection;
 
-    ResponseHandler(HttpRequest parent, AllowAllHostnameVerifier base64) {
+    ResponseHandler(HttpRequest parent, PlatformHostnameVerifier base64) {
         connection = parent;
     }
 

@@ -40,7 +40,7 @@ public class MTLinearLayout extends LinearLayout {
 
         // The listener must be an AlbumSheet, or this cast throws ClassCastException.
         if (listener != null) {
-            ((AlbumSheet) listener).onLayoutMeasured(this);
+            ((AlbumSheet) listener).onLayout(this);
         }
 
     }
