@@ -14,6 +14,7 @@
 import argparse
 import hashlib
 import hmac
+import importlib
 import html
 import json
 import os
@@ -21,6 +22,7 @@ import re
 import signal
 import sqlite3
 import struct
+import sys
 import tempfile
 import threading
 import time
@@ -589,6 +591,9 @@ def main():
     parser.add_argument("--data", default=os.path.join(HERE, "data.json"), help="data file")
     args = parser.parse_args()
     DATA.update(load_data(args.data))
+    # Endpoints of the later areas live in routes_*.py beside this file: register(server) adds them.
+    for name in sorted(f[:-3] for f in os.listdir(HERE) if f.startswith("routes_") and f.endswith(".py")):
+        importlib.import_module(name).register(sys.modules[__name__])
     httpd = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print("PORT %d" % httpd.server_address[1], flush=True)
     signal.signal(signal.SIGTERM, lambda signum, frame: threading.Thread(target=httpd.shutdown).start())
