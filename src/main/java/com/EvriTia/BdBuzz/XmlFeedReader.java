@@ -217,11 +217,13 @@ public class XmlFeedReader {
 	
 	/**
 	 * Turns off external entities and external DTD loading. A parser that rejects a feature logs
-	 * it and still gets the remaining ones.
+	 * it and still gets the remaining ones. Namespace processing is on, as Android's own parser has
+	 * it, so that the handlers get each element's local name on every platform.
 	 */
 	private static SAXParserFactory newParserFactory()
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		String[] features = {
 			"http://xml.org/sax/features/external-general-entities",
 			"http://xml.org/sax/features/external-parameter-entities",
