@@ -214,13 +214,13 @@ public class CartDialog extends Dialog implements PaidModeCallback, CartListener
             refs.append(item.id).append(':').append(item.category);
         }
 
+        // comme la page d'abonnement (SubscribeDialog) : le login en parametre, pas le mot de passe
         String data = "username=" + AppSettings.getEncodedLogin()
-                + "&password=" + AppSettings.getEncodedPassword()
                 + "&mode=" + mode
                 + "&cartId=" + cartId
                 + "&items=" + encode(refs.toString());
 
-        payWebView.postUrl(ApiUrls.getApiUrlBySecurity(context.getString(R.string.URL_cartPurchase), true), data.getBytes());
+        payWebView.loadUrl(ApiUrls.getApiUrlBySecurity(context.getString(R.string.URL_cartPurchase), true) + "?" + data);
         flipper.setDisplayedChild(1);
     }
 
