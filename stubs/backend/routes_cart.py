@@ -87,7 +87,7 @@ def get_rights(server):
 
 def payment_page(server):
     """GET /panier/paiement.php?username&mode&cartId&items=<ref>:<category>,... (CartDialog): the
-    order with its total, then the payment service's form. The service is outside this machine:
+    order with its total, then the link to the payment service. The service is outside this machine:
     its return (paiementEnd.php) reports the payment as not made."""
     def handle(req):
         p = req.params

@@ -14,8 +14,10 @@ import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.album.AlbumSheet;
 import com.EvriTia.BdBuzz.host.Backend;
 import com.EvriTia.BdBuzz.host.Host;
+import com.EvriTia.BdBuzz.network.PriceTiers;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
@@ -31,6 +33,11 @@ public class PriceTiersTest {
 
 	@Test
 	public void tiersFromTheStandInAreStoredAndPriceTheAlbumSheet() throws Exception {
+		// a fresh process: Robolectric keeps the app's static fields from this JVM's earlier tests,
+		// and the PriceTiers singleton would still hold the earlier test's application
+		Field instance = PriceTiers.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Main main = Host.launch();
 		SharedPreferences prefs = main.getSharedPreferences(main.getString(R.string.preferenceBdbuzzPrixTier), Context.MODE_PRIVATE);
 		assertTrue(waitFor(() -> prefs.getString("b", null) != null && prefs.getString("l", null) != null));
