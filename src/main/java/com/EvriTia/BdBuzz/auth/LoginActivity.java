@@ -32,6 +32,7 @@ import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.BuzzDatabase;
 import com.EvriTia.BdBuzz.CacheSettingsDialog;
+import com.EvriTia.BdBuzz.FileBrowserDialog;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.XmlFeedReader;
@@ -467,6 +468,12 @@ public class LoginActivity extends Dialog
                 Toast.makeText(this.activity, "Aucune application de gestion de document trouvée sur l'appareil",
                         Toast.LENGTH_SHORT).show();
                 break;
+            // Database backup (0) and restore (1), browsing from the root as the older options
+            // screen did.
+            case R.id.option_base_backupDB:
+            case R.id.option_base_restoreDB:
+                new FileBrowserDialog(activity, null, "/", view.getId() == R.id.option_base_backupDB ? 0 : 1).show();
+                break;
             case R.id.option_base_shareBdBuzz:
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 String subject = ("Essaie bdBuzz sur " + "Google Play, Amazon App-Shop") +
@@ -738,6 +745,8 @@ public class LoginActivity extends Dialog
         }
 
         ((RelativeLayout) findViewById(R.id.option_base_saveCollecAsTXT)).setOnClickListener(this);
+        ((RelativeLayout) findViewById(R.id.option_base_backupDB)).setOnClickListener(this);
+        ((RelativeLayout) findViewById(R.id.option_base_restoreDB)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.option_base_shareWishList)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.option_base_shareBdBuzz)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.option_base_gereStock)).setOnClickListener(this);
