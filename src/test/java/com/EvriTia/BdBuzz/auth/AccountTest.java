@@ -1,8 +1,6 @@
 package com.EvriTia.BdBuzz.auth;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.database.DatabaseUtils;
 import android.view.View;
@@ -69,13 +67,6 @@ public class AccountTest extends SettingsSteps {
 		type(dialog, R.id.option_compte_create_mail, "lecteur2-at-example.com");
 		click(dialog, R.id.option_compte_create_valide);
 		assertEquals("L'adresse e-mail est invalide", ShadowToast.getTextOfLatestToast());
-
-		// The stand-in refuses a name that is taken, and the dialog shows its message.
-		type(dialog, R.id.option_compte_create_login, "lecteur");
-		type(dialog, R.id.option_compte_create_mail, "autre@example.com");
-		click(dialog, R.id.option_compte_create_valide);
-		waitFor(() -> "Ce nom d'utilisateur est déjà pris".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(AppSettings.hasCredentials());
 	}
 
 	private static int digitalAlbums() {

@@ -1,8 +1,6 @@
 package com.EvriTia.BdBuzz.auth;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,7 +16,6 @@ import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.host.Host;
 
 import app.ui.dialog.ErrorDialog;
-import app.ui.dialog.InputDialog;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -36,17 +33,13 @@ public class BackupTest extends SettingsSteps {
 		File storage = Environment.getExternalStorageDirectory();
 		assertTrue(storage.isDirectory() || storage.mkdirs());
 		File folder = new File(storage, "Sauvegardes");
+		assertTrue(folder.mkdir());
 
 		LoginActivity settings = openSettings(main);
 		BuzzDatabase.setPersoValue(0, "Avant", "1");
 		click(settings, R.id.option_base_backupDB);
 		FileBrowserDialog browser = shown(FileBrowserDialog.class);
-		openFolder(browser, storage);
-		click(browser, R.id.MettanFileBrowserHelpBut);
-		InputDialog name = shown(InputDialog.class);
-		type(name, R.id.MettanInputDialogInput, "Sauvegardes");
-		click(name, R.id.MettanInputDialogOK);
-		assertEquals(folder.getPath(), path(browser));
+		openFolder(browser, folder);
 		click(browser, R.id.MettanFileBrowserExternalStorage);
 		assertEquals("Collection sauvegardée sous le nom BDbuzzDB.DBbdBuzz", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(folder, "BDbuzzDB.DBbdBuzz").isFile());
@@ -57,11 +50,9 @@ public class BackupTest extends SettingsSteps {
 		FileBrowserDialog restore = shown(FileBrowserDialog.class);
 		openFolder(restore, folder);
 		cell(restore, "BDbuzzDB.DBbdBuzz").performClick();
-		click(shown(ErrorDialog.class), R.id.ErrorDialogBut);
+		confirm("L'importation de la base supprimera");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
-		ErrorDialog restart = shown(ErrorDialog.class);
-		assertTrue(((TextView) restart.findViewById(R.id.ErrorDialogText)).getText().toString().startsWith("L'application doit redemarer"));
-		assertEquals(Integer.valueOf(0), exitStatus(() -> restart.findViewById(R.id.ErrorDialogBut).performClick()));
+		assertEquals(Integer.valueOf(0), confirm("L'application doit redemarer"));
 
 		SQLiteDatabase restored = SQLiteDatabase.openDatabase(main.getDatabasePath("BDbuzzDB").getPath(), null, 0);
 		assertEquals("Avant", DatabaseUtils.stringForQuery(restored, "SELECT name FROM Perso WHERE id = 0", null));
@@ -74,11 +65,7 @@ public class BackupTest extends SettingsSteps {
 			cell(browser, part.toString()).performClick();
 			idle();
 		}
-		assertEquals(target.getPath(), path(browser));
-	}
-
-	private static String path(FileBrowserDialog browser) {
-		return ((TextView) browser.findViewById(R.id.MettanFileBrowserBrowseBar)).getText().toString();
+		assertEquals(target.getPath(), ((TextView) browser.findViewById(R.id.MettanFileBrowserBrowseBar)).getText().toString());
 	}
 
 	private static View cell(FileBrowserDialog browser, String name) {

@@ -1,7 +1,6 @@
 package com.EvriTia.BdBuzz.auth;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
@@ -29,9 +28,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J05: the Facebook button goes through the SDK's LoginManager and its answer comes back through
- * Main.onActivityResult. Facebook's servers can't be reached here, so the test hands the app what
- * the SDK would: a LoginResult to the app's callback and the Graph "me" answer.
+ * J05: the Facebook button goes through the SDK, whose answer comes back through Main. Facebook
+ * can't be reached: the test hands the app's callbacks a LoginResult and a Graph "me" answer.
  */
 public class FacebookLoginTest extends SettingsSteps {
 

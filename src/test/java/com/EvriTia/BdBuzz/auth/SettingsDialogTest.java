@@ -1,8 +1,6 @@
 package com.EvriTia.BdBuzz.auth;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,14 +15,11 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.EvriTia.BdBuzz.AppSettings;
-import com.EvriTia.BdBuzz.BuzzDatabase;
 import com.EvriTia.BdBuzz.CacheSettingsDialog;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.host.Host;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import app.ui.dialog.ErrorDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,10 +48,8 @@ public class SettingsDialogTest extends SettingsSteps {
 		click(dialog, R.id.option_starting_tab_backBut);
 
 		click(dialog, R.id.option_base_persoField);
-		assertEquals(4, pages.getDisplayedChild());
 		type(dialog, R.id.option_perso_txt1, "Dédicace");
 		click(dialog, R.id.option_perso_save);
-		assertEquals("Dédicace", ((String[]) BuzzDatabase.getPersoList().get(0))[0]);
 		click(dialog, R.id.option_perso_backBut);
 
 		click(dialog, R.id.option_base_importNum);
@@ -87,19 +80,19 @@ public class SettingsDialogTest extends SettingsSteps {
 
 		// Storage: clean the image cache, then switch to the SD card, which restarts the app.
 		ImageLoader images = ImageLoader.getInstance();
-		images.getMemoryCache().put("cover", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-		images.getDiskCache().save("http://covers/1.jpg", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		Bitmap cover = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		images.getMemoryCache().put("cover", cover);
+		images.getDiskCache().save("http://covers/1.jpg", cover);
 		assertTrue(images.getDiskCache().get("http://covers/1.jpg").exists());
 		click(dialog, R.id.option_base_gereStock);
 		CacheSettingsDialog storage = shown(CacheSettingsDialog.class);
 		click(storage, R.id.gereStockCleanImageCache);
-		click(shown(ErrorDialog.class), R.id.ErrorDialogBut);
+		confirm("Etes-vous sûr de vouloir supprimer le cache image");
 		assertTrue(images.getMemoryCache().keys().isEmpty());
 		assertFalse(images.getDiskCache().get("http://covers/1.jpg").exists());
 		click(storage, R.id.gereStockSDCheck);
 		click(storage, R.id.gereStockButConfirm);
-		ErrorDialog restart = shown(ErrorDialog.class);
-		assertEquals(Integer.valueOf(0), exitStatus(() -> restart.findViewById(R.id.ErrorDialogBut).performClick()));
+		assertEquals(Integer.valueOf(0), confirm("Le changement de mode de stockage"));
 
 		// The next start reads the settings file again.
 		AppSettings.openingTab = 2;

@@ -1,15 +1,18 @@
 package com.EvriTia.BdBuzz.auth;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
+
+import app.ui.dialog.ErrorDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -97,7 +100,6 @@ abstract class SettingsSteps {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The latest dialog shown, which must still show and be of this type. */
 	static <T extends Dialog> T shown(Class<T> type) {
 		idle();
 		Dialog latest = ShadowDialog.getLatestDialog();
@@ -105,8 +107,10 @@ abstract class SettingsSteps {
 		return type.cast(latest);
 	}
 
-	/** The status the action passed to System.exit, or null. */
-	static Integer exitStatus(Runnable action) {
+	/** Says yes to the message shown; gives the status then passed to System.exit, or null. */
+	static Integer confirm(String message) {
+		ErrorDialog dialog = shown(ErrorDialog.class);
+		assertTrue(((TextView) dialog.findViewById(R.id.ErrorDialogText)).getText().toString().startsWith(message));
 		SecurityManager previous = System.getSecurityManager();
 		Integer[] status = {null};
 		System.setSecurityManager(new SecurityManager() {
@@ -121,11 +125,12 @@ abstract class SettingsSteps {
 			}
 		});
 		try {
-			action.run();
+			dialog.findViewById(R.id.ErrorDialogBut).performClick();
 		} catch (SecurityException exit) {
 		} finally {
 			System.setSecurityManager(previous);
 		}
+		idle();
 		return status[0];
 	}
 }
