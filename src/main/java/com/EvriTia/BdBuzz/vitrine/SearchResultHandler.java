@@ -18,7 +18,7 @@ public class SearchResultHandler implements SearchCallback {
 	final ShowcaseView owner;
 
 	private int requestId, mode;
-	private String query;
+	String query;
 	
 	public SearchResultHandler(ShowcaseView showcaseView, int requestId, int mode) {
 		
@@ -59,6 +59,7 @@ public class SearchResultHandler implements SearchCallback {
 			MettanLogger.logError("nouvelle recherche pour isbn : "+query);
 			query = null;
 			SearchManager.getInstance().search(params, 1, this);
+			return;
 		}
 		
 		// Mode 6 fills the grid; any other mode fills the list.

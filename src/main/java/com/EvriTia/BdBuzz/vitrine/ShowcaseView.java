@@ -616,7 +616,9 @@ public class ShowcaseView implements View.OnClickListener {
 
         HashMap query = new HashMap();
         query.put("ISBN", isbn);
-        SearchManager.getInstance().search(query, 1, new SearchResultHandler(this, requestId, 1));
+        SearchResultHandler handler = new SearchResultHandler(this, requestId, 1);
+        handler.query = isbn;
+        SearchManager.getInstance().search(query, 1, handler);
 
 
     }

@@ -48,7 +48,6 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 	private ArrayList items;
 	private int columns;
 	private int displayMode;
-	public boolean importMode = false;
 	
 	/**
 	 * The mode argument is stored as displayMode, which drives cell colours and button actions (1,
@@ -83,11 +82,11 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 	    // ignore toggles closer than 500 ms to the previous one
 	    if((lastClickTime + 500) < clickTime){
 	        lastClickTime=clickTime;
-	        if (!importMode) {
-				importMode = true;
+	        if (!enabled) {
+				enabled = true;
 			}
 	        else {
-				importMode = false;
+				enabled = false;
 			}
 	        // Rebinds every visible row so the import overlay appears or disappears.
 	        notifyDataSetChanged();
@@ -188,7 +187,7 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
         
         // If the album is already in the collection, the overlay shows the in-collection badge and
         // takes no click. Otherwise it shows the quick-import icon, routed through onClick.
-        if (importMode && holder.cover != null) {
+        if (enabled && holder.cover != null) {
 			holder.cover.setVisibility(View.VISIBLE);
 			if (papierFlag) {
 				holder.cover.setImageResource(R.drawable.in_collec);

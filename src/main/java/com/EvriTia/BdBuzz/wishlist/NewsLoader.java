@@ -237,10 +237,9 @@ public class NewsLoader {
 				renderNews(nouveaute_si, nouveaute_sc, followedAuthorsAlbums_si);
 				return null;
 			
-			case 1: // build the paper reco, then return the digital reco
+			case 1: // return the paper reco
 				final String papierReco = buildRecoScript(nouveaute_si,nouveaute_sc,followedAuthorsAlbums_si,false);
-				final String digitalReco = buildRecoScript(nouveaute_si,nouveaute_sc,followedAuthorsAlbums_si,true);
-				return digitalReco;
+				return papierReco;
 			
 			case 2: // return the digital reco
 				final String digital = buildRecoScript(nouveaute_si,nouveaute_sc,followedAuthorsAlbums_si,true);

@@ -1,0 +1,88 @@
+package com.EvriTia.BdBuzz.vitrine;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ViewFlipper;
+
+import com.EvriTia.BdBuzz.Main;
+import com.EvriTia.BdBuzz.model.Album;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Shadows;
+
+/** Steps shared by the shop tests: waiting for the stand-in's replies and reading the showcase. */
+final class ShopSteps {
+
+	private ShopSteps() {
+	}
+
+	static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		idle();
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	static Papier openPapier() {
+		Main.selectTab(1);
+		idle();
+		return Main.papierTab;
+	}
+
+	/** The list or grid of the showcase (flipper child 1) that is on screen. */
+	static AbsListView shown(ViewFlipper flipper) {
+		ViewGroup root = (ViewGroup) flipper.getChildAt(1);
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View child = root.getChildAt(i);
+			if (child instanceof AbsListView && child.getVisibility() == View.VISIBLE) {
+				return (AbsListView) child;
+			}
+		}
+		return null;
+	}
+
+	/** The titles of the albums the showcase list holds, or an empty list while it is loading. */
+	static List<String> titles(ViewFlipper flipper) {
+		List<String> titles = new ArrayList<>();
+		AbsListView list = shown(flipper);
+		ListAdapter adapter = list == null ? null : list.getAdapter();
+		if (adapter instanceof VitrineAdapter) {
+			VitrineAdapter albums = (VitrineAdapter) adapter;
+			for (int i = 0; i < albums.countItems(); i++) {
+				titles.add(((Album) albums.getItem(i)).title);
+			}
+		}
+		return titles;
+	}
+
+	/** The album of the album sheet Main shows, or null. */
+	static Album sheetAlbum() {
+		Object sheet = Main.instance.getCurrentPage();
+		return sheet == null ? null : (Album) field(sheet, "album");
+	}
+
+	/** A field the screen keeps to itself (the sheets and controllers it shows). */
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
