@@ -400,6 +400,7 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 			backButton.setVisibility(View.GONE);
 			importButton.setVisibility(View.GONE);
 			scanButton.setVisibility(View.VISIBLE);
+			searchToggleButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -691,6 +692,7 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 		  	homeButton.setVisibility(View.VISIBLE);
 		  	backButton.setVisibility(View.GONE);
 		  	scanButton.setVisibility(View.VISIBLE);
+		  	searchToggleButton.setVisibility(View.VISIBLE);
 			if(!Main.isXLargeScreen())
 			{
 				// On smaller screens the import button shows only while the grid is hidden.

@@ -2,9 +2,11 @@ package com.EvriTia.BdBuzz.vitrine;
 
 import static com.EvriTia.BdBuzz.vitrine.ShopSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -16,15 +18,20 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.EvriTia.BdBuzz.AlbumCollection;
+import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.host.Backend;
 import com.EvriTia.BdBuzz.host.Host;
+import com.EvriTia.BdBuzz.model.Serie;
 import com.EvriTia.BdBuzz.serieSheet.SerieSheet;
 import com.EvriTia.BdBuzz.web.JSInterface;
 
@@ -38,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +59,11 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class PapierShopTest {
 
+	@After
+	public void defaultSettings() {
+		AppSettings.paperOrNumeric = false;
+	}
+
 	@Test
 	public void homePageLinksAndBridge() throws Exception {
 		Main main = Host.launch();
@@ -59,10 +72,7 @@ public class PapierShopTest {
 		ShadowWebView shadow = Shadows.shadowOf(web);
 		String home = Backend.start() + "/vitrine/buzzPapier.php";
 		assertEquals(home, shadow.getLastLoadedUrl());
-		String page;
-		try (InputStream in = new URL(home).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String page = read(home);
 		WebViewClient client = shadow.getWebViewClient();
 		ViewFlipper flipper = (ViewFlipper) papier.findViewById(R.id.vitrinePaper_Flipper);
 		TextView title = (TextView) papier.findViewById(R.id.vitrinePaper_HeadTitle);
@@ -92,6 +102,9 @@ public class PapierShopTest {
 		client.shouldOverrideUrlLoading(web, "openserie://101");
 		waitFor(() -> flipper.getDisplayedChild() == 2);
 		assertEquals("Les Voyages de Léa", ((SerieSheet) field(papier, "detailController")).getSerie().titre);
+		papier.findViewById(R.id.vitrinePaper_mainHeadBackButton).performClick();
+		assertEquals(1, flipper.getDisplayedChild());
+		assertEquals(View.VISIBLE, papier.findViewById(R.id.vitrinePaper_HeadSearchButton).getVisibility());
 
 		// webview:// opens a web dialog on the page.
 		client.shouldOverrideUrlLoading(web, "webview://127.0.0.1/aide.html");
@@ -108,6 +121,39 @@ public class PapierShopTest {
 		client.shouldOverrideUrlLoading(web, "mtgoto://suiviAndReco");
 		idle();
 		assertEquals(0, ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+
+	@Test
+	public void otherLinksOfThePage() throws Exception {
+		Host.launch();
+		Papier papier = openPapier();
+		WebView web = (WebView) papier.findViewById(R.id.vitrinePaper_mainWV);
+		ShadowWebView shadow = Shadows.shadowOf(web);
+		WebViewClient client = shadow.getWebViewClient();
+		ViewFlipper flipper = (ViewFlipper) papier.findViewById(R.id.vitrinePaper_Flipper);
+
+		// Chronicles, trailers and preview open the album sheet at their section.
+		String[] links = {"openchronique://1002", "openba://1003", "openpreview://1001"};
+		for (int i = 0; i < links.length; i++) {
+			String id = links[i].substring(links[i].length() - 4);
+			assertTrue(client.shouldOverrideUrlLoading(web, links[i]));
+			waitFor(() -> sheetAlbum() != null && id.equals(sheetAlbum().albumId));
+			assertEquals(i == 2 ? 0 : i + 1, field(Main.instance.getCurrentPage(), "pendingScroll"));
+		}
+		Main.instance.getCurrentPage().dismiss();
+
+		// Pages stay in the view on the Papier tab; the paper buy page is the stand-in's.
+		assertFalse(client.shouldOverrideUrlLoading(web, "https://127.0.0.1/x"));
+		assertFalse(client.shouldOverrideUrlLoading(web, Backend.start() + "/x"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "buyalbumpapier://9782950000019"));
+		String buy = shadow.getLastLoadedUrl();
+		assertEquals(Backend.start() + "/amazon/buyPaper.php?ean=9782950000019", buy);
+		assertTrue(read(buy).contains("La Carte perdue"));
+
+		// performseriesearch:// gives the series grid of the digital catalogue.
+		client.shouldOverrideUrlLoading(web, "performseriesearch://Style=Polar?searchTitle=Polar");
+		waitFor(() -> shown(flipper).getAdapter() instanceof SerieAdapter);
+		assertEquals("Brigade Minuit", ((Serie) shown(flipper).getAdapter().getItem(0)).titre);
 	}
 
 	@Test
@@ -203,6 +249,43 @@ public class PapierShopTest {
 		waitFor(done);
 		return titles((ViewFlipper) papier.findViewById(R.id.vitrinePaper_Flipper)).isEmpty() ? null
 				: ((com.EvriTia.BdBuzz.model.Album) shown((ViewFlipper) papier.findViewById(R.id.vitrinePaper_Flipper)).getAdapter().getItem(0)).albumId;
+	}
+
+	@Test
+	public void quickImportAddsTheAlbumToTheCollection() throws Exception {
+		Host.launch();
+		// The user's setting "choose the format on import".
+		AppSettings.paperOrNumeric = true;
+		Papier papier = openPapier();
+		ViewFlipper flipper = (ViewFlipper) papier.findViewById(R.id.vitrinePaper_Flipper);
+		papier.findViewById(R.id.vitrinePaper_HeadSearchButton).performClick();
+		((EditText) papier.findViewById(R.id.vitrinePaper_searchBar)).setText("phare");
+		papier.findViewById(R.id.vitrinePaper_searchOkButton).performClick();
+		waitFor(() -> titles(flipper).size() == 1);
+		int owned = (Integer) AlbumCollection.getAlbumCounts().get("papier");
+
+		papier.findViewById(R.id.vitrinePaper_HeadImportButton).performClick();
+		AbsListView list = shown(flipper);
+		ImageView overlay = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.vitrineListCell_import);
+		assertEquals(R.drawable.quickimport, Shadows.shadowOf(overlay.getDrawable()).getCreatedFromResId());
+		overlay.performClick();
+		idle();
+		Dialog formats = ShadowDialog.getLatestDialog();
+		assertEquals("Papier", ((Button) formats.findViewById(R.id.button1)).getText().toString());
+		formats.findViewById(R.id.button1).performClick();
+		idle();
+
+		assertEquals(owned + 1, AlbumCollection.getAlbumCounts().get("papier"));
+		overlay = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.vitrineListCell_import);
+		assertEquals(R.drawable.in_collec, Shadows.shadowOf(overlay.getDrawable()).getCreatedFromResId());
+		assertEquals(1, ((JSInterface) Shadows.shadowOf((WebView) papier.findViewById(R.id.vitrinePaper_mainWV))
+				.getJavascriptInterface("bdbuzzApp")).isAlbumPapierOwned("1002"));
+	}
+
+	private static String read(String url) throws java.io.IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Whether the app sent the stand-in a request holding text since the log was read. */

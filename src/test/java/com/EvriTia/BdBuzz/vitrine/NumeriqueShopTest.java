@@ -1,0 +1,82 @@
+package com.EvriTia.BdBuzz.vitrine;
+
+import static com.EvriTia.BdBuzz.vitrine.ShopSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.EvriTia.BdBuzz.Main;
+import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.host.Backend;
+import com.EvriTia.BdBuzz.host.Host;
+import com.EvriTia.BdBuzz.model.Serie;
+import com.EvriTia.BdBuzz.serieSheet.SerieSheet;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+/** J15: the Numérique tab, from Main (the tab the app starts on). */
+@RunWith(RobolectricTestRunner.class)
+public class NumeriqueShopTest {
+
+	@Test
+	public void homeSearchMenuSearchesSeriesGridAndSheet() throws Exception {
+		Host.launch();
+		Numerique numerique = Main.numeriqueTab;
+		String backend = Backend.start();
+		ShadowWebView home = Shadows.shadowOf((WebView) numerique.findViewById(R.id.vitrineNum_mainWV));
+		assertEquals(backend + "/vitrine/buzzNumerique.php", home.getLastLoadedUrl());
+		assertTrue(home.getJavascriptInterface("bdbuzzApp") != null);
+		WebView menu = (WebView) numerique.findViewById(R.id.vitrineNum_Menu1WV);
+		String menuUrl = Shadows.shadowOf(menu).getLastLoadedUrl();
+		assertEquals(backend + "/NumeriqueList/listView.html", menuUrl);
+		ViewFlipper flipper = (ViewFlipper) numerique.findViewById(R.id.vitrineNum_mainFlipper);
+		ViewFlipper panel = (ViewFlipper) numerique.findViewById(R.id.vitrineNum_flipper);
+		TextView title = (TextView) numerique.findViewById(R.id.vitrineNum_mainHeadTitle);
+
+		// Title search from the menu panel: digital albums only.
+		numerique.findViewById(R.id.vitrineNum_mainHeadMenuButton).performClick();
+		assertEquals(1, panel.getDisplayedChild());
+		((EditText) numerique.findViewById(R.id.vitrineNum_Menu1SearchBar)).setText("cuisine");
+		numerique.findViewById(R.id.vitrineNum_Menu1Go).performClick();
+		waitFor(() -> titles(flipper).size() == 1);
+		assertEquals(Arrays.asList("Soupe à la grimace"), titles(flipper));
+		assertEquals(0, panel.getDisplayedChild());
+
+		// A genre of the menu page gives the series grid of the digital catalogue.
+		String page;
+		try (InputStream in = new URL(menuUrl).openStream()) {
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		String genre = "performseriesearch://Style=Aventure?searchTitle=Aventure";
+		assertTrue(page.contains(genre));
+		numerique.findViewById(R.id.vitrineNum_mainHeadMenuButton).performClick();
+		WebViewClient client = Shadows.shadowOf(menu).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(menu, genre));
+		AbsListView grid = shown(flipper);
+		waitFor(() -> grid.getAdapter() instanceof SerieAdapter);
+		assertEquals("Aventure", title.getText().toString());
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("Les Voyages de Léa", ((Serie) grid.getAdapter().getItem(0)).titre);
+
+		// A series cell opens the series sheet.
+		grid.getAdapter().getView(0, null, grid).performClick();
+		idle();
+		assertEquals(2, flipper.getDisplayedChild());
+		assertEquals("101", ((SerieSheet) field(numerique, "detailPanel")).getSerie().idSerie);
+	}
+}
