@@ -4,6 +4,7 @@ import static com.EvriTia.BdBuzz.vitrine.ShopSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
@@ -17,6 +18,7 @@ import com.EvriTia.BdBuzz.host.Backend;
 import com.EvriTia.BdBuzz.host.Host;
 import com.EvriTia.BdBuzz.model.Serie;
 import com.EvriTia.BdBuzz.serieSheet.SerieSheet;
+import com.EvriTia.BdBuzz.web.JSInterface;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -40,7 +42,14 @@ public class NumeriqueShopTest {
 		String backend = Backend.start();
 		ShadowWebView home = Shadows.shadowOf((WebView) numerique.findViewById(R.id.vitrineNum_mainWV));
 		assertEquals(backend + "/vitrine/buzzNumerique.php", home.getLastLoadedUrl());
-		assertTrue(home.getJavascriptInterface("bdbuzzApp") != null);
+		((JSInterface) home.getJavascriptInterface("bdbuzzApp")).buzzReady();
+		waitFor(() -> home.getLastLoadedUrl().startsWith("javascript:loadReco("));
+		// Outside pages of the home page open in the browser.
+		WebView main = (WebView) numerique.findViewById(R.id.vitrineNum_mainWV);
+		assertTrue(home.getWebViewClient().shouldOverrideUrlLoading(main, "http://127.0.0.1/editeur.html"));
+		Intent browser = Shadows.shadowOf(numerique).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://127.0.0.1/editeur.html", browser.getDataString());
 		WebView menu = (WebView) numerique.findViewById(R.id.vitrineNum_Menu1WV);
 		String menuUrl = Shadows.shadowOf(menu).getLastLoadedUrl();
 		assertEquals(backend + "/NumeriqueList/listView.html", menuUrl);

@@ -117,6 +117,13 @@ public class PapierShopTest {
 		waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:loadReco("));
 		assertTrue(shadow.getLastLoadedUrl().contains("mtgoto://suiviAndReco"));
 
+		// A page that fails to load shows the error layout; reload loads the home page again.
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host", home);
+		assertEquals(View.VISIBLE, papier.findViewById(R.id.vitrinePaper_errorLayout).getVisibility());
+		papier.findViewById(R.id.vitrinePaper_reloadButton).performClick();
+		assertEquals(View.GONE, papier.findViewById(R.id.vitrinePaper_errorLayout).getVisibility());
+		assertEquals(home, shadow.getLastLoadedUrl());
+
 		// mtgoto://suiviAndReco goes to the collection's followed page.
 		client.shouldOverrideUrlLoading(web, "mtgoto://suiviAndReco");
 		idle();
