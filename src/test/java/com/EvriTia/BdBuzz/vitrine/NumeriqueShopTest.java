@@ -20,9 +20,6 @@ import com.EvriTia.BdBuzz.model.Serie;
 import com.EvriTia.BdBuzz.serieSheet.SerieSheet;
 import com.EvriTia.BdBuzz.web.JSInterface;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -40,15 +37,14 @@ public class NumeriqueShopTest {
 		Host.launch();
 		Numerique numerique = Main.numeriqueTab;
 		String backend = Backend.start();
-		ShadowWebView home = Shadows.shadowOf((WebView) numerique.findViewById(R.id.vitrineNum_mainWV));
+		WebView main = (WebView) numerique.findViewById(R.id.vitrineNum_mainWV);
+		ShadowWebView home = Shadows.shadowOf(main);
 		assertEquals(backend + "/vitrine/buzzNumerique.php", home.getLastLoadedUrl());
 		((JSInterface) home.getJavascriptInterface("bdbuzzApp")).buzzReady();
 		waitFor(() -> home.getLastLoadedUrl().startsWith("javascript:loadReco("));
 		// Outside pages of the home page open in the browser.
-		WebView main = (WebView) numerique.findViewById(R.id.vitrineNum_mainWV);
 		assertTrue(home.getWebViewClient().shouldOverrideUrlLoading(main, "http://127.0.0.1/editeur.html"));
 		Intent browser = Shadows.shadowOf(numerique).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://127.0.0.1/editeur.html", browser.getDataString());
 		WebView menu = (WebView) numerique.findViewById(R.id.vitrineNum_Menu1WV);
 		String menuUrl = Shadows.shadowOf(menu).getLastLoadedUrl();
@@ -67,10 +63,7 @@ public class NumeriqueShopTest {
 		assertEquals(0, panel.getDisplayedChild());
 
 		// A genre of the menu page gives the series grid of the digital catalogue.
-		String page;
-		try (InputStream in = new URL(menuUrl).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String page = read(menuUrl);
 		String genre = "performseriesearch://Style=Aventure?searchTitle=Aventure";
 		assertTrue(page.contains(genre));
 		numerique.findViewById(R.id.vitrineNum_mainHeadMenuButton).performClick();

@@ -10,6 +10,12 @@ import android.widget.ViewFlipper;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.model.Album;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,13 +75,25 @@ final class ShopSteps {
 		return titles;
 	}
 
-	/** The album of the album sheet Main shows, or null. */
+	static String read(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static String backendLog() {
+		try {
+			return Files.readString(Paths.get("target/backend.log"));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static Album sheetAlbum() {
 		Object sheet = Main.instance.getCurrentPage();
 		return sheet == null ? null : (Album) field(sheet, "album");
 	}
 
-	/** A field the screen keeps to itself (the sheets and controllers it shows). */
 	static Object field(Object owner, String name) {
 		try {
 			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
