@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -131,7 +132,7 @@ public class BdBuzzWebViewClient extends WebViewClient implements AboListener {
 		return result;
 	}
 	
-	// Same as findAlbumByBdbuzzId, but matches idIzneo against the id as given.
+	// Same as findAlbumByBdbuzzId, but matches idIzneo against the id as given, quoted.
 	private Album findAlbumByIzneoId(String id){
 		String[] cols = {
     			"couvertureURL",
@@ -162,7 +163,7 @@ public class BdBuzzWebViewClient extends WebViewClient implements AboListener {
     			"idSerie"
     	};
 		String[][] conditions = {
-    			{"Album.idIzneo ", id}
+    			{"Album.idIzneo ", DatabaseUtils.sqlEscapeString(id)}
     		};
     	Album result = null;
     	Cursor c = BuzzDatabase.queryTableOrdered("Album", conditions, null, cols);

@@ -117,6 +117,10 @@ public class PapierShopTest {
 		assertEquals(Backend.start() + "/amazon/buyPaper.php?ean=9782950000019", buy);
 		assertTrue(read(buy).contains("La Carte perdue"));
 
+		// Downloading an album the collection doesn't hold is refused.
+		client.shouldOverrideUrlLoading(web, "downloadizneo://Z99999");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof app.ui.dialog.ErrorDialog);
+
 		// mtgoto://suiviAndReco goes to the collection tab.
 		client.shouldOverrideUrlLoading(web, "mtgoto://suiviAndReco");
 		idle();
