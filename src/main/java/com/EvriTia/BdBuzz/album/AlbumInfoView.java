@@ -145,10 +145,10 @@ public class AlbumInfoView implements View.OnClickListener {
             }
         }
 
-        // trim() requires author, illustrator and colorist to be non-null.
-        authorView.setText(album.author.trim());
-        illustratorView.setText(album.illustrator.trim());
-        colorView.setText(album.colorist.trim());
+        // A role missing from the search data leaves its name null: the row is then empty.
+        authorView.setText(album.author == null ? "" : album.author.trim());
+        illustratorView.setText(album.illustrator == null ? "" : album.illustrator.trim());
+        colorView.setText(album.colorist == null ? "" : album.colorist.trim());
         editView.setText(album.publisher);
         dpView.setText(album.releaseDate);
 

@@ -677,7 +677,7 @@ public class AlbumMenu implements OnClickListener{
 		AnalyticsTracker.getInstance().logAddToCollection(this.album);
 		
 		//USER HAS THE ALBUM IN WISHLIST, WE NEED TO EDIT IT LOCALLY//
-		if(album.wishlisted) 
+		if(album.wished) 
 		{
 			ContentValues values = new ContentValues();
 			values.put("possede", "1");
@@ -685,6 +685,7 @@ public class AlbumMenu implements OnClickListener{
 			
 			album.owned = true;
 			album.wishlisted = false;
+			album.wished = false;
 			
 			if(pFormat.equals("Papier"))
 			{

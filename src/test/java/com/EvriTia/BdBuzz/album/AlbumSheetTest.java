@@ -57,6 +57,7 @@ public class AlbumSheetTest {
 		assertEquals(View.INVISIBLE, sheet.findViewById(R.id.albumSheet_barNext).getVisibility());
 		click(sheet.findViewById(R.id.albumSheet_barPrev));
 		assertEquals("Le Phare du Nord", text(root, R.id.albumOverView_subTitle));
+		waitFor(() -> withText(root, "Le Phare du Nord, la bande annonce") != null);
 		click(sheet.findViewById(R.id.albumSheet_barPrev));
 		assertEquals("La Carte perdue", text(root, R.id.albumOverView_subTitle));
 		assertEquals(View.INVISIBLE, sheet.findViewById(R.id.albumSheet_barPrev).getVisibility());

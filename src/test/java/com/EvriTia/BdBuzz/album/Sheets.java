@@ -52,6 +52,14 @@ final class Sheets {
 		idle();
 	}
 
+	/** A touch on view: it goes to the view or its nearest ancestor that takes clicks. */
+	static void tap(View view) {
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		click(view);
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

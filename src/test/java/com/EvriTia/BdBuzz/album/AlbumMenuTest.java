@@ -1,0 +1,166 @@
+package com.EvriTia.BdBuzz.album;
+
+import static com.EvriTia.BdBuzz.album.Sheets.click;
+import static com.EvriTia.BdBuzz.album.Sheets.menu;
+import static com.EvriTia.BdBuzz.album.Sheets.waitFor;
+import static com.EvriTia.BdBuzz.album.Sheets.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.EvriTia.BdBuzz.AlbumCollection;
+import com.EvriTia.BdBuzz.AppSettings;
+import com.EvriTia.BdBuzz.BdBuzzDatabase;
+import com.EvriTia.BdBuzz.BuzzDatabase;
+import com.EvriTia.BdBuzz.Main;
+import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.host.Backend;
+import com.EvriTia.BdBuzz.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J20: the album sheet's action menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JvmXml.class)
+public class AlbumMenuTest {
+
+	static String[] row(String albumId, String... columns) {
+		Cursor c = BuzzDatabase.queryTableOrdered("Album", new String[][] {{"idAlbum", albumId}}, null, columns);
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			String[] values = new String[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				values[i] = c.getString(i);
+			}
+			return values;
+		} finally {
+			c.close();
+		}
+	}
+
+	static int count(String key) {
+		return (Integer) AlbumCollection.getAlbumCounts().get(key);
+	}
+
+	@Test
+	public void addsAndRemovesInTheCollectionAndTheWishlist() throws Exception {
+		Main main = Host.launch();
+		AlbumSheet sheet = Sheets.openByLink(main, "1002");
+		menu(sheet, "Ajouter à la wishlist");
+		assertEquals("1", row("1002", "souhaite")[0]);
+		assertEquals(1, count("wish"));
+		assertEquals(View.VISIBLE, sheet.findViewById(R.id.albumOverView_pin_wish).getVisibility());
+
+		menu(sheet, "Ajouter à la collection");
+		assertEquals("1", row("1002", "possede")[0]);
+		assertEquals("0", row("1002", "souhaite")[0]);
+		assertEquals("papier", row("1002", "type")[0]);
+		assertEquals(1, count("papier"));
+		assertEquals(0, count("wish"));
+
+		menu(sheet, "Supprimer l'album");
+		assertNull(row("1002", "id"));
+		assertEquals(0, count("papier"));
+		assertFalse(sheet.isShowing());
+
+		sheet = Sheets.openByLink(main, "1003");
+		menu(sheet, "Ajouter à la wishlist");
+		assertEquals(1, count("wish"));
+		menu(sheet, "Enlever de la wishlist");
+		assertNull(row("1003", "id"));
+		assertEquals(0, count("wish"));
+		assertFalse(sheet.isShowing());
+	}
+
+	@Test
+	public void lendsToAContactMailsTheBorrowerAndMarksItReturned() throws Exception {
+		Main main = Host.launch();
+		Contacts.install();
+		AlbumSheet sheet = Sheets.openByLink(main, "1001");
+		menu(sheet, "Ajouter à la collection");
+		menu(sheet, "Prêter l'album");
+		// The platform asks the user, who grants the permission.
+		ShadowActivity activity = Shadow.extract(main);
+		ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
+		assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+		activity.grantPermissions(Manifest.permission.READ_CONTACTS);
+		main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		Sheets.idle();
+		ViewFlipper flipper = sheet.findViewById(R.id.albumSheet_flipper);
+		assertEquals(2, flipper.getDisplayedChild());
+		ListView contacts = sheet.findViewById(R.id.contact_list);
+		Shadows.shadowOf(contacts).populateItems();
+		Sheets.tap(withText(contacts, "Bruno Petit"));
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals("Bruno Petit", row("1001", "pretA")[0]);
+		assertEquals(1, count("pret"));
+		assertEquals(View.VISIBLE, sheet.findViewById(R.id.albumOverView_pin_pret).getVisibility());
+
+		menu(sheet, "Mail à l'emprunteur");
+		Intent chooser = activity.getNextStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("bruno@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("BD prêtée", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		menu(sheet, "Album rendu");
+		assertEquals("", row("1001", "pretA")[0]);
+		assertEquals(0, count("pret"));
+		assertNotNull(withText(sheet.findViewById(R.id.albumSheet_baseContent), "La Carte perdue"));
+	}
+
+	@Test
+	public void followsTheSeriesSharesAndOpensTheSeries() throws Exception {
+		Main main = Host.launch();
+		AppSettings.setLogin("lecteur");
+		AppSettings.setPassword("bulles2026");
+		AlbumSheet sheet = Sheets.openByLink(main, "1004");
+		menu(sheet, "Suivre la série");
+		waitFor(() -> sheet.findViewById(R.id.albumOverView_pin_suivi).getVisibility() == View.VISIBLE);
+		assertTrue(BdBuzzDatabase.isFollowed("102"));
+		menu(sheet, "Ne plus suivre la série");
+		waitFor(() -> sheet.findViewById(R.id.albumOverView_pin_suivi).getVisibility() != View.VISIBLE);
+		assertFalse(BdBuzzDatabase.isFollowed("102"));
+
+		ShadowActivity activity = Shadow.extract(main);
+		activity.clearNextStartedActivities();
+		menu(sheet, "Twitter cet album");
+		Intent tweet = activity.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+		assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=Brigade+Minuit+-+Pluie+sur+les+quais"));
+		menu(sheet, "Envoyer par mail");
+		Intent mail = activity.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Pluie sur les quais - Brigade Minuit", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(Backend.start() + "/shareAlbum.php?album=1004"));
+		// INTERNET is a normal permission: the platform grants it at install.
+		Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		menu(sheet, "Partager sur facebook");
+		Intent facebook = activity.getNextStartedActivity();
+		assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+		assertEquals(Backend.start() + "/shareAlbum.php?album=1004",
+				facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
+
+		menu(sheet, "Voir la série");
+		assertFalse(sheet.isShowing());
+		assertEquals(2, main.getTabHost().getCurrentTab());
+	}
+}
