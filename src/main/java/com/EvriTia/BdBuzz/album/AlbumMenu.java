@@ -590,7 +590,7 @@ public class AlbumMenu implements OnClickListener{
 		
 		final ArrayList<String> formats = new ArrayList<String>();
 		formats.add("Papier");
-		formats.add("Numérque");
+		formats.add("Numérique");
 		AlbumMenuDialog paperOrDigitalMenu = new AlbumMenuDialog(context, formats, new ItemSelectListener() {
 						
 			public void onItemSelected(String pChoice) {
@@ -709,13 +709,13 @@ public class AlbumMenu implements OnClickListener{
 		{
 			AlbumStore store = new AlbumStore();
 			
-			// Only "Papier" and "Numerique autre" reach a store save. Any other label saves
+			// Only "Papier" and "Numérique" reach a store save. Any other label saves
 			// nothing in this branch.
 			if(pFormat.equals("Papier"))
 			{
 				store.saveAlbum(album.getSourceMap(), 1);
 			}
-			else if(pFormat.equals("Numerique autre"))
+			else if(pFormat.equals("Numérique"))
 			{
 				store.saveAlbum(album.getSourceMap(), 2);
 			}

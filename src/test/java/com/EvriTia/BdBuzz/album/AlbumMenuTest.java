@@ -18,7 +18,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import java.io.File;
+
 import com.EvriTia.BdBuzz.AlbumCollection;
+import com.EvriTia.BdBuzz.AlbumStore;
+import com.EvriTia.BdBuzz.StorageUtils;
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.BdBuzzDatabase;
 import com.EvriTia.BdBuzz.BuzzDatabase;
@@ -34,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J20: the album sheet's action menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,21 @@ public class AlbumMenuTest {
 		assertEquals(0, count("papier"));
 		assertFalse(sheet.isShowing());
 
+		// With the format choice on, an album can be added as a digital copy.
+		AppSettings.paperOrNumeric = true;
+		try {
+			sheet = Sheets.openByLink(main, "1004");
+			menu(sheet, "Ajouter à la collection");
+			Sheets.click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Numérique"));
+			assertEquals("numerique", row("1004", "type")[0]);
+			assertEquals("1", row("1004", "possede")[0]);
+			assertEquals(1, count("numerique"));
+			menu(sheet, "Supprimer l'album");
+			assertNull(row("1004", "id"));
+		} finally {
+			AppSettings.paperOrNumeric = false;
+		}
+
 		sheet = Sheets.openByLink(main, "1003");
 		menu(sheet, "Ajouter à la wishlist");
 		assertEquals(1, count("wish"));
@@ -88,6 +108,27 @@ public class AlbumMenuTest {
 		assertNull(row("1003", "id"));
 		assertEquals(0, count("wish"));
 		assertFalse(sheet.isShowing());
+	}
+
+	@Test
+	public void deletesTheFilesOfADownloadedAlbum() throws Exception {
+		Main main = Host.launch();
+		AlbumSheet sheet = Sheets.openByLink(main, "1001");
+		// Left by earlier use: the album was claimed (the receipt thread stores it as origin 4)
+		// and its download finished (its folder, and the downloaded mark the queue sets).
+		new AlbumStore().saveAlbum(sheet.album.getSourceMap(), 4);
+		File files = StorageUtils.getStorageDir(main, "/BdBuzz/numerique/1001");
+		new File(files, "1.jpg").createNewFile();
+		AlbumCollection.addDownloadedAlbum("1001");
+		click(sheet.findViewById(R.id.albumSheet_barBack));
+
+		sheet = Sheets.openByLink(main, "1001");
+		menu(sheet, "Supprimer le fichier");
+		assertFalse(files.exists());
+		assertFalse(AlbumCollection.isDownloaded("1001"));
+		assertTrue(sheet.isShowing());
+		click(sheet.findViewById(R.id.albumSheet_barAction));
+		assertNull(withText(sheet.findViewById(R.id.albumSheet_baseContent), "Supprimer le fichier"));
 	}
 
 	@Test
