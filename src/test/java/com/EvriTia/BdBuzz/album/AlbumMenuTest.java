@@ -31,6 +31,7 @@ import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.host.Backend;
 import com.EvriTia.BdBuzz.host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JvmXml.class)
 public class AlbumMenuTest {
+
+	@After
+	public void freshStart() throws Exception {
+		FreshStart.reset();
+	}
 
 	static String[] row(String albumId, String... columns) {
 		Cursor c = BuzzDatabase.queryTableOrdered("Album", new String[][] {{"idAlbum", albumId}}, null, columns);

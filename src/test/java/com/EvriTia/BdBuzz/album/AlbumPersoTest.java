@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** J21: the personal fields of an owned album, saved when the sheet closes and shown when it reopens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPersoTest {
+
+	@After
+	public void freshStart() throws Exception {
+		FreshStart.reset();
+	}
 
 	@Test
 	public void personalFieldsWithCameraAndGalleryPhotosAreSavedAndShownAgain() throws Exception {

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.Shadows;
 /** J19: the album sheet opened from a link, with its sections, previous/next, full cover and paper page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSheetTest {
+
+	@After
+	public void freshStart() throws Exception {
+		FreshStart.reset();
+	}
 
 	@Test
 	public void linkOpensTheSheetWithItsSectionsAndPages() throws Exception {

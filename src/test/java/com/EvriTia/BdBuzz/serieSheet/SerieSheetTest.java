@@ -18,6 +18,7 @@ import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.abonnement.AboActivity;
+import com.EvriTia.BdBuzz.album.FreshStart;
 import com.EvriTia.BdBuzz.download.DownloadRegistry;
 import com.EvriTia.BdBuzz.host.Host;
 import com.EvriTia.BdBuzz.model.DownloadRecord;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J22: the series sheet, from the Numérique tab's series to the subscription screen's sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class SerieSheetTest {
+
+	@After
+	public void freshStart() throws Exception {
+		FreshStart.reset();
+	}
 
 	@Test
 	public void seriesSheetMarksContinuesDownloadsDeletesAndTogglesMyList() throws Exception {
