@@ -5,20 +5,15 @@ import static com.EvriTia.BdBuzz.album.Sheets.menu;
 import static com.EvriTia.BdBuzz.album.Sheets.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -121,7 +115,7 @@ public class AlbumPersoTest {
 		try (OutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(picked.getAbsolutePath()));
+		DeviceProvider.gallery(picked.getAbsolutePath());
 		photo.performLongClick();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogPersofield5_choise));
 		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
@@ -149,51 +143,6 @@ public class AlbumPersoTest {
 			info.activityInfo.packageName = "device.photos";
 			info.activityInfo.name = "device.photos.Main";
 			pm.addResolveInfoForIntent(new Intent(action), info);
-		}
-	}
-
-	/** The device's media store, holding the one picture the user picks. */
-	public static class Gallery extends ContentProvider {
-		private final String path;
-
-		public Gallery() {
-			this(null);
-		}
-
-		Gallery(String path) {
-			this.path = path;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -9,27 +9,32 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.EvriTia.BdBuzz.Main;
+import com.EvriTia.BdBuzz.R;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
 
-/** Steps shared by the album tests: open a sheet by a link of a web view, wait, find and click. */
-final class Sheets {
+/** Steps of the album and series tests: follow a link, wait, find and tap as a user would. */
+public final class Sheets {
 
 	private Sheets() {
 	}
 
-	/** Follows openalbum://id in the first web view of the start screen, as a tap on that link. */
+	/** Follows link in the web view, as a tap on it does. */
+	public static void follow(WebView web, String link) {
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+	}
+
+	/** Follows openalbum://id in the start screen's first web view and waits for the sheet. */
 	static AlbumSheet openByLink(Main main, String albumId) {
-		WebView web = find(main.getWindow().getDecorView(), WebView.class, null);
-		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "openalbum://" + albumId);
+		follow(find(main.getWindow().getDecorView(), WebView.class, null), "openalbum://" + albumId);
 		waitFor(() -> main.getCurrentPage() != null && main.getCurrentPage().isShowing()
 				&& main.getCurrentPage().album.albumId.equals(albumId));
 		return main.getCurrentPage();
 	}
 
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			idle();
 			try {
@@ -42,53 +47,49 @@ final class Sheets {
 		assertTrue("condition not reached in 10 s", condition.getAsBoolean());
 	}
 
-	static void idle() {
+	public static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void click(View view) {
-		assertTrue("not clickable: " + view, view != null && view.isShown());
+	public static void click(View view) {
+		assertTrue("not shown: " + view, view != null && view.isShown());
 		view.performClick();
 		idle();
 	}
 
-	/** A touch on view: it goes to the view or its nearest ancestor that takes clicks. */
-	static void tap(View view) {
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+	/** A touch on view goes to it or to its nearest ancestor that takes clicks. */
+	public static void tap(View view) {
+		while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
 		click(view);
 	}
 
-	static String text(View root, int id) {
+	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The first shown TextView (or subclass) under root with exactly this text, else null. */
-	static TextView withText(View root, String text) {
+	/** The first shown TextView under root with exactly this text, else null. */
+	public static TextView withText(View root, String text) {
 		return find(root, TextView.class, text);
 	}
 
 	static void menu(AlbumSheet sheet, String label) {
-		click(sheet.findViewById(com.EvriTia.BdBuzz.R.id.albumSheet_barAction));
-		TextView item = withText(sheet.findViewById(com.EvriTia.BdBuzz.R.id.albumSheet_baseContent), label);
-		assertTrue("no menu entry " + label, item != null);
-		click(item);
+		click(sheet.findViewById(R.id.albumSheet_barAction));
+		tap(withText(sheet.findViewById(R.id.albumSheet_baseContent), label));
 	}
 
-	static <T> T find(View view, Class<T> type, String text) {
+	public static <T> T find(View view, Class<T> type, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
 		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
 			return type.cast(view);
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
