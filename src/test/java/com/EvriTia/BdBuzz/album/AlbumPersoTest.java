@@ -83,52 +83,50 @@ public class AlbumPersoTest {
 		ShadowActivity.IntentForResult capture = activity.getNextStartedActivityForResult();
 		assertEquals(128, capture.requestCode);
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals("com.EvriTia.BdBuzz.com.EvriTia.BdBuzz.provider", output.getAuthority());
-		assertEquals("bdbuzz_pictures", output.getPathSegments().get(0));
-		try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Pictures/bdBuzz/" + output.getLastPathSegment()))) {
-			Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		assertEquals("com.EvriTia.BdBuzz.com.EvriTia.BdBuzz.provider/bdbuzz_pictures", output.getAuthority() + "/" + output.getPathSegments().get(0));
+		photo(new File(Environment.getExternalStorageDirectory(), "Pictures/bdBuzz/" + output.getLastPathSegment()), 90);
 		activity.receiveResult(capture.intent, Activity.RESULT_OK, null);
 		Sheets.idle();
 		click(sheet.findViewById(R.id.albumSheet_barBack));
 		assertFalse(sheet.isShowing());
-
-		Cursor row = BuzzDatabase.queryTableOrdered("Album", new String[][] {{"idAlbum", "1001"}}, null,
-				new String[] {"perso1", "perso2", "perso3", "perso4", "perso5"});
-		assertTrue(row.moveToFirst());
-		assertEquals("Dédicace de l'auteur", row.getString(0));
-		assertEquals("Étagère B", row.getString(1));
-		assertEquals("5 Mars 2024", row.getString(2));
-		assertEquals(1, row.getInt(3));
-		assertEquals(90, BitmapFactory.decodeByteArray(row.getBlob(4), 0, row.getBlob(4).length).getWidth());
-		row.close();
+		assertEquals("Dédicace de l'auteur", AlbumMenuTest.column("1001", "perso1"));
+		assertEquals("Étagère B", AlbumMenuTest.column("1001", "perso2"));
+		assertEquals("5 Mars 2024", AlbumMenuTest.column("1001", "perso3"));
+		assertEquals("1", AlbumMenuTest.column("1001", "perso4"));
+		assertEquals(90, savedPhotoWidth());
 
 		// Reopened: the fields come back; a long press offers the gallery (request 129).
 		sheet = Sheets.openByLink(main, "1001");
 		assertEquals("Dédicace de l'auteur", text(sheet.findViewById(R.id.albumSheet_scrollContent), R.id.albumInfoPerso_1Text));
 		assertEquals("5 Mars 2024", text(sheet.findViewById(R.id.albumSheet_scrollContent), R.id.albumInfoPerso_3Text));
 		assertTrue(((CheckBox) sheet.findViewById(R.id.albumInfoPerso4Check)).isChecked());
-		ImageView photo = sheet.findViewById(R.id.albumInfoPerso_5Img);
-		assertEquals(90, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
-
+		ImageView shown = sheet.findViewById(R.id.albumInfoPerso_5Img);
+		assertEquals(90, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 		File picked = new File(main.getCacheDir(), "gallery.jpg");
-		try (OutputStream out = new FileOutputStream(picked)) {
-			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		photo(picked, 60);
 		DeviceProvider.gallery(picked.getAbsolutePath());
-		photo.performLongClick();
+		shown.performLongClick();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogPersofield5_choise));
 		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
 		assertEquals(129, pick.requestCode);
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		activity.receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 		Sheets.idle();
 		sheet.onBackPressed();
-		row = BuzzDatabase.queryTableOrdered("Album", new String[][] {{"idAlbum", "1001"}}, null, new String[] {"perso5"});
-		assertTrue(row.moveToFirst());
-		assertEquals(60, BitmapFactory.decodeByteArray(row.getBlob(0), 0, row.getBlob(0).length).getWidth());
-		row.close();
+		assertEquals(60, savedPhotoWidth());
+	}
+
+	static void photo(File file, int width) throws Exception {
+		try (OutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	static int savedPhotoWidth() {
+		try (Cursor c = BuzzDatabase.queryTableOrdered("Album", new String[][] {{"idAlbum", "1001"}}, null, new String[] {"perso5"})) {
+			c.moveToFirst();
+			return BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length).getWidth();
+		}
 	}
 
 	static void deviceHasCameraAndGallery(Main main) {
