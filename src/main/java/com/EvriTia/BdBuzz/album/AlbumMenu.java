@@ -590,7 +590,7 @@ public class AlbumMenu implements OnClickListener{
 		
 		final ArrayList<String> formats = new ArrayList<String>();
 		formats.add("Papier");
-		formats.add("Numérque");
+		formats.add("Numérique");
 		AlbumMenuDialog paperOrDigitalMenu = new AlbumMenuDialog(context, formats, new ItemSelectListener() {
 						
 			public void onItemSelected(String pChoice) {
@@ -677,7 +677,7 @@ public class AlbumMenu implements OnClickListener{
 		AnalyticsTracker.getInstance().logAddToCollection(this.album);
 		
 		//USER HAS THE ALBUM IN WISHLIST, WE NEED TO EDIT IT LOCALLY//
-		if(album.wishlisted) 
+		if(album.wished) 
 		{
 			ContentValues values = new ContentValues();
 			values.put("possede", "1");
@@ -685,6 +685,7 @@ public class AlbumMenu implements OnClickListener{
 			
 			album.owned = true;
 			album.wishlisted = false;
+			album.wished = false;
 			
 			if(pFormat.equals("Papier"))
 			{
@@ -708,13 +709,13 @@ public class AlbumMenu implements OnClickListener{
 		{
 			AlbumStore store = new AlbumStore();
 			
-			// Only "Papier" and "Numerique autre" reach a store save. Any other label saves
+			// Only "Papier" and "Numérique" reach a store save. Any other label saves
 			// nothing in this branch.
 			if(pFormat.equals("Papier"))
 			{
 				store.saveAlbum(album.getSourceMap(), 1);
 			}
-			else if(pFormat.equals("Numerique autre"))
+			else if(pFormat.equals("Numérique"))
 			{
 				store.saveAlbum(album.getSourceMap(), 2);
 			}

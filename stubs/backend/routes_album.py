@@ -1,0 +1,112 @@
+# Endpoints of the album sheet (album/, serieSheet/): the paper buy page and the series follow list.
+import html
+import json
+import os
+
+
+def buy_paper(server):
+    def handle(req):
+        """R.string.URLAmazonBdBuzz + EAN: the paper buy page of the album with that EAN or ISBN."""
+        ean = server.digits(req.params.get("ean"))
+        for a in server.DATA["albums"]:
+            if ean and ean in (server.digits(a["ean_papier"]), server.digits(a["isbn"])):
+                s = server.DATA["serie_by_id"][a["idserie"]]
+                return server.html_reply("Acheter", "<h1>%s</h1>\n<p>%s, tome %d</p>\n<p>Prix : %s €</p>" % (
+                    html.escape(a["titre"]), html.escape(s["titre"]), a["num"], html.escape(a["prix"])))
+        return server.not_found(req)
+    return handle
+
+
+# Followed series of each login (table suivre on the device), kept in memory.
+FOLLOWED = {}
+
+
+def plist_string(value):
+    return "<string>%s</string>" % html.escape(str(value))
+
+
+def serie_subscription(server):
+    def handle(req):
+        """POST /notification/serieSubscription.php (username, password, add= or remove= a series
+        id): a plist dict {result, subscription: [followed series ids]} that SubscriptionTask reads."""
+        p = req.form
+        user = server.find_user(p.get("username"))
+        if user is None or user["password"] != p.get("password"):
+            result, followed = "0", []
+        else:
+            followed = FOLLOWED.setdefault(user["login"], [])
+            for key in ("add", "remove"):
+                serie = p.get(key)
+                if serie is not None and serie not in server.DATA["serie_by_id"]:
+                    return 200, "text/xml; charset=utf-8", ('<?xml version="1.0" encoding="UTF-8"?><plist><dict>'
+                                                            '<key>result</key>%s</dict></plist>' % plist_string("0")).encode("utf-8")
+            if p.get("add") and p["add"] not in followed:
+                followed.append(p["add"])
+            if p.get("remove") in followed:
+                followed.remove(p["remove"])
+            result = "1"
+        body = ('<?xml version="1.0" encoding="UTF-8"?>\n<plist version="1.0"><dict><key>result</key>%s'
+                '<key>subscription</key><array>%s</array></dict></plist>\n'
+                % (plist_string(result), "".join(plist_string(x) for x in followed)))
+        return 200, "text/xml; charset=utf-8", body.encode("utf-8")
+    return handle
+
+
+# "Ma liste abonnement" of each login: series ids, kept in memory.
+MY_LIST = {}
+
+
+def album_json(server, a):
+    """An album as Album.loadFromJson reads it (subscription store)."""
+    s = server.DATA["serie_by_id"][a["idserie"]]
+    roles = {role: server.DATA["auteur_by_id"][i] for i, role in a["auteurs"]}
+    name = lambda role: (roles[role]["prenom"] + " " + roles[role]["nom"]) if role in roles else ""
+    return {"idalbum": a["idalbum"], "idbdbuzz": a["idbdbuzz"], "idSerie": a["idserie"], "auteur": name("Scénariste"),
+            "broche": str(a["broche"]), "collection": a["collection"], "coloriste": name("Coloriste"),
+            "couverture": "", "dl": a["dl"], "editeur": s["editeur"], "format": a["format"],
+            "genre": s["styleserie"], "illust": name("Dessinateur"), "integrale": str(a["integrale"]),
+            "isbn": a["isbn"], "pages": str(a["pages"]), "planche": "", "plancheURL": "", "dateparution": a["dl"],
+            "resume": a["resume"], "serieTitre": s["titre"], "titre": a["titre"], "num": str(a["num"]),
+            "id_abos": s["id_abos"]}
+
+
+def my_list(server, add):
+    def handle(req):
+        """POST R.string.URL_abo_AddToList / URL_abo_RemoveFromList (username, mdp, idSerie): the
+        user's list as {"result": "OK", "data": [series]} (AboManager.parseSeriesList, Serie.parseJson),
+        or {"result": "KO", "msg"}. Only a series of one of the user's subscriptions can be added."""
+        p = req.form
+        user = server.find_user(p.get("username"))
+        if user is None or user["password"] != p.get("mdp"):
+            return server.json_reply({"result": "KO", "msg": "Identifiant ou mot de passe incorrect"})
+        serie = server.DATA["serie_by_id"].get(p.get("idSerie", ""))
+        listed = MY_LIST.setdefault(user["login"], [])
+        if add:
+            if serie is None or server.abo_state(serie, user) != 2:
+                return server.json_reply({"result": "KO", "msg": "Cette série n'est pas dans votre abonnement"})
+            if serie["idserie"] not in listed:
+                listed.append(serie["idserie"])
+        elif serie is not None and serie["idserie"] in listed:
+            listed.remove(serie["idserie"])
+        data = []
+        for sid in listed:
+            s = server.DATA["serie_by_id"][sid]
+            albums = sorted((a for a in server.DATA["albums"] if a["idserie"] == sid), key=lambda a: a["num"])
+            data.append({"idserie": sid, "titre": s["titre"], "nbAlbum": len(albums), "editeur": s["editeur"],
+                         "couv": server.image_url(req.base, "covers", albums[0]["idalbum"]), "styleserie": s["styleserie"],
+                         "resume": s["resume"], "planche": "", "origine": s["origine"],
+                         "minIdAlbum": albums[0]["idalbum"], "aboState": 2,
+                         "albums": [album_json(server, a) for a in albums]})
+        return server.json_reply({"result": "OK", "data": data})
+    return handle
+
+
+def register(server):
+    # Trailers of data_album.json join their albums, for /search/detail.php's result.videos.
+    with open(os.path.join(server.HERE, "data_album.json"), encoding="utf-8") as f:
+        for album_id, videos in json.load(f)["videos"].items():
+            server.DATA["album_by_id"][album_id]["videos"] = videos
+    server.ROUTES["/amazon/buyPaper.php"] = buy_paper(server)
+    server.ROUTES["/notification/serieSubscription.php"] = serie_subscription(server)
+    server.ROUTES["/abonnement/addToList.php"] = my_list(server, True)
+    server.ROUTES["/abonnement/removeFromList.php"] = my_list(server, False)
