@@ -7,7 +7,6 @@ SERIE = {"idserie": "190", "titre": "La Piste de l'Ouest", "editeur": "Éditions
          "resume": "Un convoyeur de bétail traverse les plaines, relais après relais.", "id_abos": ""}
 AUTEUR = {"idauteur": "590", "prenom": "Tom", "nom": "Sellier", "pseudo": ""}
 COUNT = 120
-SERVER = None
 
 
 def album(n):
@@ -23,9 +22,6 @@ def album(n):
 
 
 def register(server):
-    global SERVER
-    SERVER = server
-    server.ROUTES["/amazon/buyPaper.php"] = buy_paper
     data = server.DATA
     if SERIE["idserie"] in data["serie_by_id"]:
         return
@@ -38,14 +34,3 @@ def register(server):
         data["albums"].append(a)
         data["album_by_id"][a["idalbum"]] = a
 
-
-def buy_paper(req):
-    """/amazon/buyPaper.php?ean=: the paper buy page that buyalbumpapier:// loads in the web
-    view, for the album of that EAN (or ISBN)."""
-    ean = SERVER.digits(req.params.get("ean"))
-    for a in SERVER.DATA["albums"]:
-        if ean and ean in (SERVER.digits(a["ean_papier"]), SERVER.digits(a["isbn"])):
-            s = SERVER.DATA["serie_by_id"][a["idserie"]]
-            return SERVER.html_reply("Acheter", "<h1>%s</h1>\n<p>%s, tome %d : %s €</p>" % (
-                SERVER.html.escape(a["titre"]), SERVER.html.escape(s["titre"]), a["num"], a["prix"]))
-    return SERVER.not_found(req)

@@ -35,14 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J20: the album sheet's action menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JvmXml.class)
 public class AlbumMenuTest {
 
 	@After

@@ -32,12 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J16: buying digital albums from a showcase cell and from the album sheet, the cart and the payment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JvmXml.class)
 public class BuyAlbumTest {
 
 	@Test

@@ -1,4 +1,4 @@
-package com.EvriTia.BdBuzz.cart;
+package com.EvriTia.BdBuzz.host;
 
 import android.util.Xml;
 
