@@ -259,7 +259,7 @@ def album_xml(a, base, tag="album"):
         ("verso", image_url(base, "Versos", a["idalbum"])), ("planche", plates[0] if plates else ""),
         ("plancheserie", image_url(base, "Planches", a["idalbum"] + "_1") if plates else ""),
         ("idbdbuzz", a["idbdbuzz"]), ("idizneo", a["idizneo"]), ("idavecomics", ""),
-        ("isAvailableWorldwide", a["isAvailableWorldwide"]), ("id_abos", s["id_abos"]),
+        ("isAvailableWorldwide", a["isAvailableWorldwide"]), ("id_abos", wire_abos(s)),
         ("prix", a["prix"]), ("prix_numerique", a["prix_numerique"]),
     ]
     out = ["<%s>" % tag] + [element(k, v) for k, v in fields]
@@ -301,10 +301,21 @@ def signed_album_search(root="albums", tag="album", only=None):
     return handle
 
 
+def abo_ids(serie):
+    return [x for x in serie["id_abos"].split(",") if x]
+
+
+def wire_abos(serie):
+    # The app reads an album's subscription ids ';'-separated and wrapped, ";7;", the form
+    # AboManager.getRightStatus looks an id up in.
+    ids = abo_ids(serie)
+    return ";%s;" % ";".join(ids) if ids else ""
+
+
 def abo_state(serie, user):
     # 0: the series is in no subscription; 2: the named user holds one of its subscriptions;
     # 1: it is in a subscription the user does not hold.
-    abos = [x for x in serie["id_abos"].split(",") if x]
+    abos = abo_ids(serie)
     if not abos:
         return 0
     if user is not None and set(abos) & set(user["abos"]):
@@ -339,7 +350,7 @@ def serie_search(req):
             ("planche", image_url(req.base, "Planches", first["idalbum"] + "_1") if first["planches"] else ""),
             ("origine", s["origine"]), ("scenariste", roles.get("Scénariste", "")),
             ("dessinateur", roles.get("Dessinateur", "")), ("coloriste", roles.get("Coloriste", "")),
-            ("minIdAlbum", first["idalbum"]), ("aboState", abo_state(s, user)), ("id_abos", s["id_abos"]),
+            ("minIdAlbum", first["idalbum"]), ("aboState", abo_state(s, user)), ("id_abos", wire_abos(s)),
         ]
         items.append("<mtserie>%s</mtserie>" % "".join(element(k, v) for k, v in fields))
     try:

@@ -1,0 +1,93 @@
+package com.EvriTia.BdBuzz.abonnement;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.EvriTia.BdBuzz.Main;
+import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.host.Host;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start of the subscription tests: a member who logged in on an earlier run, then Main. */
+final class AboHost {
+
+	private AboHost() {
+	}
+
+	/** Settings as the app saved them after a login of lecteur, then the app's start. */
+	static Main launchLoggedIn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File dir = new File(app.getDir("BdBuzz", Context.MODE_PRIVATE), "System");
+		dir.mkdirs();
+		try (FileWriter w = new FileWriter(new File(dir, "Settings"))) {
+			w.write("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><BdBuzzSetting><Stock>Tel</Stock>"
+					+ "<BdBuzzLogin>lecteur</BdBuzzLogin><BdBuzzMDP>bulles2026</BdBuzzMDP>"
+					+ "<BdBuzzUserName>Lecteur Test</BdBuzzUserName><BdBuzzUserId>36</BdBuzzUserId></BdBuzzSetting>");
+		}
+		return Host.launch();
+	}
+
+	static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			// The app's timers run on the main looper's clock: it moves on with the wall clock here.
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** The collection tab's subscription button, shown once the rights are in, opens AboActivity. */
+	static AboActivity openAbo(Main main) throws Exception {
+		Main.selectTab(0);
+		waitFor("the subscription button", () -> Main.collectionTab != null
+				&& Main.collectionTab.findViewById(R.id.collectionAboLayout).getVisibility() == View.VISIBLE);
+		Main.collectionTab.findViewById(R.id.collectionAbonnement).performClick();
+		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(AboActivity.class, intent).setup().get();
+	}
+
+	static Dialog lastDialog() {
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Whether some TextView under root shows text. */
+	static boolean shows(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (shows(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
