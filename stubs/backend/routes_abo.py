@@ -136,22 +136,22 @@ def update_list(add):
 
 
 def subscribe_page(req):
-    """URL_abo_suscribe?username=&aboId=: the offer and the link to the payment service."""
+    """URL_abo_suscribe?username=&aboId=: the offer and the way to the payment service, which
+    sends the buyer back to paypalEnd.php (the app watches for that page's own address)."""
     user = S.find_user(req.params.get("username"))
     offer = ABO["offers"].get(req.params.get("aboid", ""))
     if user is None or offer is None:
         return S.html_reply("Abonnement", "<p>Offre ou utilisateur inconnu</p>")
     q = "?aboId=%s&username=%s" % (req.params["aboid"], urllib.parse.quote(user["login"]))
     return S.html_reply("Abonnement", (
-        "<h1>%s</h1>\n<p>%.2f € par mois</p>\n<p><a href=\"%s/abonnement/paypalEnd.php%s\">Payer</a></p>\n"
-        "<p><a href=\"%s/abonnement/paypalCancel.php\">Annuler</a></p>")
-        % (escape(offer["nom"]), offer["prix"], req.base, escape(q), req.base))
+        "<h1>%s</h1>\n<p>%.2f € par mois</p>\n<p><a href=\"paypalEnd.php%s\">Payer</a></p>\n"
+        "<p><a href=\"paypalCancel.php\">Annuler</a></p>") % (escape(offer["nom"]), offer["prix"], escape(q)))
 
 
 def paypal_end(req):
     # The payment service is not rebuilt: no payment reaches this stand-in, so nothing is granted.
     return S.html_reply("Abonnement", "<p>Retour du paiement : aucun paiement reçu.</p>\n"
-                        "<p><a href=\"%s/abonnement/paypalEnd.php\">Retour à l'application</a></p>" % req.base)
+                        "<form action=\"%s/abonnement/paypalEnd.php\"></form>" % req.base)
 
 
 def paypal_cancel(req):

@@ -6,14 +6,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.host.Host;
+import com.EvriTia.BdBuzz.web.JSInterface;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The start of the subscription tests: a member who logged in on an earlier run, then Main. */
 final class AboHost {
@@ -46,9 +52,13 @@ final class AboHost {
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		waitFor(what, 50, condition);
+	}
+
+	/** Waits up to 10 s of wall clock; the main looper's clock (the app's timers) moves stepMillis a turn. */
+	static void waitFor(String what, long stepMillis, BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			// The app's timers run on the main looper's clock: it moves on with the wall clock here.
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -65,6 +75,22 @@ final class AboHost {
 		Main.collectionTab.findViewById(R.id.collectionAbonnement).performClick();
 		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(AboActivity.class, intent).setup().get();
+	}
+
+	/** The subscription page of AboActivity once the WebView has loaded it and the page is ready. */
+	static WebView readyPage(AboActivity abo) {
+		WebView web = abo.findViewById(R.id.vitrineAbo_mainWV);
+		ShadowWebView page = Shadows.shadowOf(web);
+		page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+		((JSInterface) page.getJavascriptInterface("bdbuzzApp")).buzzReady();
+		return web;
+	}
+
+	/** What a WebView gets for url. */
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	static Dialog lastDialog() {
