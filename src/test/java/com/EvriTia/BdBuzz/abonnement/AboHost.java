@@ -102,6 +102,16 @@ final class AboHost {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The settings file as the app last saved it. */
+	static String fetchSettings() throws Exception {
+		File file = new File(new File(RuntimeEnvironment.getApplication().getDir("BdBuzz", Context.MODE_PRIVATE), "System"), "Settings");
+		return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	/** Whether some TextView under root shows text. */
 	static boolean shows(View root, String text) {
 		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
