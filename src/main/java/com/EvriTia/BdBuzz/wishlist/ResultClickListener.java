@@ -33,7 +33,7 @@ class ResultClickListener implements AdapterView.OnItemClickListener {
 
             Handler handler = new ResultsHandler(this);
 
-            new FetchWishListTask(this.activity, handler, pseudo).start();
+            new FetchWishListTask(this.activity, handler, pseudo).showAndStart();
         }
     }
 }
