@@ -34,9 +34,8 @@ public class AboScreenTest {
 	@Test
 	public void showcaseMenuSearchSeriesSheetAndReadingRights() throws Exception {
 		Main main = launchLoggedIn();
-		// Albums downloaded on an earlier run: 1001 through subscription 7, 1007 outside any.
-		downloaded("1001", ";7;", "101");
-		downloaded("1007", "", "103");
+		// An album downloaded on an earlier run outside any subscription.
+		downloaded("1007", "", "103", null);
 		AboActivity abo = openAbo(main);
 		WebView web = abo.findViewById(R.id.vitrineAbo_mainWV);
 		ShadowWebView page = Shadows.shadowOf(web);
@@ -49,6 +48,8 @@ public class AboScreenTest {
 		assertTrue(page.getLastLoadedUrl().contains("Formule Aventure"));
 		assertTrue(page.getLastLoadedUrl().contains("abosuscribe"));
 		assertEquals(View.VISIBLE, web.getVisibility());
+		// Tome 1 of a series of the list, downloaded through subscription 7.
+		downloaded("1001", ";7;", "101", AboManager.getInstance().getSerie("101", abo));
 
 		// Menu, "Ma liste": the series of the member's list.
 		ViewFlipper flipper = abo.findViewById(R.id.vitrineAbo_mainFlipper);
@@ -61,6 +62,20 @@ public class AboScreenTest {
 		GridView grid = grid(flipper.getChildAt(1));
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Les Voyages de Léa", ((Serie) grid.getAdapter().getItem(0)).titre);
+
+		// Menu, "Téléchargé": the series with downloaded albums, and how many.
+		abo.findViewById(R.id.vitrineAbo_mainHeadMenuButton).performClick();
+		abo.findViewById(R.id.vitrineAbo_butDownloaded).performClick();
+		assertEquals("Téléchargé", title(abo));
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("1 BD téléchargé", ((Serie) grid.getAdapter().getItem(0)).label);
+
+		// Menu, downloads: the download manager.
+		abo.findViewById(R.id.vitrineAbo_mainHeadMenuButton).performClick();
+		abo.findViewById(R.id.vitrineAbo_butDownloading).performClick();
+		android.app.Dialog downloads = lastDialog();
+		assertTrue(downloads instanceof com.EvriTia.BdBuzz.download.DownloadManagerDialog && downloads.isShowing());
+		downloads.onBackPressed();
 
 		// Menu, "Accueil" goes back to the page.
 		abo.findViewById(R.id.vitrineAbo_mainHeadMenuButton).performClick();
@@ -123,14 +138,39 @@ public class AboScreenTest {
 		return v;
 	}
 
-	private static void downloaded(String id, String abos, String serie) {
+	@Test
+	public void loadErrorShowsTheErrorPageWithTheCachedListAndRetryReloads() throws Exception {
+		AboActivity abo = openAbo(launchLoggedIn());
+		WebView web = readyPage(abo);
+		ShadowWebView page = Shadows.shadowOf(web);
+		waitFor("loaddata", () -> page.getLastLoadedUrl().startsWith("javascript:loaddata("));
+
+		// The WebView reports that it could not load: the error page, and the list kept from the
+		// last showcase goes to the page.
+		page.getWebViewClient().onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", "file:///android_asset/bdmeHtmlContent/abonnement.html");
+		View error = abo.findViewById(R.id.vitrineAbo_errorLayout);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		waitFor("the cached list", () -> page.getLastLoadedUrl().startsWith("javascript:loaddata("));
+		assertTrue(page.getLastLoadedUrl().contains("Ma liste"));
+		assertTrue(page.getLastLoadedUrl().contains("Les Voyages de L"));
+		assertTrue(!page.getLastLoadedUrl().contains("Formule Aventure"));
+
+		// Retry loads the page and the showcase again.
+		abo.findViewById(R.id.vitrineAbo_reloadButton).performClick();
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals("file:///android_asset/bdmeHtmlContent/abonnement.html", page.getLastLoadedUrl());
+		readyPage(abo);
+		waitFor("loaddata again", () -> page.getLastLoadedUrl().contains("Formule Aventure"));
+	}
+
+	private static void downloaded(String id, String abos, String serie, Serie from) {
 		DownloadRecord r = new DownloadRecord();
 		r.downloadKey = id;
 		r.filePath = "/BdBuzz/numerique/" + id;
 		r.subscriptionIds = abos;
 		r.serieId = serie;
 		r.downloadedDate = "2026-12-01";
-		DownloadRegistry.getInstance().add(r, null);
+		DownloadRegistry.getInstance().add(r, from);
 	}
 
 	private static String title(AboActivity abo) {
