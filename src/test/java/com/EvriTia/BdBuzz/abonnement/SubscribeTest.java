@@ -56,6 +56,11 @@ public class SubscribeTest {
 		waitFor("the end of the poll", 1000, () -> lastDialog() != subscribe
 				&& "Produit(s) non trouvé(s)".equals(text(lastDialog(), R.id.ErrorDialogText)));
 		assertEquals(0, AboManager.getInstance().getRightStatus(";8;", abo));
+
+		// "Non" ends the poll and closes the subscription dialog.
+		lastDialog().findViewById(R.id.ErrorDialogButAnnul).performClick();
+		idle();
+		assertEquals(false, subscribe.isShowing());
 	}
 
 	private static void finished(WebView web, String url) throws Exception {
