@@ -15,12 +15,13 @@ import com.EvriTia.BdBuzz.host.Host;
 import com.EvriTia.BdBuzz.web.JSInterface;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,16 +35,16 @@ final class AboHost {
 	private AboHost() {
 	}
 
+	static File settings() {
+		return new File(new File(RuntimeEnvironment.getApplication().getDir("BdBuzz", Context.MODE_PRIVATE), "System"), "Settings");
+	}
+
 	/** Settings as the app saved them after a login of lecteur, then the app's start. */
 	static Main launchLoggedIn() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		File dir = new File(app.getDir("BdBuzz", Context.MODE_PRIVATE), "System");
-		dir.mkdirs();
-		try (FileWriter w = new FileWriter(new File(dir, "Settings"))) {
-			w.write("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><BdBuzzSetting><Stock>Tel</Stock>"
-					+ "<BdBuzzLogin>lecteur</BdBuzzLogin><BdBuzzMDP>bulles2026</BdBuzzMDP>"
-					+ "<BdBuzzUserName>Lecteur Test</BdBuzzUserName><BdBuzzUserId>36</BdBuzzUserId></BdBuzzSetting>");
-		}
+		settings().getParentFile().mkdirs();
+		Files.writeString(settings().toPath(), "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><BdBuzzSetting>"
+				+ "<Stock>Tel</Stock><BdBuzzLogin>lecteur</BdBuzzLogin><BdBuzzMDP>bulles2026</BdBuzzMDP>"
+				+ "<BdBuzzUserName>Lecteur Test</BdBuzzUserName><BdBuzzUserId>36</BdBuzzUserId></BdBuzzSetting>");
 		return Host.launch();
 	}
 
@@ -77,7 +78,7 @@ final class AboHost {
 		return Robolectric.buildActivity(AboActivity.class, intent).setup().get();
 	}
 
-	/** The subscription page of AboActivity once the WebView has loaded it and the page is ready. */
+	/** What the WebView does with the subscription page: it finishes loading, its onload calls buzzReady. */
 	static WebView readyPage(AboActivity abo) {
 		WebView web = abo.findViewById(R.id.vitrineAbo_mainWV);
 		ShadowWebView page = Shadows.shadowOf(web);
@@ -86,7 +87,6 @@ final class AboHost {
 		return web;
 	}
 
-	/** What a WebView gets for url. */
 	static String fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -106,24 +106,22 @@ final class AboHost {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The settings file as the app last saved it. */
-	static String fetchSettings() throws Exception {
-		File file = new File(new File(RuntimeEnvironment.getApplication().getDir("BdBuzz", Context.MODE_PRIVATE), "System"), "Settings");
-		return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
-	/** Whether some TextView under root shows text. */
-	static boolean shows(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-			return true;
+	/** The first view under root that matches, or null. */
+	static View find(View root, Predicate<View> match) {
+		if (match.test(root)) {
+			return root;
 		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				if (shows(((ViewGroup) root).getChildAt(i), text)) {
-					return true;
-				}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = find(((ViewGroup) root).getChildAt(i), match);
+			if (v != null) {
+				return v;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** The shown view with that text under root, or null. */
+	static View find(View root, String label) {
+		return find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(label));
 	}
 }

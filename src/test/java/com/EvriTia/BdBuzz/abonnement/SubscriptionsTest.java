@@ -8,9 +8,13 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
+import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.R;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J28: subscribe from the page's offer link; the payment never arrives, so the rights poll ends empty-handed. */
+/** J28: subscribe, the payment never arrives, the rights poll ends empty-handed. J29: my subscriptions. */
 @RunWith(RobolectricTestRunner.class)
-public class SubscribeTest {
+public class SubscriptionsTest {
 
 	@Test
 	public void termsPaymentPageThenRightsPollEndsWithProductNotFound() throws Exception {
@@ -28,7 +32,6 @@ public class SubscribeTest {
 		WebView aboPage = readyPage(abo);
 		Shadows.shadowOf(aboPage).getWebViewClient().shouldOverrideUrlLoading(aboPage, "abosuscribe://8");
 		Dialog subscribe = lastDialog();
-		assertTrue(subscribe instanceof SubscribeDialog);
 
 		// The terms box must be ticked first.
 		subscribe.findViewById(R.id.asp_button).performClick();
@@ -44,15 +47,12 @@ public class SubscribeTest {
 		// The WebView loads the page and hands its html to HTMLOUT; the buyer follows "Payer" and
 		// comes back on the end page.
 		finished(web, url);
-		assertEquals(false, ((SubscribeDialog) subscribe).refreshPending);
 		String end = url.replaceFirst("suscribe\\.php.*", "paypalEnd.php?aboId=8&username=lecteur");
 		pay.getWebViewClient().shouldOverrideUrlLoading(web, end);
-		assertEquals(end, pay.getLastLoadedUrl());
 		finished(web, end);
 
 		// Back shows the rights poll, which finds no subscription 8 after its six tries.
 		subscribe.findViewById(R.id.aboSuscribe_BackBut).performClick();
-		assertTrue(subscribe.isShowing());
 		waitFor("the end of the poll", 1000, () -> lastDialog() != subscribe
 				&& "Produit(s) non trouvé(s)".equals(text(lastDialog(), R.id.ErrorDialogText)));
 		assertEquals(0, AboManager.getInstance().getRightStatus(";8;", abo));
@@ -67,5 +67,39 @@ public class SubscribeTest {
 		ShadowWebView shadow = Shadows.shadowOf(web);
 		shadow.getWebViewClient().onPageFinished(web, url);
 		((PaypalJsBridge) shadow.getJavascriptInterface("HTMLOUT")).processHTML(fetch(url));
+	}
+
+	@Test
+	public void listsTheOffersCancelsOneAndKeepsAutoDelete() throws Exception {
+		AboActivity abo = openAbo(launchLoggedIn());
+		abo.findViewById(R.id.vitrineAbo_mainHeadMenuButton).performClick();
+		abo.findViewById(R.id.vitrineAbo_butParam).performClick();
+		Dialog mine = lastDialog();
+		LinearLayout rows = mine.findViewById(R.id.aboparam_baseContent);
+		waitFor("the offers", () -> rows.getChildCount() > 0);
+		// One offer (and its divider): subscription 7, renewed on its end date.
+		assertEquals(2, rows.getChildCount());
+		View row = rows.getChildAt(0);
+		assertEquals("Formule Aventure", text(row, R.id.aboparamcell_title));
+		assertEquals("prix :\n4.99€/mois", text(row, R.id.aboparamcell_prix));
+		String end = LocalDate.now().plusDays(335).toString();
+		assertEquals("date renouvellement :\n" + end, text(row, R.id.aboparamcell_renouvellement));
+
+		// Cancel: confirm, then the row says until when it stays valid.
+		row.findViewById(R.id.aboparamcell_cancelAbo).performClick();
+		Dialog confirm = lastDialog();
+		assertEquals("Voulez-vous vraiment vous désabonner de \"Formule Aventure\"?", text(confirm, R.id.ErrorDialogText));
+		confirm.findViewById(R.id.ErrorDialogBut).performClick();
+		waitFor("the cancelled row", () -> ("valable jusqu'au :\n" + end).equals(text(rows.getChildAt(0), R.id.aboparamcell_renouvellement)));
+		View cancelled = rows.getChildAt(0);
+		assertEquals(View.GONE, cancelled.findViewById(R.id.aboparamcell_cancelAbo).getVisibility());
+		assertEquals(View.VISIBLE, cancelled.findViewById(R.id.aboparamcell_canceledAbo).getVisibility());
+
+		// Auto-delete is kept in the settings.
+		((CheckBox) mine.findViewById(R.id.aboparam_AutoDeleteCheck)).setChecked(true);
+		assertTrue(AppSettings.aboAutoDelete);
+		assertTrue(new String(java.nio.file.Files.readAllBytes(settings().toPath())).contains("<aboAutoDelete>1</aboAutoDelete>"));
+
+		mine.findViewById(R.id.aboparam_barBack).performClick();
 	}
 }

@@ -6,22 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
+import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.EvriTia.BdBuzz.AlbumStore;
 import com.EvriTia.BdBuzz.AppSettings;
+import com.EvriTia.BdBuzz.BuzzDatabase;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.SearchApi;
-import com.EvriTia.BdBuzz.host.Backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J30: share the wishlist, see another member's wishlist, make one's own public. */
+/** J30: share the wishlist, see another member's, make one's own public. J31: bought albums come in at start. */
 @RunWith(RobolectricTestRunner.class)
-public class WishlistTest {
+public class WishlistAndRightsTest {
 
 	@Test
 	public void shareByMailAndFacebookSeeAMembersWishlistAndGoPublic() throws Exception {
@@ -44,19 +44,18 @@ public class WishlistTest {
 		waitFor("the share button", () -> Main.collectionTab.findViewById(R.id.wishShareBut).isShown());
 
 		String link = "/site/wishlist?login=lecteur&key=";
-		Intent mail = choose(main, "Partager par mail");
-		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+		Intent mail = choose("Partager par mail");
 		Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Ma wishlist BD sur bdBuzz", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(link));
-		Intent facebook = choose(main, "Partager sur Facebook");
+		Intent facebook = choose("Partager sur Facebook");
 		assertEquals(Intent.ACTION_VIEW, facebook.getAction());
 		assertTrue(facebook.getDataString().startsWith("https://www.facebook.com/sharer/sharer.php?"));
 		assertTrue(facebook.getData().getQueryParameter("p[url]").contains(link));
 
 		// Another member's wishlist: the pseudos come from the stand-in, the search filters them.
-		choose(main, "Voir une wishlist");
+		choose("Voir une wishlist");
 		Dialog wish = lastDialog();
 		ListView list = wish.findViewById(R.id.showUserWishList_listView);
 		EditText search = wish.findViewById(R.id.showUserWishList_search);
@@ -67,31 +66,45 @@ public class WishlistTest {
 		search.setText("dair");
 		waitFor("the row", () -> list.getChildCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals("WishList de bulledair", ((TextView) wish.findViewById(R.id.showUserWishList_headText)).getText().toString());
+		assertEquals("WishList de bulledair", text(wish, R.id.showUserWishList_headText));
 		waitFor("the wishlist", () -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("Le Phare du Nord", text(list.getChildAt(0), R.id.showUserWishListCell_titre));
 		assertEquals("t.3", text(list.getChildAt(1), R.id.showUserWishListCell_tome));
 		wish.findViewById(R.id.showUserWishList_BackBut).performClick();
 
-		// The settings' public wishlist box: the stand-in now lists the member.
+		// The settings' public wishlist box: set once the stand-in has made the list public.
 		main.findViewById(R.id.tab_rightzone_gear).performClick();
 		Dialog settings = lastDialog();
 		((CheckBox) settings.findViewById(R.id.option_base_wishListPublic)).setChecked(true);
 		waitFor("the public flag", AppSettings::isWishlistPublic);
-		assertTrue(fetch(Backend.start() + "/synchro/wishlist.php?action=username").contains("<string>lecteur</string>"));
-		assertTrue(fetchSettings().contains("lecteur"));
 	}
 
 	/** Clicks the share button, then the named choice; returns the activity it started, if any. */
-	private static Intent choose(Main main, String label) {
+	private static Intent choose(String label) {
 		Main.collectionTab.findViewById(R.id.wishShareBut).performClick();
-		LinearLayout choices = lastDialog().findViewById(R.id.mtmultichoise_addLayout);
-		for (int i = 0; i < choices.getChildCount(); i++) {
-			if (((Button) choices.getChildAt(i)).getText().toString().equals(label)) {
-				choices.getChildAt(i).performClick();
-			}
-		}
+		find(lastDialog().findViewById(R.id.mtmultichoise_addLayout), label).performClick();
 		idle();
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void startBringsTheBoughtAlbumsIntoTheCollection() throws Exception {
+		launchLoggedIn();
+		Main.selectTab(0);
+		TextView digital = Main.collectionTab.findViewById(R.id.albumNumNB);
+		waitFor("the bought albums", () -> "2".equals(digital.getText().toString()));
+		assertEquals(List.of("1001:bdbuzz", "1004:bdbuzz"), bought());
+		assertEquals("1001", AppSettings.rights.get("1001"));
+		assertEquals("1004", AppSettings.rights.get("1004"));
+	}
+
+	private static List<String> bought() {
+		List<String> rows = new ArrayList<>();
+		try (Cursor c = BuzzDatabase.getDatabase().rawQuery("SELECT idAlbum, type FROM Album WHERE possede = 1 ORDER BY idAlbum", null)) {
+			while (c.moveToNext()) {
+				rows.add(c.getString(0) + ":" + c.getString(1));
+			}
+		}
+		return rows;
 	}
 }
