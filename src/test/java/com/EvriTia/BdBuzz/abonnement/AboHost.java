@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.host.Host;
@@ -16,6 +17,7 @@ import com.EvriTia.BdBuzz.web.JSInterface;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,8 +41,20 @@ final class AboHost {
 		return new File(new File(RuntimeEnvironment.getApplication().getDir("BdBuzz", Context.MODE_PRIVATE), "System"), "Settings");
 	}
 
+	/**
+	 * What a new process starts from: AppSettings keeps its settings file and sync flag in statics,
+	 * which this JVM would otherwise carry from one test's app into the next.
+	 */
+	static void newProcess() throws Exception {
+		Field file = AppSettings.class.getDeclaredField("settingsFile");
+		file.setAccessible(true);
+		file.set(null, null);
+		AppSettings.syncEnabled = true;
+	}
+
 	/** Settings as the app saved them after a login of lecteur, then the app's start. */
 	static Main launchLoggedIn() throws Exception {
+		newProcess();
 		settings().getParentFile().mkdirs();
 		Files.writeString(settings().toPath(), "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><BdBuzzSetting>"
 				+ "<Stock>Tel</Stock><BdBuzzLogin>lecteur</BdBuzzLogin><BdBuzzMDP>bulles2026</BdBuzzMDP>"

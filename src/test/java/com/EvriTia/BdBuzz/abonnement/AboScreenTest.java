@@ -23,6 +23,7 @@ import com.EvriTia.BdBuzz.model.DownloadRecord;
 import com.EvriTia.BdBuzz.model.Serie;
 import com.EvriTia.BdBuzz.player.Player;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowWebView;
 /** J27: the subscription screen from the collection's subscription button. */
 @RunWith(RobolectricTestRunner.class)
 public class AboScreenTest {
+
+	@After
+	public void end() throws Exception {
+		newProcess();
+	}
 
 	private static final String PAGE = "file:///android_asset/bdmeHtmlContent/abonnement.html";
 

@@ -16,6 +16,7 @@ import com.EvriTia.BdBuzz.R;
 
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowWebView;
 /** J28: subscribe, the payment never arrives, the rights poll ends empty-handed. J29: my subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
+
+	@After
+	public void end() throws Exception {
+		newProcess();
+	}
 
 	@Test
 	public void termsPaymentPageThenRightsPollEndsWithProductNotFound() throws Exception {

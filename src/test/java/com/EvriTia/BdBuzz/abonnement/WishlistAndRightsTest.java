@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.Shadows;
 /** J30: share the wishlist, see another member's, make one's own public. J31: bought albums come in at start. */
 @RunWith(RobolectricTestRunner.class)
 public class WishlistAndRightsTest {
+
+	@After
+	public void end() throws Exception {
+		newProcess();
+	}
 
 	@Test
 	public void shareByMailAndFacebookSeeAMembersWishlistAndGoPublic() throws Exception {
