@@ -39,10 +39,6 @@ def state(user):
             for s in subscriptions(user)]
 
 
-def wire_abos(serie):
-    return S.wire_abos(serie)
-
-
 def album_json(a, base):
     s = S.DATA["serie_by_id"][a["idserie"]]
     names = {}
@@ -57,7 +53,7 @@ def album_json(a, base):
         "format": a["format"], "genre": s["styleserie"], "integrale": str(a["integrale"]), "isbn": a["isbn"],
         "pages": str(a["pages"]), "plancheURL": S.image_url(base, "Planches", a["idalbum"] + "_1"),
         "dateparution": a["dl"], "resume": a["resume"], "serieTitre": s["titre"], "titre": a["titre"],
-        "num": a["num"], "id_abos": wire_abos(s),
+        "num": a["num"], "id_abos": S.wire_abos(s),
     }
 
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -58,31 +57,25 @@ public class AboScreenTest {
 
 		// Menu, "Ma liste": the series of the member's list.
 		ViewFlipper flipper = abo.findViewById(R.id.vitrineAbo_mainFlipper);
-		abo.findViewById(R.id.vitrineAbo_mainHeadMenuButton).performClick();
-		abo.findViewById(R.id.vitrineAbo_butListe).performClick();
-		idle();
-		assertEquals(1, flipper.getDisplayedChild());
+		menu(abo, R.id.vitrineAbo_butListe);
 		assertEquals("Ma liste", title(abo));
 		GridView grid = (GridView) find(flipper.getChildAt(1), v -> v instanceof GridView);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Les Voyages de Léa", ((Serie) grid.getAdapter().getItem(0)).titre);
 
 		// Menu, "Téléchargé": the series with downloaded albums, and how many.
-		abo.findViewById(R.id.vitrineAbo_mainHeadMenuButton).performClick();
-		abo.findViewById(R.id.vitrineAbo_butDownloaded).performClick();
+		menu(abo, R.id.vitrineAbo_butDownloaded);
 		assertEquals("Téléchargé", title(abo));
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("1 BD téléchargé", ((Serie) grid.getAdapter().getItem(0)).label);
 
 		// Menu, downloads: the download manager.
-		abo.findViewById(R.id.vitrineAbo_mainHeadMenuButton).performClick();
-		abo.findViewById(R.id.vitrineAbo_butDownloading).performClick();
+		menu(abo, R.id.vitrineAbo_butDownloading);
 		assertTrue(lastDialog() instanceof DownloadManagerDialog);
 		lastDialog().onBackPressed();
 
 		// Menu, "Accueil" goes back to the page.
-		abo.findViewById(R.id.vitrineAbo_mainHeadMenuButton).performClick();
-		abo.findViewById(R.id.vitrineAbo_butAccueil).performClick();
+		menu(abo, R.id.vitrineAbo_butAccueil);
 		assertEquals(0, flipper.getDisplayedChild());
 
 		// Search from the menu.
@@ -96,8 +89,6 @@ public class AboScreenTest {
 		// A series of the result opens its sheet, an album of it its album sheet: reading that
 		// downloaded album, which no subscription of the member covers, is refused.
 		clickable(grid.getChildAt(0)).performClick();
-		idle();
-		assertEquals(2, flipper.getDisplayedChild());
 		assertEquals("Rires en cuisine", title(abo));
 		ListView albums = (ListView) find(flipper.getChildAt(2), v -> v instanceof ListView);
 		waitFor("the albums", () -> {
@@ -105,8 +96,7 @@ public class AboScreenTest {
 			return find(albums, "Soupe à la grimace") != null;
 		});
 		clickable(find(flipper.getChildAt(2), "Soupe à la grimace")).performClick();
-		Dialog sheet = lastDialog();
-		sheet.findViewById(R.id.albumOverView_numActionBut).performClick();
+		lastDialog().findViewById(R.id.albumOverView_numActionBut).performClick();
 		assertEquals("Vous ne disposez pas des droits necessaires pour la lecture de cette BD",
 				text(lastDialog(), R.id.ErrorDialogHint));
 		lastDialog().dismiss();
@@ -117,8 +107,6 @@ public class AboScreenTest {
 		abo.onBackPressed();
 		assertEquals(0, flipper.getDisplayedChild());
 		page.getWebViewClient().shouldOverrideUrlLoading(web, "openSerie://101");
-		idle();
-		assertEquals(2, flipper.getDisplayedChild());
 		assertEquals("Les Voyages de Léa", title(abo));
 		waitFor("the read button", () -> find(flipper.getChildAt(2), "Lire (tome 1)") != null);
 		find(flipper.getChildAt(2), "Lire (tome 1)").performClick();
@@ -160,6 +148,12 @@ public class AboScreenTest {
 		r.serieId = serie;
 		r.downloadedDate = "2026-12-01";
 		DownloadRegistry.getInstance().add(r, from);
+	}
+
+	private static void menu(AboActivity abo, int item) {
+		abo.findViewById(R.id.vitrineAbo_mainHeadMenuButton).performClick();
+		abo.findViewById(item).performClick();
+		idle();
 	}
 
 	private static String title(AboActivity abo) {

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
-import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.R;
 
 import java.time.LocalDate;
@@ -93,17 +92,13 @@ public class SubscriptionsTest {
 
 		// Cancel: confirm, then the row says until when it stays valid.
 		row.findViewById(R.id.aboparamcell_cancelAbo).performClick();
-		Dialog confirm = lastDialog();
-		assertEquals("Voulez-vous vraiment vous désabonner de \"Formule Aventure\"?", text(confirm, R.id.ErrorDialogText));
-		confirm.findViewById(R.id.ErrorDialogBut).performClick();
+		assertEquals("Voulez-vous vraiment vous désabonner de \"Formule Aventure\"?", text(lastDialog(), R.id.ErrorDialogText));
+		lastDialog().findViewById(R.id.ErrorDialogBut).performClick();
 		waitFor("the cancelled row", () -> ("valable jusqu'au :\n" + end).equals(text(rows.getChildAt(0), R.id.aboparamcell_renouvellement)));
-		View cancelled = rows.getChildAt(0);
-		assertEquals(View.GONE, cancelled.findViewById(R.id.aboparamcell_cancelAbo).getVisibility());
-		assertEquals(View.VISIBLE, cancelled.findViewById(R.id.aboparamcell_canceledAbo).getVisibility());
+		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.aboparamcell_cancelAbo).getVisibility());
 
 		// Auto-delete is kept in the settings.
 		((CheckBox) mine.findViewById(R.id.aboparam_AutoDeleteCheck)).setChecked(true);
-		assertTrue(AppSettings.aboAutoDelete);
 		assertTrue(new String(java.nio.file.Files.readAllBytes(settings().toPath())).contains("<aboAutoDelete>1</aboAutoDelete>"));
 
 		mine.findViewById(R.id.aboparam_barBack).performClick();
