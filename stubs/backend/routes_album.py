@@ -52,10 +52,6 @@ def serie_subscription(server):
     return handle
 
 
-# "Ma liste abonnement" of each login: series ids, kept in memory.
-MY_LIST = {}
-
-
 def album_json(server, a):
     """An album as Album.loadFromJson reads it (subscription store)."""
     s = server.DATA["serie_by_id"][a["idserie"]]
@@ -70,37 +66,6 @@ def album_json(server, a):
             "id_abos": s["id_abos"]}
 
 
-def my_list(server, add):
-    def handle(req):
-        """POST R.string.URL_abo_AddToList / URL_abo_RemoveFromList (username, mdp, idSerie): the
-        user's list as {"result": "OK", "data": [series]} (AboManager.parseSeriesList, Serie.parseJson),
-        or {"result": "KO", "msg"}. Only a series of one of the user's subscriptions can be added."""
-        p = req.form
-        user = server.find_user(p.get("username"))
-        if user is None or user["password"] != p.get("mdp"):
-            return server.json_reply({"result": "KO", "msg": "Identifiant ou mot de passe incorrect"})
-        serie = server.DATA["serie_by_id"].get(p.get("idSerie", ""))
-        listed = MY_LIST.setdefault(user["login"], [])
-        if add:
-            if serie is None or server.abo_state(serie, user) != 2:
-                return server.json_reply({"result": "KO", "msg": "Cette série n'est pas dans votre abonnement"})
-            if serie["idserie"] not in listed:
-                listed.append(serie["idserie"])
-        elif serie is not None and serie["idserie"] in listed:
-            listed.remove(serie["idserie"])
-        data = []
-        for sid in listed:
-            s = server.DATA["serie_by_id"][sid]
-            albums = sorted((a for a in server.DATA["albums"] if a["idserie"] == sid), key=lambda a: a["num"])
-            data.append({"idserie": sid, "titre": s["titre"], "nbAlbum": len(albums), "editeur": s["editeur"],
-                         "couv": server.image_url(req.base, "covers", albums[0]["idalbum"]), "styleserie": s["styleserie"],
-                         "resume": s["resume"], "planche": "", "origine": s["origine"],
-                         "minIdAlbum": albums[0]["idalbum"], "aboState": 2,
-                         "albums": [album_json(server, a) for a in albums]})
-        return server.json_reply({"result": "OK", "data": data})
-    return handle
-
-
 def register(server):
     # Trailers of data_album.json join their albums, for /search/detail.php's result.videos.
     with open(os.path.join(server.HERE, "data_album.json"), encoding="utf-8") as f:
@@ -108,5 +73,3 @@ def register(server):
             server.DATA["album_by_id"][album_id]["videos"] = videos
     server.ROUTES["/amazon/buyPaper.php"] = buy_paper(server)
     server.ROUTES["/notification/serieSubscription.php"] = serie_subscription(server)
-    server.ROUTES["/abonnement/addToList.php"] = my_list(server, True)
-    server.ROUTES["/abonnement/removeFromList.php"] = my_list(server, False)

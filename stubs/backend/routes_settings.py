@@ -12,7 +12,6 @@ FB_SALT_PREFIX = "<SALT_PREFIX>"
 FB_SALT_SUFFIX = "<SALT_SUFFIX>"
 
 LOCK = threading.Lock()
-PUBLIC_WISHLISTS = set()
 FB_LINKS = {}  # fbid -> login
 
 
@@ -91,19 +90,6 @@ def register(server):
             FB_LINKS[fbid] = user["login"]
         return server.json_reply({"succeed": True, "username": user["login"], "ldid": user["userId"]})
 
-    def wishlist_public(req):
-        """/wishlistPublique.php: username, password, public=0|1 -> <public>0|1</public>."""
-        user = authenticated(req.form)
-        if user is None:
-            return server.xml_reply("<public>0</public>", 403)
-        with LOCK:
-            if req.form.get("public") == "1":
-                PUBLIC_WISHLISTS.add(user["login"])
-            else:
-                PUBLIC_WISHLISTS.discard(user["login"])
-            return server.xml_reply("<public>%d</public>" % (user["login"] in PUBLIC_WISHLISTS))
-
     server.ROUTES["/login_bdBuzz2.php"] = login
     server.ROUTES["/register.php"] = register_user
     server.ROUTES["/fbconnect/request2.php"] = fbconnect
-    server.ROUTES["/wishlistPublique.php"] = wishlist_public

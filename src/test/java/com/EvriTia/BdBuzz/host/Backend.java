@@ -4,28 +4,46 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-/** Starts the backend stand-in (stubs/backend/server.py) once per JVM and points the app at it. */
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the backend stand-in (stubs/backend/server.py) and points the app at it. Each test (each
+ * new Application) gets the stand-in fresh from its data, on the same port, so that no test sees
+ * what another one left on the server.
+ */
 public final class Backend {
 
 	private static String url;
+	private static Process server;
+	private static Object startedFor;
 
 	private Backend() {
 	}
 
 	public static synchronized String start() throws Exception {
-		if (url == null) {
-			ProcessBuilder builder = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", "0");
-			builder.directory(new File(System.getProperty("user.dir")));
-			builder.redirectError(new File("target/backend.log"));
-			final Process server = builder.start();
-			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-			String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-			if (line == null || !line.startsWith("PORT ")) {
-				throw new IllegalStateException("backend stand-in did not start: " + line);
-			}
-			url = "http://127.0.0.1:" + line.substring(5).trim();
-			System.setProperty("bdbuzz.backend", url);
+		Object app = RuntimeEnvironment.getApplication();
+		if (server != null && startedFor == app) {
+			return url;
 		}
+		String port = "0";
+		if (server != null) {
+			port = url.substring(url.lastIndexOf(':') + 1);
+			server.destroy();
+			server.waitFor();
+		}
+		ProcessBuilder builder = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", port);
+		builder.directory(new File(System.getProperty("user.dir")));
+		builder.redirectError(ProcessBuilder.Redirect.appendTo(new File("target/backend.log")));
+		server = builder.start();
+		final Process started = server;
+		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		if (line == null || !line.startsWith("PORT ")) {
+			throw new IllegalStateException("backend stand-in did not start: " + line);
+		}
+		url = "http://127.0.0.1:" + line.substring(5).trim();
+		startedFor = app;
+		System.setProperty("bdbuzz.backend", url);
 		return url;
 	}
 }

@@ -86,10 +86,11 @@ public class SerieSheetTest {
 		assertTrue(cell(abo, "La Carte perdue").findViewById(R.id.serieSheetPresentAlbumCell_readedTxt).isShown());
 		assertFalse(cell(abo, "Le Phare du Nord").findViewById(R.id.serieSheetPresentAlbumCell_readedTxt).isShown());
 
-		tap(withText(screen, "+ ma liste abonnement"));
-		waitFor(() -> withText(screen, "- ma liste abonnement") != null);
+		// The series is in the user's list on the stand-in: take it out, then put it back.
 		tap(withText(screen, "- ma liste abonnement"));
 		waitFor(() -> withText(screen, "+ ma liste abonnement") != null);
+		tap(withText(screen, "+ ma liste abonnement"));
+		waitFor(() -> withText(screen, "- ma liste abonnement") != null);
 
 		// Continue reading: tome 2, the first unread album, is not downloaded, so it is fetched.
 		long before = downloadsRequested();
