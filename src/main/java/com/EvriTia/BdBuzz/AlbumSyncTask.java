@@ -892,7 +892,7 @@ class AlbumSyncTask extends LoadingThread {
 			messageHandler.sendMessage(message);
 			e.printStackTrace();
 		} catch (IOException e) {
-
+			if (!cancelled) messageHandler.sendEmptyMessage(1);
 			cancelled = true;
 			MettanLogger.logError("ioexception");
 			e.printStackTrace();
@@ -912,7 +912,7 @@ class AlbumSyncTask extends LoadingThread {
 			String delteRet = postToServer("action=deleteAllAlbum&username=" + AppSettings.getEncodedLogin() + "&pwd=" + AppSettings.getEncodedPassword());
 			MettanLogger.logErrorWithTag("Syncro", StringHelper.newBuilder("DeleteAllAlbum reponse : ").append(delteRet).toString());
 
-			if (delteRet != null && delteRet.compareTo("1") != 0) {
+			if (delteRet != null && delteRet.trim().compareTo("1") == 0) {
 				// Tous les albums locaux sont marques comme non synchronises.
 				Date now = new Date();
 				String editDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
@@ -929,7 +929,7 @@ class AlbumSyncTask extends LoadingThread {
 				uiHandler.sendMessage(message);
 			}
 		} else if (mode == 2) {
-			BuzzDatabase.deleteRows("Album", new String[]{"type !", "bdbuzz\" AND type != \"izneobybdBuzz"});
+			BuzzDatabase.getDatabase().delete("Album", "type != ? AND type != ?", new String[]{"bdbuzz", "izneobybdBuzz"});
 			File dir = new File(owner.activity.getDir("BdBuzz", Context.MODE_PRIVATE), "System");
 			if (!dir.exists()) {
 				dir.mkdirs();

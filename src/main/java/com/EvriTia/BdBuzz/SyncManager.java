@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
  * AlbumSyncTask behind a progress dialog.
  */
 public class SyncManager implements SyncDialogListener, ConfirmCallback, SynchroCallback {
-    static final String syncUrl = ApiUrls.getApiUrl("/synchro/sync2.php");
+    static final String syncUrl = ApiUrls.getApiUrlBySecurity("/synchro/sync2.php", true);
     Activity activity;
     SyncCallback callback;
     HttpsRequest httpClient;
@@ -64,7 +64,7 @@ public class SyncManager implements SyncDialogListener, ConfirmCallback, Synchro
         dialog.show();
         // The dialog is shown before the task starts, so the handler's first updates have a dialog
         // to reach.
-        this.currentSync.start();
+        this.currentSync.showAndStart();
     }
 
     @Override
