@@ -30,13 +30,32 @@ def now():
     return time.strftime("%Y-%m-%d %H:%M:%S")
 
 
-def user_state(login):
+def start_data():
     with open(os.path.join(HERE, "data_collection.json"), encoding="utf-8") as f:
-        start = json.load(f)
+        return json.load(f)
+
+
+def generated_albums(n):
+    """n albums of a large collection, as the details another device sent (setAlbumDetail)."""
+    out = []
+    for i in range(1, n + 1):
+        idalbum = str(900000 + i)
+        serie = str(9000 + (i - 1) // 10)
+        DETAILS[idalbum] = {
+            "idalbum": idalbum, "idserie": serie, "titre": "Album %04d" % i, "num": str((i - 1) % 10 + 1),
+            "titreserie": "Série %s" % serie, "editeur": "Éditions du Phare", "format": "Format normal",
+            "collection": "", "broche": "0", "integrale": "0", "isbn": "", "pages": "48", "dl": "2020-01-01",
+            "resume": "", "planche": "", "verso": "", "couverture": "", "commentaireserie": "",
+            "origineserie": "Europe", "plancheserie": "", "idavecomics": "", "idizneo": "", "idbdbuzz": ""}
+        out.append({"idalbum": idalbum, "albumtype": "papier"})
+    return out
+
+
+def user_state(login):
     if login not in STATE:
-        seed = start.get(login, {})
+        seed = start_data().get(login, {})
         albums = {}
-        for a in seed.get("albums", []):
+        for a in seed.get("albums", []) + generated_albums(seed.get("generate", 0)):
             COUNTER[0] += 1
             albums[str(COUNTER[0])] = dict({"pret": "", "perso1": "", "perso2": "", "perso3": "",
                                             "perso4": "", "modifDate": now()}, **a)
@@ -95,11 +114,11 @@ def sync2(req):
             return SERVER.xml_reply(item_list(unknown))
         if action == "setAlbumDetail":
             for block in re.findall(r"<album>(.*?)</album>", data, re.S):
-                block = re.sub(r"<serie>.*?</serie>|<auteurs>.*?</auteurs>", "", block, flags=re.S)
-                detail = {k: v.replace("%26", "&") for k, v in re.findall(
-                    r"<(\w+)><!\[CDATA\[(.*?)\]\]></\1>", block, re.S)}
-                if detail.get("idAlbum"):
-                    DETAILS[detail["idAlbum"]] = detail
+                block = re.sub(r"<auteurs>.*?</auteurs>", "", block, flags=re.S)
+                detail = {k.lower().replace("serietitre", "titreserie"): v.replace("%26", "&") for k, v in
+                          re.findall(r"<(\w+)><!\[CDATA\[(.*?)\]\]></\1>", block, re.S)}
+                if detail.get("idalbum"):
+                    DETAILS[detail["idalbum"]] = detail
             return SERVER.xml_reply("1")
         if action == "setDeletedAlbum":
             for syncid in items(data):
@@ -191,5 +210,7 @@ def register(server):
     global SERVER
     SERVER = server
     serve_tls_too(server.Handler)
+    # Accounts of the sync tests beside data.json's (a user with a large collection).
+    server.DATA["users"].extend(start_data().get("users", []))
     server.ROUTES["/synchro/sync2.php"] = sync2
     server.ROUTES["/seriesSouscriptions.php"] = series_subscriptions

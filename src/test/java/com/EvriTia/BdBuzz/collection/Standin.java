@@ -4,15 +4,23 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.EvriTia.BdBuzz.AlbumCollection;
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.BuzzDatabase;
 import com.EvriTia.BdBuzz.Collection;
 import com.EvriTia.BdBuzz.Main;
+import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.SyncManager;
+import com.EvriTia.BdBuzz.SynchroDialog;
 import com.EvriTia.BdBuzz.host.Backend;
 import com.EvriTia.BdBuzz.host.Host;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
@@ -35,6 +43,18 @@ final class Standin {
 	static Collection collectionTab() throws Exception {
 		String url = Backend.start();
 		System.setProperty("bdbuzz.backend", url.replace("http:", "https:"));
+		// A fresh install and process: no Collection of an earlier test listens to the counts, no sync
+		// runs, no settings file of an earlier test is read.
+		Field listeners = AlbumCollection.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		((List<?>) listeners.get(null)).clear();
+		Field synchronizing = SyncManager.class.getDeclaredField("synchronizing");
+		synchronizing.setAccessible(true);
+		synchronizing.set(null, false);
+		Field settings = AppSettings.class.getDeclaredField("settingsFile");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		reset();
 		KeyStore trust = KeyStore.getInstance("PKCS12");
 		trust.load(null, null);
 		try (FileInputStream pem = new FileInputStream("stubs/backend/tls_collection.pem")) {
@@ -61,9 +81,40 @@ final class Standin {
 	}
 
 	static void logIn() {
-		AppSettings.setLogin("lecteur");
+		logIn("lecteur");
+	}
+
+	static void logIn(String login) {
+		AppSettings.setLogin(login);
 		AppSettings.setPassword("bulles2026");
 		AppSettings.saveSettings("connection");
+		AppSettings.fetchRights();
+	}
+
+	/** Runs the first sync with the given choice (firstSynchroDialogBut1 or 2) and its
+	 *  confirmation; gives the progress messages shown. */
+	static List<String> firstSync(Collection col, int choice) throws Exception {
+		col.findViewById(R.id.collectionSynchro).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialogBut).performClick();
+		idle();
+		Dialog progress = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			progress = d instanceof SynchroDialog ? d : progress;
+		}
+		List<String> shown = new ArrayList<>();
+		TextView text = (TextView) progress.findViewById(R.id.SIPD_Text);
+		for (int i = 0; i < 1200 && progress.isShowing(); i++) {
+			idle();
+			if (!shown.contains(text.getText().toString())) {
+				shown.add(text.getText().toString());
+			}
+			Thread.sleep(50);
+		}
+		idle();
+		return shown;
 	}
 
 	static void reset() {
@@ -71,6 +122,11 @@ final class Standin {
 		AppSettings.setPassword(null);
 		AppSettings.firstSynchro = true;
 		AppSettings.lastSyncDate = "";
+		if (AppSettings.rights != null) AppSettings.rights.clear();
+	}
+
+	static void tearDown() {
+		reset();
 		System.setProperty("bdbuzz.backend", System.getProperty("bdbuzz.backend").replace("https:", "http:"));
 	}
 
@@ -92,5 +148,11 @@ final class Standin {
 		int n = c.getInt(0);
 		c.close();
 		return n;
+	}
+
+	static void dumpAlbums() {
+		Cursor c = BuzzDatabase.rawQuery(null, "SELECT idAlbum, type, possede, souhaite, pathToExtrait FROM Album");
+		while (c.moveToNext()) System.out.println("ROW " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
+		c.close();
 	}
 }

@@ -1,11 +1,25 @@
 package com.EvriTia.BdBuzz.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
+import com.EvriTia.BdBuzz.AppSettings;
+import com.EvriTia.BdBuzz.BdBuzzDatabase;
 import com.EvriTia.BdBuzz.Collection;
 import com.EvriTia.BdBuzz.R;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,34 +28,81 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+/** J09: the collection synchronised with the stand-in's /synchro/sync2.php, from the Collection tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ExpatXml.class)
 public class SyncTest {
 
 	@After
-	public void tearDown() {
-		Standin.reset();
+	public void tearDown() throws Exception {
+		Standin.tearDown();
 	}
 
 	@Test
-	public void firstSyncWipingTheDeviceBringsTheServerAlbums() throws Exception {
+	public void firstSyncWipingTheDeviceBringsTheServerAlbumsAndFollowedSeries() throws Exception {
 		Collection col = Standin.collectionTab();
-		Standin.logIn();
-		col.findViewById(R.id.collectionSynchro).performClick();
-		Standin.idle();
-		Dialog first = ShadowDialog.getLatestDialog();
-		System.out.println("DIALOG " + first);
-		first.findViewById(R.id.firstSynchroDialogBut2).performClick();
-		Standin.idle();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		System.out.println("DIALOG " + confirm);
-		confirm.findViewById(R.id.ErrorDialogBut).performClick();
-		Standin.idle();
-		Standin.waitFor(() -> Standin.count("SELECT COUNT(*) FROM Album") >= 5);
-		Thread.sleep(2000);
-		Standin.idle();
-		System.out.println("ALBUMS " + Standin.count("SELECT COUNT(*) FROM Album"));
-		for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("SHOWN " + d + " " + d.isShowing());
-		assertEquals(5, Standin.count("SELECT COUNT(*) FROM Album"));
+		Standin.logIn("lecteur");
+		int bought = Standin.count("SELECT COUNT(*) FROM Album WHERE type = 'bdbuzz'");
+		assertTrue(bought > 0);
+
+		List<String> shown = Standin.firstSync(col, R.id.firstSynchroDialogBut2);
+
+		assertTrue(shown.toString(), shown.stream().anyMatch(m -> m.length() > 0));
+		// The server's five albums came, the bought ones stayed, and the loan came with step 8.
+		assertEquals(5, Standin.count("SELECT COUNT(*) FROM Album WHERE pathToExtrait != ''"));
+		assertEquals(bought, Standin.count("SELECT COUNT(*) FROM Album WHERE type = 'bdbuzz'"));
+		assertEquals(1, Standin.count("SELECT COUNT(*) FROM Album WHERE idAlbum = '1003' AND pretA = 'Paul'"));
+		assertEquals(1, Standin.count("SELECT COUNT(*) FROM Album WHERE idAlbum = '1008' AND souhaite = 1"));
+		assertTrue(BdBuzzDatabase.isFollowed("101"));
+		assertFalse(BdBuzzDatabase.isFollowed("102"));
+		assertFalse(AppSettings.firstSynchro);
+		assertEquals("" + (4 + bought), ((TextView) col.findViewById(R.id.allAlbumNB)).getText().toString());
+	}
+
+	@Test
+	public void firstSyncWipingOnlineSendsTheDeviceAlbums() throws Exception {
+		Collection col = Standin.collectionTab();
+		Standin.logIn("nouveau");
+		int before = Standin.count("SELECT COUNT(*) FROM Album");
+
+		Standin.firstSync(col, R.id.firstSynchroDialogBut1);
+
+		// Nothing of the online collection came back and no error showed.
+		assertEquals(before, Standin.count("SELECT COUNT(*) FROM Album"));
+		assertEquals(0, Standin.count("SELECT COUNT(*) FROM Album WHERE pathToExtrait != ''"));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && d.findViewById(R.id.ErrorDialogText) != null);
+		}
+		assertFalse(AppSettings.firstSynchro);
+	}
+
+	@Test
+	public void syncWithoutNetworkSaysSo() throws Exception {
+		Collection col = Standin.collectionTab();
+		Standin.logIn("lecteur");
+		HttpsURLConnection.setDefaultSSLSocketFactory(new Offline());
+		Standin.firstSync(col, R.id.firstSynchroDialogBut2);
+
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(error.isShowing());
+		assertEquals("Erreur reseau !", ((TextView) error.findViewById(R.id.ErrorDialogText)).getText().toString());
+		assertEquals(0, Standin.count("SELECT COUNT(*) FROM Album WHERE pathToExtrait != ''"));
+		assertTrue(AppSettings.firstSynchro);
+	}
+
+	/** The device without network: no connection can be opened. */
+	private static class Offline extends SSLSocketFactory {
+		private static Socket fail() throws IOException {
+			throw new ConnectException("Network is unreachable");
+		}
+
+		@Override public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException { return fail(); }
+		@Override public Socket createSocket() throws IOException { return fail(); }
+		@Override public Socket createSocket(String host, int port) throws IOException { return fail(); }
+		@Override public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException { return fail(); }
+		@Override public Socket createSocket(InetAddress host, int port) throws IOException { return fail(); }
+		@Override public Socket createSocket(InetAddress a, int port, InetAddress local, int localPort) throws IOException { return fail(); }
+		@Override public String[] getDefaultCipherSuites() { return new String[0]; }
+		@Override public String[] getSupportedCipherSuites() { return new String[0]; }
 	}
 }
