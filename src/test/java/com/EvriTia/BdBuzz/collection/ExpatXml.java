@@ -4,7 +4,6 @@ import android.util.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -27,11 +26,6 @@ public class ExpatXml {
 	@Implementation
 	protected static void parse(String xml, ContentHandler handler) throws SAXException {
 		parse(new InputSource(new StringReader(xml)), handler);
-	}
-
-	@Implementation
-	protected static void parse(Reader in, ContentHandler handler) throws IOException, SAXException {
-		parse(new InputSource(in), handler);
 	}
 
 	@Implementation

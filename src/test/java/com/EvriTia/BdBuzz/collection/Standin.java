@@ -3,6 +3,8 @@ package com.EvriTia.BdBuzz.collection;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -17,59 +19,32 @@ import com.EvriTia.BdBuzz.SynchroDialog;
 import com.EvriTia.BdBuzz.host.Backend;
 import com.EvriTia.BdBuzz.host.Host;
 
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The app started on the Collection tab with the stand-in's account, as a logged-in user has it. */
+/** The app started on its Collection tab, with the stand-in's account as the login stores it. */
 final class Standin {
 
 	private Standin() {
 	}
 
-	/** Starts Main with the stand-in reached over https (its certificate trusted as a device's CA). */
+	/** Starts Main with the stand-in reached over https, its certificate trusted as a device's CA. */
 	static Collection collectionTab() throws Exception {
-		String url = Backend.start();
-		System.setProperty("bdbuzz.backend", url.replace("http:", "https:"));
-		// A fresh install and process: no Collection of an earlier test listens to the counts, no sync
-		// runs, no settings file of an earlier test is read.
-		Field listeners = AlbumCollection.class.getDeclaredField("listeners");
-		listeners.setAccessible(true);
-		((List<?>) listeners.get(null)).clear();
-		Field synchronizing = SyncManager.class.getDeclaredField("synchronizing");
-		synchronizing.setAccessible(true);
-		synchronizing.set(null, false);
-		Field settings = AppSettings.class.getDeclaredField("settingsFile");
-		settings.setAccessible(true);
-		settings.set(null, null);
+		System.setProperty("bdbuzz.backend", Backend.start().replace("http:", "https:"));
 		reset();
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		try (FileInputStream pem = new FileInputStream("stubs/backend/tls_collection.pem")) {
-			trust.setCertificateEntry("standin", CertificateFactory.getInstance("X.509").generateCertificate(pem));
-		}
-		try (FileOutputStream out = new FileOutputStream("target/standin-trust.p12")) {
-			trust.store(out, "standin".toCharArray());
-		}
-		System.setProperty("javax.net.ssl.trustStore", "target/standin-trust.p12");
+		System.setProperty("javax.net.ssl.trustStore", "stubs/backend/tls_collection.p12");
 		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trust);
 		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(null, tmf.getTrustManagers(), null);
-		SSLContext.setDefault(tls);
+		tls.init(null, null, null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		Main main = Host.launch();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -80,10 +55,13 @@ final class Standin {
 		return Main.collectionTab;
 	}
 
-	static void logIn() {
-		logIn("lecteur");
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
+	/** What LoginTask stores for an accepted login, and the bought albums it fetches. */
 	static void logIn(String login) {
 		AppSettings.setLogin(login);
 		AppSettings.setPassword("bulles2026");
@@ -91,8 +69,8 @@ final class Standin {
 		AppSettings.fetchRights();
 	}
 
-	/** Runs the first sync with the given choice (firstSynchroDialogBut1 or 2) and its
-	 *  confirmation; gives the progress messages shown. */
+	/** Runs the first sync with a choice (firstSynchroDialogBut1 or 2) and its confirmation, and
+	 *  gives the progress messages seen. */
 	static List<String> firstSync(Collection col, int choice) throws Exception {
 		col.findViewById(R.id.collectionSynchro).performClick();
 		idle();
@@ -108,16 +86,19 @@ final class Standin {
 		TextView text = (TextView) progress.findViewById(R.id.SIPD_Text);
 		for (int i = 0; i < 1200 && progress.isShowing(); i++) {
 			idle();
-			if (!shown.contains(text.getText().toString())) {
-				shown.add(text.getText().toString());
-			}
+			shown.add(text.getText().toString());
 			Thread.sleep(50);
 		}
 		idle();
 		return shown;
 	}
 
-	static void reset() {
+	/** A fresh install and process: no Collection of an earlier test listens to the counts, no sync
+	 *  runs, no settings of an earlier test are read. */
+	static void reset() throws Exception {
+		((List<?>) field(AlbumCollection.class, "listeners").get(null)).clear();
+		field(SyncManager.class, "synchronizing").set(null, false);
+		field(AppSettings.class, "settingsFile").set(null, null);
 		AppSettings.setLogin(null);
 		AppSettings.setPassword(null);
 		AppSettings.firstSynchro = true;
@@ -125,7 +106,7 @@ final class Standin {
 		if (AppSettings.rights != null) AppSettings.rights.clear();
 	}
 
-	static void tearDown() {
+	static void tearDown() throws Exception {
 		reset();
 		System.setProperty("bdbuzz.backend", System.getProperty("bdbuzz.backend").replace("https:", "http:"));
 	}
@@ -136,7 +117,8 @@ final class Standin {
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			idle();
+			// Real time passes for the workers, and the same for the main thread's delayed posts.
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 		idle();
@@ -150,9 +132,22 @@ final class Standin {
 		return n;
 	}
 
-	static void dumpAlbums() {
-		Cursor c = BuzzDatabase.rawQuery(null, "SELECT idAlbum, type, possede, souhaite, pathToExtrait FROM Album");
-		while (c.moveToNext()) System.out.println("ROW " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
-		c.close();
+	/** The list laid out on a tall screen, so that all its rows are views. */
+	static ListView laidOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1200, 8000);
+		return list;
+	}
+
+	/** The shown texts of the views with this id in the list's rows. */
+	static List<String> texts(ListView list, int id) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < laidOut(list).getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(id);
+			if (t != null && t.getVisibility() == View.VISIBLE && t.getText().length() > 0) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
 	}
 }
