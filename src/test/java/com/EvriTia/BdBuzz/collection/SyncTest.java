@@ -76,6 +76,19 @@ public class SyncTest {
 	}
 
 	@Test
+	public void wipeOnlineRefusedByTheServerSaysSo() throws Exception {
+		Collection col = Standin.collectionTab();
+		Standin.logIn("nouveau");
+		AppSettings.setPassword("changed-elsewhere");
+		Standin.firstSync(col, R.id.firstSynchroDialogBut1);
+
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(error.isShowing());
+		assertEquals("Serveur error, réééssayez plus tard", ((TextView) error.findViewById(R.id.ErrorDialogText)).getText().toString());
+		assertTrue(AppSettings.firstSynchro);
+	}
+
+	@Test
 	public void syncWithoutNetworkSaysSo() throws Exception {
 		Collection col = Standin.collectionTab();
 		Standin.logIn("lecteur");
