@@ -956,6 +956,7 @@ class AlbumSyncTask extends LoadingThread {
 			messageHandler.sendEmptyMessage(-2);
 		}
 
+		cancelled = true;
 		if (owner.connection != null && mayInterruptIfRunning) {
 			owner.connection.disconnect();
 		}
