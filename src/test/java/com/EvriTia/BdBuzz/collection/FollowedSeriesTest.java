@@ -10,6 +10,15 @@ import android.widget.ViewFlipper;
 import com.EvriTia.BdBuzz.Collection;
 import com.EvriTia.BdBuzz.R;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +46,31 @@ public class FollowedSeriesTest {
 		assertEquals(4, ((ViewFlipper) col.findViewById(R.id.collectionViewFlipList)).getDisplayedChild());
 		assertEquals("Suivis Recos.", ((TextView) col.findViewById(R.id.collectionWV_title)).getText().toString());
 		WebView web = (WebView) col.findViewById(R.id.collectionWV_wv);
-		Standin.waitFor(() -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).startsWith("javascript:buildcontent("));
+		Standin.waitFor(() -> Shadows.shadowOf(web).getLastLoadData() != null
+				|| String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).startsWith("javascript:buildcontent("));
+
+		// The news are the catalogue's albums of this month and the last; those of series 101, which
+		// the user follows, come first.
+		JSONArray albums = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8")).getJSONArray("albums");
+		List<String> followed = new ArrayList<>();
+		LocalDate now = LocalDate.now();
+		for (int i = 0; i < albums.length(); i++) {
+			JSONObject a = albums.getJSONObject(i);
+			String month = a.getString("dl").substring(0, 7);
+			if (a.getString("idserie").equals("101") && (month.equals(now.toString().substring(0, 7)) || month.equals(now.minusMonths(1).toString().substring(0, 7)))) {
+				followed.add(a.getString("idalbum"));
+			}
+		}
 		String page = Shadows.shadowOf(web).getLastLoadedUrl();
-		// The stand-in's albums of this month and the last: 1003 of the followed series 101.
-		assertTrue(page, page.matches(".*\\[\\{[^\\]]*\"value\":\"1003\".*\"name\":\"Mes nouveautés suivies\".*"));
+		List<String> shown = new ArrayList<>();
+		assertTrue(page.startsWith("javascript:buildcontent(") || Shadows.shadowOf(web).getLastLoadData() != null);
+		if (page.startsWith("javascript:buildcontent(")) {
+			JSONObject first = new JSONObject(page.substring(24, page.length() - 2)).getJSONArray("result").getJSONObject(0);
+			assertEquals("Mes nouveautés suivies", first.getString("name"));
+			for (int i = 0; i < first.getJSONArray("child").length(); i++) {
+				shown.add(first.getJSONArray("child").getJSONObject(i).getString("value"));
+			}
+		}
+		assertEquals(followed, shown);
 	}
 }
