@@ -9,7 +9,8 @@
 # App:   Java system property bdbuzz.backend=http://127.0.0.1:N (ApiUrls.joinUrl and SearchApi).
 #
 # Endpoints are listed in ROUTES (exact paths) and PREFIX_ROUTES (path prefixes); later endpoints
-# are added there as functions taking a Request and returning (status, content type, bytes).
+# are added there as functions taking a Request and returning (status, content type, bytes[,
+# {header: value}]).
 
 import argparse
 import hashlib
@@ -564,13 +565,15 @@ class Handler(BaseHTTPRequestHandler):
         length = int(self.headers.get("Content-Length") or 0)
         body = self.rfile.read(length) if length else b""
         try:
-            status, ctype, data = dispatch(Request(self, method, body))
+            status, ctype, data, *headers = dispatch(Request(self, method, body))
         except Exception as exc:  # a fault of the stand-in: log it and answer 500
             self.log_error("%s: %r", self.path, exc)
-            status, ctype, data = 500, "text/plain", b"Internal error\n"
+            status, ctype, data, headers = 500, "text/plain", b"Internal error\n", []
         self.send_response(status)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
+        for name, value in (headers[0] if headers else {}).items():
+            self.send_header(name, value)
         self.end_headers()
         if method != "HEAD":
             self.wfile.write(data)

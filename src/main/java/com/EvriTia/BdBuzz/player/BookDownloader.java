@@ -56,7 +56,7 @@ public class BookDownloader
 		{
 			output = new FileOutputStream(new File(targetDirectory, "descripteur.xml"));
 			descriptorFile = AnimationUtils.encryptString(
-            "ENCRYPTION_KEY_PLACEHOLDER", descriptor.toString());
+            PageAdapter.ALBUM_KEY, descriptor.toString());
             output.write(descriptorFile);
             output.close();
 		} catch(Exception e)
@@ -84,7 +84,7 @@ public class BookDownloader
 		{
 			output = new FileOutputStream(new File(targetDirectory, "conteneur.xml"));
 			byte[] conteneurFile = AnimationUtils.encryptString(
-            "ENCRYPTION_KEY_PLACEHOLDER", conteneur.toString());
+            PageAdapter.ALBUM_KEY, conteneur.toString());
 			output.write(conteneurFile);
 			output.close();
 		} catch(Exception e)

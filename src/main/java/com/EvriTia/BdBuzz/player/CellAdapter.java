@@ -269,7 +269,7 @@ public class CellAdapter extends BaseAdapter {
                         Bitmap bitmap;
                         if (this.encrypted) {
                             // Encrypted pages are decrypted whole into memory before decoding.
-                            byte[] bytes = AnimationUtils.decryptFile("DECRYPTION_KEY_PLACEHOLDER", file);
+                            byte[] bytes = AnimationUtils.decryptFile(PageAdapter.ALBUM_KEY, file);
                             is = new ByteArrayInputStream(bytes);
                             bitmap = BitmapFactory.decodeStream(is);
                         } else {

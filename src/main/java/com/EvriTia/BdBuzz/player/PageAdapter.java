@@ -90,13 +90,16 @@ public class PageAdapter extends BaseAdapter implements View.OnTouchListener, An
 		return altIndexToggle;
 	}
 
+	// AES key of the album files (descriptor, container and pages)
+	static final String ALBUM_KEY = "02efadeb336768af176787d69b19faee69fc65dfc414fec75c41768e18eba78f";
+
 	private BitmapMargins loadPage(File picture) {
 		try {
 			Bitmap bmp = null;
 
 			InputStream inStream = null;
 			if (encrypted) {
-				byte b[] = AnimationUtils.decryptFile("02efadeb336768af176787d69b19faee69fc65dfc414fec75c41768e18eba78f", picture);
+				byte b[] = AnimationUtils.decryptFile(ALBUM_KEY, picture);
 				inStream = new ByteArrayInputStream(b);
 			} else inStream = new FileInputStream(picture);
 			bmp = BitmapFactory.decodeStream(inStream);

@@ -123,7 +123,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 			{
 				MettanLogger.logDebug("descripteur.xml");
 				// Parsing du contenu du descripteur.xml
-				byte[] content = AnimationUtils.decryptFile("ENCRYPTION_KEY_PLACEHOLDER", f);
+				byte[] content = AnimationUtils.decryptFile(PageAdapter.ALBUM_KEY, f);
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(content);
 				XmlFeedReader xmlFR = new XmlFeedReader(inputStream, 5);
 				ArrayList descripteur = xmlFR.parseResults();
@@ -159,7 +159,7 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 			{
 				//Parsing du contenu du conteneur.xml
 				MettanLogger.logDebug("conteneur.xml");
-				byte[] content = AnimationUtils.decryptFile("ENCRYPTION_KEY_PLACEHOLDER", f);
+				byte[] content = AnimationUtils.decryptFile(PageAdapter.ALBUM_KEY, f);
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(content);
 				XmlFeedReader xmlFR = new XmlFeedReader(inputStream, 5);
 
