@@ -189,6 +189,9 @@ def push_subscription(req):
 def register(server):
     global S
     S = server
+    # A second user, who owns an album of the digital partner (read through /getAlbumURL2.php).
+    with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data_player.json"), encoding="utf-8") as f:
+        server.DATA["users"].extend(json.load(f)["users"])
     server.ROUTES["/getAlbum3.php"] = album_download(False)
     server.ROUTES["/abo/getAlbum.php"] = album_download(True)
     server.ROUTES["/getAlbumURL2.php"] = album_url

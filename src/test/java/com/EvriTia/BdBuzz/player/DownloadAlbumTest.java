@@ -126,9 +126,13 @@ public class DownloadAlbumTest {
 
 	/** Signs in as the stand-in's user, fetches the rights as the login does, and gives the owned album. */
 	static Album owned(Main main, String id) throws Exception {
+		return owned(main, "lecteur", "bulles2026", id);
+	}
+
+	static Album owned(Main main, String login, String password, String id) throws Exception {
 		Security.insertProviderAt(new BouncyCastleProvider(), 1);
-		AppSettings.setLogin("lecteur");
-		AppSettings.setPassword("bulles2026");
+		AppSettings.setLogin(login);
+		AppSettings.setPassword(password);
 		Thread fetch = new Thread(AppSettings::fetchRights);
 		fetch.start();
 		fetch.join(10000);

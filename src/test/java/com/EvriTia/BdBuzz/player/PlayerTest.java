@@ -24,6 +24,7 @@ import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.download.DownloadRegistry;
 import com.EvriTia.BdBuzz.host.Host;
 import com.EvriTia.BdBuzz.host.SaxXmlShadow;
+import com.EvriTia.BdBuzz.model.Album;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +94,24 @@ public class PlayerTest {
 		resume.findViewById(R.id.ErrorDialogBut).performClick();
 		idle();
 		assertEquals(1, ((MettanPlayer) again.findViewById(R.id.MettanPlayer)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void partnerAlbumIsFetchedThroughItsUrlAndReadFromItsDataFile() throws Exception {
+		Main main = Host.launch();
+		Album album = owned(main, "collectionneur", "cases2026", "1006");
+		album.colorist = ""; // the sheet's info view needs one (AlbumInfoView.bindAlbum); this album has none
+		View sheet = sheet(main, album);
+		sheet.findViewById(R.id.albumOverView_numActionBut).performClick();
+		waitFor(() -> DownloadRegistry.getInstance().contains("1006"));
+		assertTrue(new File(albumFolder(main, "1006"), "data").length() > 0);
+		sheet.findViewById(R.id.albumOverView_numActionBut).performClick();
+
+		Player player = Robolectric.buildActivity(Player.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals(" - Page 1 sur 72", ((TextView) player.findViewById(R.id.PlayerMenuTitle)).getText().toString());
+		MettanPlayer pages = player.findViewById(R.id.MettanPlayer);
+		assertNotNull(((ImageView) pages.getSelectedView().findViewById(R.id.PlayerCelluleIMG)).getDrawable());
 	}
 
 	/** Lets the gallery's scroll run frame by frame (it reposts itself until it ends). */
