@@ -234,8 +234,9 @@ public class Main extends MettanTabActivity implements MarkerInterfaceTwo, View.
     public void openPlayer(final Album album, boolean isEx)
     {
         Intent myIntent = new Intent().setClass(this, Player.class);
-        // Kind 2 opens the player in type 2; every other kind opens it in type 1.
-        myIntent.putExtra("type", album.getIdKind() != 2 ? 1 : 2);
+        // Kind 2 opens the player in type 2; every other kind, and the excerpt (the folder
+        // BookDownloader writes), opens it in type 1.
+        myIntent.putExtra("type", isEx || album.getIdKind() != 2 ? 1 : 2);
 
         // An excerpt opens from the fixed "EX" directory and carries no album or series id.
         if (isEx)

@@ -100,7 +100,8 @@ public class BitmapMargins {
         rowSum1 = this.columnSum(this.bitmap.getWidth() - 1);
         rowSum2 = this.columnSum(colNb);
 
-        int minWidth = Math.max(0, this.bitmap.getWidth() - 250);
+        // At least 4, so the last step of 5 stays on column 0 or more (narrow plain pages).
+        int minWidth = Math.max(4, this.bitmap.getWidth() - 250);
 
         while (Math.abs(rowSum1 - rowSum2) < (float) this.bitmap.getHeight() * 0.008F * 765.0F && colNb > minWidth) {
             colNb -= 5;

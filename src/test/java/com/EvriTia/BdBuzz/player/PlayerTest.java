@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.SearchApi;
 import com.EvriTia.BdBuzz.download.DownloadRegistry;
 import com.EvriTia.BdBuzz.host.Host;
 import com.EvriTia.BdBuzz.host.SaxXmlShadow;
@@ -28,8 +29,12 @@ import com.EvriTia.BdBuzz.model.Album;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Security;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,6 +117,29 @@ public class PlayerTest {
 		assertEquals(" - Page 1 sur 72", ((TextView) player.findViewById(R.id.PlayerMenuTitle)).getText().toString());
 		MettanPlayer pages = player.findViewById(R.id.MettanPlayer);
 		assertNotNull(((ImageView) pages.getSelectedView().findViewById(R.id.PlayerCelluleIMG)).getDrawable());
+	}
+
+	@Test
+	public void previewPagesAreFetchedAndOpenInThePlayer() throws Exception {
+		Main main = Host.launch();
+		Security.insertProviderAt(new BouncyCastleProvider(), 1);
+		HashMap<String, String> query = new HashMap<>();
+		query.put("IdAlbum", "1006");
+		ArrayList<HashMap> found = new ArrayList<>();
+		Thread search = new Thread(() -> found.addAll(new SearchApi().search(query, 1)));
+		search.start();
+		search.join(10000);
+		Album album = new Album(main);
+		album.loadFromMap(found.get(0));
+		album.colorist = ""; // the sheet's info view needs one (AlbumInfoView.bindAlbum); this album has none
+		View sheet = sheet(main, album);
+		waitFor(() -> sheet.findViewById(R.id.albumOverView_numActionBut).getVisibility() == View.VISIBLE);
+		sheet.findViewById(R.id.albumOverView_numActionBut).performClick();
+		waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+		Player player = Robolectric.buildActivity(Player.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals("bdBuzz - Page 1 sur 1", ((TextView) player.findViewById(R.id.PlayerMenuTitle)).getText().toString());
 	}
 
 	/** Lets the gallery's scroll run frame by frame (it reposts itself until it ends). */
