@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J07: the Collection tab lists the synced albums by section, as albums, series and authors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExpatXml.class)
 public class CollectionTabTest {
 
 	@After

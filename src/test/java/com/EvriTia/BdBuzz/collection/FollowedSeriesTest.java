@@ -24,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 /** J10: the "Suivis / Recos" page built from the followed series and the collection. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExpatXml.class)
 public class FollowedSeriesTest {
 
 	@After

@@ -21,12 +21,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J08: the local search of the collection; with it, J07's paging of a large collection. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExpatXml.class)
 public class LocalSearchTest {
 
 	@After

@@ -25,12 +25,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J09: the collection synchronised with the stand-in's /synchro/sync2.php, from the Collection tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExpatXml.class)
 public class SyncTest {
 
 	@After

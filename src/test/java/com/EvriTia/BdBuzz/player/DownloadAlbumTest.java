@@ -20,7 +20,6 @@ import com.EvriTia.BdBuzz.download.DownloadManagerDialog;
 import com.EvriTia.BdBuzz.download.DownloadQueue;
 import com.EvriTia.BdBuzz.download.DownloadRegistry;
 import com.EvriTia.BdBuzz.host.Host;
-import com.EvriTia.BdBuzz.host.SaxXmlShadow;
 import com.EvriTia.BdBuzz.model.Album;
 
 import java.io.File;
@@ -33,13 +32,11 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J23: downloading owned albums from their sheet, and the download manager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SaxXmlShadow.class)
 public class DownloadAlbumTest {
 
 	@Test

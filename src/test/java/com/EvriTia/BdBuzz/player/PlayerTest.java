@@ -24,7 +24,6 @@ import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.SearchApi;
 import com.EvriTia.BdBuzz.download.DownloadRegistry;
 import com.EvriTia.BdBuzz.host.Host;
-import com.EvriTia.BdBuzz.host.SaxXmlShadow;
 import com.EvriTia.BdBuzz.model.Album;
 
 import java.io.File;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /** J24: the Player reads a downloaded album. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SaxXmlShadow.class)
 public class PlayerTest {
 
 	@Test
@@ -104,7 +101,7 @@ public class PlayerTest {
 	@Test
 	public void partnerAlbumIsFetchedThroughItsUrlAndReadFromItsDataFile() throws Exception {
 		Main main = Host.launch();
-		Album album = owned(main, "collectionneur", "cases2026", "1006");
+		Album album = owned(main, "partenaire", "cases2026", "1006");
 		album.colorist = ""; // the sheet's info view needs one (AlbumInfoView.bindAlbum); this album has none
 		View sheet = sheet(main, album);
 		sheet.findViewById(R.id.albumOverView_numActionBut).performClick();

@@ -95,16 +95,18 @@ public class SerieSheetTest {
 		// Continue reading: tome 2, the first unread album, is not downloaded, so it is fetched.
 		long before = downloadsRequested();
 		tap(withText(screen, "Télécharger (tome 2)"));
-		waitFor(() -> downloadsRequested() > before);
+		waitFor(() -> downloadsRequested() > before && DownloadRegistry.getInstance().contains("1002"));
 
+		// The series download queues what is neither downloaded nor queued: tome 3.
 		tap(abo.findViewById(R.id.vitrineAbo_mainHeadActionButton));
 		tap(withText(screen, "Télécharger la série"));
-		assertNotNull(dialog("Téléchargement de la série", "2 BDs ajoutées au téléchargement"));
+		assertNotNull(dialog("Téléchargement de la série", "1 BD ajoutée au téléchargement"));
+		waitFor(() -> DownloadRegistry.getInstance().contains("1003"));
 
 		tap(abo.findViewById(R.id.vitrineAbo_mainHeadActionButton));
 		tap(withText(screen, "Effacer les fichiers"));
 		tap(dialog("Attention", "Voulez vous supprimer tous les fichiers BD téléchargés pour cette série?").findViewById(R.id.ErrorDialogBut));
-		assertEquals("1 fichier supprimé", ShadowToast.getTextOfLatestToast());
+		assertEquals("3 fichiers supprimés", ShadowToast.getTextOfLatestToast());
 		assertFalse(DownloadRegistry.getInstance().contains("1001"));
 		assertFalse(new File(record.filePath).exists());
 	}
