@@ -30,6 +30,7 @@ import com.SolvoLia.MettanLibrary.Utils.HttpRequest;
 import com.SolvoLia.MettanLibrary.Utils.LoadingThread;
 import com.SolvoLia.MettanLibrary.Utils.MettanLogger;
 import com.EvriTia.BdBuzz.AppSettings;
+import com.EvriTia.BdBuzz.BdBuzzDatabase;
 import com.EvriTia.BdBuzz.BuzzDatabase;
 import com.EvriTia.BdBuzz.CacheSettingsDialog;
 import com.EvriTia.BdBuzz.FileBrowserDialog;
@@ -40,6 +41,7 @@ import com.EvriTia.BdBuzz.dialog.WaitingDialog;
 import com.EvriTia.BdBuzz.network.AnalyticsTracker;
 import com.EvriTia.BdBuzz.network.ApiUrls;
 import com.EvriTia.BdBuzz.util.ActionButtonStyler;
+import com.EvriTia.BdBuzz.util.BillingManager;
 import com.EvriTia.BdBuzz.util.FestivalManager;
 import com.EvriTia.BdBuzz.web.SearchManager;
 import com.EvriTia.BdBuzz.wishlist.WishListShare;
@@ -474,6 +476,17 @@ public class LoginActivity extends Dialog
             case R.id.option_base_restoreDB:
                 new FileBrowserDialog(activity, null, "/", view.getId() == R.id.option_base_backupDB ? 0 : 1).show();
                 break;
+            // The bd_me purchase: a validated account only sets pendingSync, otherwise the store's
+            // purchases are restored, as the older options screen did.
+            case R.id.option_base_restoreBdMe:
+                if (AppSettings.checkLoggedIn(activity)) {
+                    if (BdBuzzDatabase.isValidated()) {
+                        AppSettings.pendingSync = true;
+                    } else {
+                        BillingManager.getInstance().restoreBdMe(activity);
+                    }
+                }
+                break;
             case R.id.option_base_shareBdBuzz:
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 String subject = ("Essaie bdBuzz sur " + "Google Play, Amazon App-Shop") +
@@ -747,6 +760,7 @@ public class LoginActivity extends Dialog
         ((RelativeLayout) findViewById(R.id.option_base_saveCollecAsTXT)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.option_base_backupDB)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.option_base_restoreDB)).setOnClickListener(this);
+        ((RelativeLayout) findViewById(R.id.option_base_restoreBdMe)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.option_base_shareWishList)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.option_base_shareBdBuzz)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.option_base_gereStock)).setOnClickListener(this);

@@ -1,20 +1,21 @@
 package com.EvriTia.BdBuzz.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.BdBuzzDatabase;
-import com.EvriTia.BdBuzz.Infos;
+import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.auth.LoginActivity;
 import com.EvriTia.BdBuzz.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,21 +25,28 @@ import org.robolectric.shadows.ShadowDialog;
 public class RestoreBdMeTest {
 
 	@Test
-	public void unpaidStoreRestoresNothing() throws Exception {
-		Host.launch();
-		assertTrue(BillingManager.getInstance().billingService != null);
+	public void restoreAsksToLogInThenTheUnpaidStoreRestoresNothing() throws Exception {
+		Main main = Host.launch();
+		main.findViewById(R.id.tab_rightzone_gear).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		LoginActivity settings = main.getSettingsDialog();
+
+		settings.findViewById(R.id.option_base_restoreBdMe).performClick();
+		assertEquals("Vous ne vous êtes pas identifié", text(ShadowDialog.getLatestDialog()));
+
 		AppSettings.setLogin("lecteur");
 		AppSettings.setPassword("bulles2026");
-		Infos infos = Robolectric.buildActivity(Infos.class).setup().get();
-		infos.findViewById(R.id.infoBdMe).performClick();
+		int shown = ShadowDialog.getShownDialogs().size();
+		settings.findViewById(R.id.option_base_restoreBdMe).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-		assertFalse(BillingManager.getInstance().restoreBdMe(infos));
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertFalse(BillingManager.getInstance().restoreBdMe(main));
 		assertFalse(BdBuzzDatabase.isValidated());
 		assertFalse(AppSettings.pendingSync);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog.isShowing() && dialog.findViewById(R.id.ErrorDialogText) != null
-					&& String.valueOf(((android.widget.TextView) dialog.findViewById(R.id.ErrorDialogText)).getText()).startsWith("Merci"));
-		}
+	}
+
+	private static String text(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.ErrorDialogText)).getText().toString();
 	}
 }
