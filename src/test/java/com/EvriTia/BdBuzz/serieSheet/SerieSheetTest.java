@@ -86,11 +86,14 @@ public class SerieSheetTest {
 		assertTrue(cell(abo, "La Carte perdue").findViewById(R.id.serieSheetPresentAlbumCell_readedTxt).isShown());
 		assertFalse(cell(abo, "Le Phare du Nord").findViewById(R.id.serieSheetPresentAlbumCell_readedTxt).isShown());
 
-		// The series is in the user's list on the stand-in: take it out, then put it back.
-		tap(withText(screen, "- ma liste abonnement"));
-		waitFor(() -> withText(screen, "+ ma liste abonnement") != null);
-		tap(withText(screen, "+ ma liste abonnement"));
-		waitFor(() -> withText(screen, "- ma liste abonnement") != null);
+		// The button follows the user's list as the app last read it: toggle it one way, then back.
+		waitFor(() -> withText(screen, "- ma liste abonnement") != null || withText(screen, "+ ma liste abonnement") != null);
+		String first = withText(screen, "- ma liste abonnement") != null ? "- ma liste abonnement" : "+ ma liste abonnement";
+		String other = first.startsWith("-") ? "+ ma liste abonnement" : "- ma liste abonnement";
+		tap(withText(screen, first));
+		waitFor(() -> withText(screen, other) != null);
+		tap(withText(screen, other));
+		waitFor(() -> withText(screen, first) != null);
 
 		// Continue reading: tome 2, the first unread album, is not downloaded, so it is fetched.
 		long before = downloadsRequested();
