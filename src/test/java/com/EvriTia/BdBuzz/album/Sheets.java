@@ -2,7 +2,6 @@ package com.EvriTia.BdBuzz.album;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.host.Host;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,20 +35,11 @@ public final class Sheets {
 	}
 
 	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		idle();
-		assertTrue("condition not reached in 10 s", condition.getAsBoolean());
+		Host.waitFor(condition);
 	}
 
 	public static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 	}
 
 	public static void click(View view) {

@@ -3,7 +3,6 @@ package com.EvriTia.BdBuzz.auth;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.host.Host;
 
 import app.ui.dialog.ErrorDialog;
 
@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -87,17 +86,12 @@ abstract class SettingsSteps {
 		click(dialog, R.id.option_compte_seCo);
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		idle();
-		assertTrue("not reached in 10 s", condition.getAsBoolean());
+	static void waitFor(BooleanSupplier condition) {
+		Host.waitFor(condition);
 	}
 
 	static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 	}
 
 	static <T extends Dialog> T shown(Class<T> type) {

@@ -1,5 +1,7 @@
 package com.EvriTia.BdBuzz.host;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -9,6 +11,7 @@ import android.os.Looper;
 import com.EvriTia.BdBuzz.Main;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,5 +38,24 @@ public final class Host {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** Runs what the main looper has queued, as the device's main thread would. */
+	public static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper while the app's workers run, until the condition holds; fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		idle();
+		assertTrue("condition not reached in 10 s", condition.getAsBoolean());
 	}
 }

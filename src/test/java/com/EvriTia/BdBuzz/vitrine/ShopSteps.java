@@ -1,6 +1,5 @@
 package com.EvriTia.BdBuzz.vitrine;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -9,6 +8,7 @@ import android.widget.ViewFlipper;
 
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.model.Album;
+import com.EvriTia.BdBuzz.host.Host;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Shadows;
 
 /** Steps shared by the shop tests: waiting for the stand-in's replies and reading the showcase. */
 final class ShopSteps {
@@ -29,18 +28,11 @@ final class ShopSteps {
 	}
 
 	static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		idle();
-		if (!condition.getAsBoolean()) {
-			throw new AssertionError("timed out");
-		}
+	static void waitFor(BooleanSupplier condition) {
+		Host.waitFor(condition);
 	}
 
 	static Papier openPapier() {
