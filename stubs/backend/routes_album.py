@@ -3,6 +3,8 @@ import html
 import json
 import os
 
+import routes_collection
+
 
 def buy_paper(server):
     def handle(req):
@@ -17,10 +19,6 @@ def buy_paper(server):
     return handle
 
 
-# Followed series of each login (table suivre on the device), kept in memory.
-FOLLOWED = {}
-
-
 def plist_string(value):
     return "<string>%s</string>" % html.escape(str(value))
 
@@ -28,42 +26,31 @@ def plist_string(value):
 def serie_subscription(server):
     def handle(req):
         """POST /notification/serieSubscription.php (username, password, add= or remove= a series
-        id): a plist dict {result, subscription: [followed series ids]} that SubscriptionTask reads."""
+        id): a plist dict {result, subscription: [followed series ids]} that SubscriptionTask reads.
+        The list is the user's one that /seriesSouscriptions.php gives at the next sync."""
         p = req.form
         user = server.find_user(p.get("username"))
         if user is None or user["password"] != p.get("password"):
             result, followed = "0", []
         else:
-            followed = FOLLOWED.setdefault(user["login"], [])
             for key in ("add", "remove"):
                 serie = p.get(key)
                 if serie is not None and serie not in server.DATA["serie_by_id"]:
                     return 200, "text/xml; charset=utf-8", ('<?xml version="1.0" encoding="UTF-8"?><plist><dict>'
                                                             '<key>result</key>%s</dict></plist>' % plist_string("0")).encode("utf-8")
-            if p.get("add") and p["add"] not in followed:
-                followed.append(p["add"])
-            if p.get("remove") in followed:
-                followed.remove(p["remove"])
+            with routes_collection.LOCK:
+                followed = routes_collection.user_state(user["login"])["follow"]
+                if p.get("add") and p["add"] not in followed:
+                    followed.append(p["add"])
+                if p.get("remove") in followed:
+                    followed.remove(p["remove"])
+                followed = list(followed)
             result = "1"
         body = ('<?xml version="1.0" encoding="UTF-8"?>\n<plist version="1.0"><dict><key>result</key>%s'
                 '<key>subscription</key><array>%s</array></dict></plist>\n'
                 % (plist_string(result), "".join(plist_string(x) for x in followed)))
         return 200, "text/xml; charset=utf-8", body.encode("utf-8")
     return handle
-
-
-def album_json(server, a):
-    """An album as Album.loadFromJson reads it (subscription store)."""
-    s = server.DATA["serie_by_id"][a["idserie"]]
-    roles = {role: server.DATA["auteur_by_id"][i] for i, role in a["auteurs"]}
-    name = lambda role: (roles[role]["prenom"] + " " + roles[role]["nom"]) if role in roles else ""
-    return {"idalbum": a["idalbum"], "idbdbuzz": a["idbdbuzz"], "idSerie": a["idserie"], "auteur": name("Scénariste"),
-            "broche": str(a["broche"]), "collection": a["collection"], "coloriste": name("Coloriste"),
-            "couverture": "", "dl": a["dl"], "editeur": s["editeur"], "format": a["format"],
-            "genre": s["styleserie"], "illust": name("Dessinateur"), "integrale": str(a["integrale"]),
-            "isbn": a["isbn"], "pages": str(a["pages"]), "planche": "", "plancheURL": "", "dateparution": a["dl"],
-            "resume": a["resume"], "serieTitre": s["titre"], "titre": a["titre"], "num": str(a["num"]),
-            "id_abos": s["id_abos"]}
 
 
 def register(server):

@@ -7,7 +7,10 @@
 #   under the app's album key (player/PageAdapter.ALBUM_KEY); `openssl enc` does the AES.
 # - partner albums (/getAlbumURL2.php gives a plist with the file URL): the SQLite "data" file,
 #   tables Pages and Ressources, each page blob XORed with the hex MD5 of its length.
-# Both are sent in chunks of CHUNK bytes: Content-Length is the chunk's size and the text after
+# - excerpts (/getPreviewAlbum2.php for bdbuzz albums, /ipadv2/<idizneo>/preview.bdtouch for
+#   partner albums): the same packages with the album's excerpt pages (its "planches" count), for
+#   anyone, sent whole (AlbumDownloader takes the first reply's Content-Length as the size).
+# Albums are sent in chunks of CHUNK bytes: Content-Length is the chunk's size and the text after
 # the last "=" of Content-Disposition the package's size. A wrong login or password answers 550,
 # an album the user has no right to answers 242 with a JSON error.
 
@@ -140,6 +143,39 @@ def album_download(subscription):
     return handle
 
 
+def excerpt(build):
+    def build_excerpt(a):
+        return build(dict(a, pages=a["planches"]))
+    return build_excerpt
+
+
+ZIP_EXCERPT, SQLITE_EXCERPT = excerpt(zip_package), excerpt(sqlite_package)
+
+
+def whole_reply(a, build, name):
+    data = package(build, a)
+    return (200, "application/octet-stream", data,
+            {"Content-Disposition": 'attachment; filename="%s"; size=%d' % (name, len(data))})
+
+
+def preview(req):
+    """/getPreviewAlbum2.php (id_book): the excerpt of a bdbuzz album."""
+    a = bdbuzz_album(req.form.get("id_book", ""))
+    if a is None or not a["planches"]:
+        return error(req, "Album inconnu", 2)
+    return whole_reply(a, ZIP_EXCERPT, "EX%s.zip" % a["idalbum"])
+
+
+def partner_preview(req):
+    """/ipadv2/<idizneo>/preview.bdtouch: the excerpt of a partner album (its data file)."""
+    parts = req.path.split("/")
+    a = next((a for a in S.DATA["albums"] if len(parts) == 4 and parts[3] == "preview.bdtouch"
+              and a["idizneo"] and a["idizneo"] == parts[2] and a["planches"]), None)
+    if a is None:
+        return S.not_found(req)
+    return whole_reply(a, SQLITE_EXCERPT, "preview.bdtouch")
+
+
 def url_token(login, izneo):
     return hmac.new(URL_SECRET, ("%s:%s" % (login, izneo)).encode("utf-8"), hashlib.sha1).hexdigest()
 
@@ -195,5 +231,7 @@ def register(server):
     server.ROUTES["/getAlbum3.php"] = album_download(False)
     server.ROUTES["/abo/getAlbum.php"] = album_download(True)
     server.ROUTES["/getAlbumURL2.php"] = album_url
+    server.ROUTES["/getPreviewAlbum2.php"] = preview
+    server.PREFIX_ROUTES.append(("/ipadv2/", partner_preview))
     server.ROUTES["/notification/subscription.php"] = push_subscription
     server.PREFIX_ROUTES.append(("/izneo/album/", album_file))

@@ -13,6 +13,7 @@
 # {header: value}]).
 
 import argparse
+import datetime
 import hashlib
 import hmac
 import importlib
@@ -46,8 +47,12 @@ DATA = {}
 
 
 def load_data(path):
+    """The data file, with each album's "dl" (release: days before today) turned into its date, so
+    that the catalogue always has releases of this month and the last."""
     with open(path, encoding="utf-8") as f:
         data = json.load(f)
+    for a in data["albums"]:
+        a["dl"] = (datetime.date.today() - datetime.timedelta(days=a["dl"])).isoformat()
     data["serie_by_id"] = {s["idserie"]: s for s in data["series"]}
     data["album_by_id"] = {a["idalbum"]: a for a in data["albums"]}
     data["auteur_by_id"] = {a["idauteur"]: a for a in data["auteurs"]}

@@ -193,7 +193,7 @@ public class AlbumDownloader extends Thread
 				if(album.type != null && album.type.compareTo("izneobybdBuzz") == 0){//Izneo bouquin
 					String izneoid = album.izneoId;
 					if(mode == 1){
-						action = StringHelper.appendTwo(StringHelper.newBuilder("http://www.izneo.com/ipadv2/"),album.izneoId,"/preview.bdtouch");
+						action = StringHelper.appendTwo(StringHelper.newBuilder(System.getProperty("bdbuzz.backend", "http://www.izneo.com") + "/ipadv2/"),album.izneoId,"/preview.bdtouch");
 					}else{
 						//On télécharge un album izneo
 						String request_post2 = "password="+AppSettings.getEncodedPassword()+
@@ -250,7 +250,7 @@ public class AlbumDownloader extends Thread
 
 						if( state == 2){
 							if(mode == 1){
-								action = StringHelper.appendTwo(StringHelper.newBuilder("http://www.izneo.com/ipadv2/"),album.izneoId,"/preview.bdtouch");
+								action = StringHelper.appendTwo(StringHelper.newBuilder(System.getProperty("bdbuzz.backend", "http://www.izneo.com") + "/ipadv2/"),album.izneoId,"/preview.bdtouch");
 							}
 							else{
 								String request_post = "password="+AppSettings.getEncodedPassword()+
@@ -317,7 +317,7 @@ public class AlbumDownloader extends Thread
 					}
 				}else{
 					type = 2;
-					action = StringHelper.appendTwo(StringHelper.newBuilder("http://www.izneo.com/ipadv2/"),album.izneoId,"/preview.bdtouch");
+					action = StringHelper.appendTwo(StringHelper.newBuilder(System.getProperty("bdbuzz.backend", "http://www.izneo.com") + "/ipadv2/"),album.izneoId,"/preview.bdtouch");
 				}
 			}
 

@@ -141,7 +141,7 @@ public class DownloadQueue {
 			else if (item.album.getIdKind() == 2) {
 				
 				if (status == 2) {
-					item.detail = StringHelper.appendTwo(StringHelper.newBuilder("http://www.izneo.com/ipadv2/"), item.album.izneoId, "/preview.bdtouch");
+					item.detail = StringHelper.appendTwo(StringHelper.newBuilder(System.getProperty("bdbuzz.backend", "http://www.izneo.com") + "/ipadv2/"), item.album.izneoId, "/preview.bdtouch");
 				}
 				else {
 					item.detail = ApiUrls.getApiUrlBySecurity("/getAlbumURL2.php", true);

@@ -135,7 +135,7 @@ public class Album
 		Object[] formatArgs = new Object[1];
 		formatArgs[0] = fileName;
 		return String.format(
-			(new StringBuilder("http://www.bedetheque.com/thb_couv/")).
+			(new StringBuilder(System.getProperty("bdbuzz.backend", "http://www.bedetheque.com") + "/thb_couv/")).
 			append("%s").
 			toString(),
 			formatArgs);

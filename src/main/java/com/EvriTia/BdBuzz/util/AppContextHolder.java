@@ -2,8 +2,6 @@ package com.EvriTia.BdBuzz.util;
 
 import android.content.Context;
 
-import com.EvriTia.BdBuzz.AppSettings;
-
 public class AppContextHolder
 {
     private static AppContextHolder instance;
@@ -26,9 +24,5 @@ public class AppContextHolder
 
     public void setContext(Context context) {
         this.context = context;
-    }
-
-    public String getCurrentLogin() {
-        return AppSettings.getEncodedLogin();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J30: share the wishlist, see another member's, make one's own public. J31: bought albums come in at start. */
+/** J30: share the wishlist, see another member's (making one's own public is in SettingsDialogTest). J31: bought albums come in at start. */
 @RunWith(RobolectricTestRunner.class)
 public class WishlistAndRightsTest {
 
@@ -41,7 +40,7 @@ public class WishlistAndRightsTest {
 
 	@Test
 	public void shareByMailAndFacebookSeeAMembersWishlistAndGoPublic() throws Exception {
-		Main main = launchLoggedIn();
+		launchLoggedIn();
 		// An album the member put on his wishlist earlier (as the album menu stores it).
 		HashMap<String, String> q = new HashMap<>();
 		q.put("IdAlbum", "1005");
@@ -77,12 +76,6 @@ public class WishlistAndRightsTest {
 		assertEquals("Le Phare du Nord", text(list.getChildAt(0), R.id.showUserWishListCell_titre));
 		assertEquals("t.3", text(list.getChildAt(1), R.id.showUserWishListCell_tome));
 		wish.findViewById(R.id.showUserWishList_BackBut).performClick();
-
-		// The settings' public wishlist box: set once the stand-in has made the list public.
-		main.findViewById(R.id.tab_rightzone_gear).performClick();
-		Dialog settings = lastDialog();
-		((CheckBox) settings.findViewById(R.id.option_base_wishListPublic)).setChecked(true);
-		waitFor("the public flag", AppSettings::isWishlistPublic);
 	}
 
 	/** Clicks the share button, then the named choice; returns the activity it started, if any. */

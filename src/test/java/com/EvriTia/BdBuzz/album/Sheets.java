@@ -27,7 +27,7 @@ public final class Sheets {
 	}
 
 	/** Follows openalbum://id in the start screen's first web view and waits for the sheet. */
-	static AlbumSheet openByLink(Main main, String albumId) {
+	public static AlbumSheet openByLink(Main main, String albumId) {
 		follow(find(main.getWindow().getDecorView(), WebView.class, null), "openalbum://" + albumId);
 		waitFor(() -> main.getCurrentPage() != null && main.getCurrentPage().isShowing()
 				&& main.getCurrentPage().album.albumId.equals(albumId));
@@ -65,7 +65,7 @@ public final class Sheets {
 		return find(root, TextView.class, text);
 	}
 
-	static void menu(AlbumSheet sheet, String label) {
+	public static void menu(AlbumSheet sheet, String label) {
 		click(sheet.findViewById(R.id.albumSheet_barAction));
 		tap(withText(sheet.findViewById(R.id.albumSheet_baseContent), label));
 	}

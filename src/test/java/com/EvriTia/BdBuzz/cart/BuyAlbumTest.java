@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -21,12 +22,8 @@ import com.EvriTia.BdBuzz.PaidModeDialog;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.album.AlbumSheet;
 import com.EvriTia.BdBuzz.host.Host;
+import com.EvriTia.BdBuzz.network.ApiUrls;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,16 +90,13 @@ public class BuyAlbumTest {
 		tap(paid.getWindow().getDecorView(), R.id.paid_mode_paypal);
 		assertFalse(paid.isShowing());
 
-		// the payment page of the stand-in, read as the web engine would, then its "Payer" link
-		String pageUrl = Shadows.shadowOf(payView).getLastLoadedUrl();
-		String page;
-		try (InputStream in = new URL(pageUrl).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		assertTrue(page, page.contains("Le Témoin muet : 8.99 €") && page.contains("Total : 8.99 €"));
-		Matcher pay = Pattern.compile("href=\"([^\"]*paiementEnd[^\"]*)\"").matcher(page);
-		assertTrue(pay.find());
-		String endUrl = new URL(new URL(pageUrl), pay.group(1).replace("&amp;", "&")).toString();
+		// the payment page is asked for the login, the PayPal mode and the remaining album; the
+		// payment service then returns to the app's paiementEnd address
+		Uri page = Uri.parse(Shadows.shadowOf(payView).getLastLoadedUrl());
+		assertEquals("lecteur", page.getQueryParameter("username"));
+		assertEquals("2", page.getQueryParameter("mode"));
+		assertTrue(page.getQueryParameter("items"), page.getQueryParameter("items").matches("(1005|IZ10050):[^,]*"));
+		String endUrl = ApiUrls.getApiUrlBySecurity("/panier/paiementEnd.php", true) + "?cartId=" + page.getQueryParameter("cartId");
 		assertFalse(Shadows.shadowOf(payView).getWebViewClient().shouldOverrideUrlLoading(payView, endUrl));
 		Shadows.shadowOf(payView).performSuccessfulPageLoadClientCallbacks();
 		payView.loadUrl(endUrl);

@@ -1,6 +1,7 @@
 package com.EvriTia.BdBuzz.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
@@ -13,8 +14,8 @@ import com.EvriTia.BdBuzz.R;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,27 +48,25 @@ public class FollowedSeriesTest {
 		Standin.waitFor(() -> Shadows.shadowOf(web).getLastLoadData() != null
 				|| String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).startsWith("javascript:buildcontent("));
 
-		// The news are the catalogue's albums of this month and the last; those of series 101, which
-		// the user follows, come first.
+		// The news are the catalogue's albums of this month and the last (the stand-in's "dl" is a
+		// number of days before today); those of series 101, which the user follows, come first.
 		JSONArray albums = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8")).getJSONArray("albums");
-		List<String> followed = new ArrayList<>();
-		LocalDate now = LocalDate.now();
+		Set<String> followed = new HashSet<>();
+		LocalDate lastMonth = LocalDate.now().minusMonths(1).withDayOfMonth(1);
 		for (int i = 0; i < albums.length(); i++) {
 			JSONObject a = albums.getJSONObject(i);
-			String month = a.getString("dl").substring(0, 7);
-			if (a.getString("idserie").equals("101") && (month.equals(now.toString().substring(0, 7)) || month.equals(now.minusMonths(1).toString().substring(0, 7)))) {
+			if (a.getString("idserie").equals("101") && !LocalDate.now().minusDays(a.getInt("dl")).isBefore(lastMonth)) {
 				followed.add(a.getString("idalbum"));
 			}
 		}
+		assertFalse(followed.isEmpty());
 		String page = Shadows.shadowOf(web).getLastLoadedUrl();
-		List<String> shown = new ArrayList<>();
-		assertTrue(page.startsWith("javascript:buildcontent(") || Shadows.shadowOf(web).getLastLoadData() != null);
-		if (page.startsWith("javascript:buildcontent(")) {
-			JSONObject first = new JSONObject(page.substring(24, page.length() - 2)).getJSONArray("result").getJSONObject(0);
-			assertEquals("Mes nouveautés suivies", first.getString("name"));
-			for (int i = 0; i < first.getJSONArray("child").length(); i++) {
-				shown.add(first.getJSONArray("child").getJSONObject(i).getString("value"));
-			}
+		assertTrue(page.startsWith("javascript:buildcontent("));
+		JSONObject first = new JSONObject(page.substring(24, page.length() - 2)).getJSONArray("result").getJSONObject(0);
+		assertEquals("Mes nouveautés suivies", first.getString("name"));
+		Set<String> shown = new HashSet<>();
+		for (int i = 0; i < first.getJSONArray("child").length(); i++) {
+			shown.add(first.getJSONArray("child").getJSONObject(i).getString("value"));
 		}
 		assertEquals(followed, shown);
 	}

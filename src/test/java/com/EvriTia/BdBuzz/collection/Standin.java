@@ -20,10 +20,14 @@ import com.EvriTia.BdBuzz.host.Backend;
 import com.EvriTia.BdBuzz.host.Host;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -122,6 +126,19 @@ final class Standin {
 			Thread.sleep(50);
 		}
 		idle();
+	}
+
+	/** The album ids of the user's collection on the stand-in. */
+	static List<String> onlineAlbums(String login) throws Exception {
+		HttpsURLConnection post = (HttpsURLConnection) new URL(System.getProperty("bdbuzz.backend") + "/synchro/sync2.php").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(("action=getUnSyncAlbum&username=" + login + "&pwd=bulles2026&data=").getBytes(StandardCharsets.UTF_8));
+		String reply = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		List<String> ids = new ArrayList<>();
+		for (Matcher m = Pattern.compile("<idalbum>(\\d+)</idalbum>").matcher(reply); m.find(); ) {
+			ids.add(m.group(1));
+		}
+		return ids;
 	}
 
 	static int count(String sql) {

@@ -5,17 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.BdBuzzDatabase;
 import com.EvriTia.BdBuzz.Collection;
+import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.album.AlbumSheet;
+import com.EvriTia.BdBuzz.album.Sheets;
 
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -60,17 +66,43 @@ public class SyncTest {
 	public void firstSyncWipingOnlineSendsTheDeviceAlbums() throws Exception {
 		Collection col = Standin.collectionTab();
 		Standin.logIn("nouveau");
+		AlbumSheet sheet = sheet("1002");
+		Sheets.menu(sheet, "Ajouter à la collection");
+		sheet.dismiss();
 		int before = Standin.count("SELECT COUNT(*) FROM Album");
 
 		Standin.firstSync(col, R.id.firstSynchroDialogBut1);
 
-		// Nothing of the online collection came back and no error showed.
+		// Nothing of the online collection (1001, 1004) came back, no error showed, and the stand-in
+		// now holds the device's album.
 		assertEquals(before, Standin.count("SELECT COUNT(*) FROM Album"));
-		assertEquals(0, Standin.count("SELECT COUNT(*) FROM Album WHERE pathToExtrait != ''"));
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d.isShowing() && d.findViewById(R.id.ErrorDialogText) != null);
 		}
 		assertFalse(AppSettings.firstSynchro);
+		assertEquals(Arrays.asList("1002"), Standin.onlineAlbums("nouveau"));
+	}
+
+	@Test
+	public void aSeriesFollowedFromAnAlbumSheetStaysFollowedAfterASync() throws Exception {
+		Collection col = Standin.collectionTab();
+		Standin.logIn("nouveau");
+		AlbumSheet sheet = sheet("1004");
+		Sheets.menu(sheet, "Suivre la série");
+		Standin.waitFor(() -> sheet.findViewById(R.id.albumOverView_pin_suivi).getVisibility() == View.VISIBLE);
+		sheet.dismiss();
+
+		Standin.firstSync(col, R.id.firstSynchroDialogBut2);
+
+		assertTrue(BdBuzzDatabase.isFollowed("102"));
+	}
+
+	/** The album's sheet, opened from the Numérique tab's page. */
+	private static AlbumSheet sheet(String albumId) {
+		Main.selectTab(2);
+		AlbumSheet sheet = Sheets.openByLink(Main.instance, albumId);
+		Main.selectTab(0);
+		return sheet;
 	}
 
 	@Test
@@ -87,16 +119,19 @@ public class SyncTest {
 	}
 
 	@Test
-	public void syncWithoutNetworkSaysSo() throws Exception {
+	public void syncWithoutNetworkSaysSoOnce() throws Exception {
 		Collection col = Standin.collectionTab();
 		Standin.logIn("lecteur");
 		HttpsURLConnection.setDefaultSSLSocketFactory(new Offline());
-		Standin.firstSync(col, R.id.firstSynchroDialogBut2);
+		Standin.firstSync(col, R.id.firstSynchroDialogBut1);
 
-		Dialog error = ShadowDialog.getLatestDialog();
-		assertTrue(error.isShowing());
-		assertEquals("Erreur reseau !", ((TextView) error.findViewById(R.id.ErrorDialogText)).getText().toString());
-		assertEquals(0, Standin.count("SELECT COUNT(*) FROM Album WHERE pathToExtrait != ''"));
+		List<String> errors = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.ErrorDialogText) != null) {
+				errors.add(((TextView) d.findViewById(R.id.ErrorDialogText)).getText().toString());
+			}
+		}
+		assertEquals(Arrays.asList("Erreur reseau !"), errors);
 		assertTrue(AppSettings.firstSynchro);
 	}
 

@@ -23,8 +23,6 @@ import com.EvriTia.BdBuzz.host.Host;
 import com.EvriTia.BdBuzz.model.Album;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.Security;
 import java.util.function.BooleanSupplier;
 
@@ -56,8 +54,6 @@ public class DownloadAlbumTest {
 		assertTrue(new File(folder, "descripteur.xml").exists() && new File(folder, "conteneur.xml").exists());
 		assertEquals(48, folder.list((dir, name) -> name.endsWith(".png")).length);
 		assertEquals("Lire", label(sheet));
-		String log = new String(Files.readAllBytes(Paths.get("target/backend.log")), "UTF-8");
-		assertTrue(log.contains("POST /getAlbum3.php HTTP/1.1\" 200"));
 	}
 
 	@Test

@@ -120,14 +120,7 @@ public class PlayerTest {
 	public void previewPagesAreFetchedAndOpenInThePlayer() throws Exception {
 		Main main = Host.launch();
 		Security.insertProviderAt(new BouncyCastleProvider(), 1);
-		HashMap<String, String> query = new HashMap<>();
-		query.put("IdAlbum", "1006");
-		ArrayList<HashMap> found = new ArrayList<>();
-		Thread search = new Thread(() -> found.addAll(new SearchApi().search(query, 1)));
-		search.start();
-		search.join(10000);
-		Album album = new Album(main);
-		album.loadFromMap(found.get(0));
+		Album album = found(main, "1006");
 		album.colorist = ""; // the sheet's info view needs one (AlbumInfoView.bindAlbum); this album has none
 		View sheet = sheet(main, album);
 		waitFor(() -> sheet.findViewById(R.id.albumOverView_numActionBut).getVisibility() == View.VISIBLE);
@@ -137,6 +130,34 @@ public class PlayerTest {
 		Player player = Robolectric.buildActivity(Player.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		idle();
 		assertEquals("bdBuzz - Page 1 sur 1", ((TextView) player.findViewById(R.id.PlayerMenuTitle)).getText().toString());
+	}
+
+	@Test
+	public void excerptOfADigitalAlbumNotOwnedIsFetchedAndOpensInThePlayer() throws Exception {
+		Main main = Host.launch();
+		View sheet = sheet(main, found(main, "1002"));
+		waitFor(() -> sheet.findViewById(R.id.albumOverView_numActionBut).getVisibility() == View.VISIBLE);
+		sheet.findViewById(R.id.albumOverView_numActionBut).performClick();
+		waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+		Player player = Robolectric.buildActivity(Player.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals("Le Phare du Nord - Page 1 sur 2", ((TextView) player.findViewById(R.id.PlayerMenuTitle)).getText().toString());
+		MettanPlayer pages = player.findViewById(R.id.MettanPlayer);
+		assertNotNull(((ImageView) pages.getSelectedView().findViewById(R.id.PlayerCelluleIMG)).getDrawable());
+	}
+
+	/** The album as the catalogue search gives it. */
+	static Album found(Main main, String albumId) throws InterruptedException {
+		HashMap<String, String> query = new HashMap<>();
+		query.put("IdAlbum", albumId);
+		ArrayList<HashMap> found = new ArrayList<>();
+		Thread search = new Thread(() -> found.addAll(new SearchApi().search(query, 1)));
+		search.start();
+		search.join(10000);
+		Album album = new Album(main);
+		album.loadFromMap(found.get(0));
+		return album;
 	}
 
 	/** Lets the gallery's scroll run frame by frame (it reposts itself until it ends). */

@@ -20,6 +20,7 @@ import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.abonnement.AboActivity;
+import com.EvriTia.BdBuzz.abonnement.AboManager;
 import com.EvriTia.BdBuzz.album.FreshStart;
 import com.EvriTia.BdBuzz.album.Sheets;
 import com.EvriTia.BdBuzz.download.DownloadRegistry;
@@ -80,20 +81,22 @@ public class SerieSheetTest {
 		tap(withText(numerique.getWindow().getDecorView(), "Dispo en abonnement !"));
 		Intent started = ((ShadowActivity) Shadow.extract(main)).getNextStartedActivity();
 		assertEquals("101", started.getStringExtra("openOnSerie"));
+		// The screen reads the user's list from the stand-in, which holds this series; opened again,
+		// its sheet starts from that list.
+		Robolectric.buildActivity(AboActivity.class, started).setup();
+		waitFor(() -> AboManager.getInstance().hasRightsSaved("101"));
 		AboActivity abo = Robolectric.buildActivity(AboActivity.class, started).setup().get();
 		View screen = abo.getWindow().getDecorView();
 		waitFor(() -> cell(abo, "L'Île aux brumes") != null && withText(screen, "Télécharger (tome 2)") != null);
 		assertTrue(cell(abo, "La Carte perdue").findViewById(R.id.serieSheetPresentAlbumCell_readedTxt).isShown());
 		assertFalse(cell(abo, "Le Phare du Nord").findViewById(R.id.serieSheetPresentAlbumCell_readedTxt).isShown());
 
-		// The button follows the user's list as the app last read it: toggle it one way, then back.
-		waitFor(() -> withText(screen, "- ma liste abonnement") != null || withText(screen, "+ ma liste abonnement") != null);
-		String first = withText(screen, "- ma liste abonnement") != null ? "- ma liste abonnement" : "+ ma liste abonnement";
-		String other = first.startsWith("-") ? "+ ma liste abonnement" : "- ma liste abonnement";
-		tap(withText(screen, first));
-		waitFor(() -> withText(screen, other) != null);
-		tap(withText(screen, other));
-		waitFor(() -> withText(screen, first) != null);
+		// The series is in the user's list: take it out, then put it back.
+		waitFor(() -> withText(screen, "- ma liste abonnement") != null);
+		tap(withText(screen, "- ma liste abonnement"));
+		waitFor(() -> withText(screen, "+ ma liste abonnement") != null);
+		tap(withText(screen, "+ ma liste abonnement"));
+		waitFor(() -> withText(screen, "- ma liste abonnement") != null);
 
 		// Continue reading: tome 2, the first unread album, is not downloaded, so it is fetched.
 		long before = downloadsRequested();

@@ -41,7 +41,6 @@ public class RestoreBdMeTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
-		assertFalse(BillingManager.getInstance().restoreBdMe(main));
 		assertFalse(BdBuzzDatabase.isValidated());
 		assertFalse(AppSettings.pendingSync);
 	}

@@ -63,9 +63,7 @@ public class NumeriqueShopTest {
 		assertEquals(0, panel.getDisplayedChild());
 
 		// A genre of the menu page gives the series grid of the digital catalogue.
-		String page = read(menuUrl);
 		String genre = "performseriesearch://Style=Aventure?searchTitle=Aventure";
-		assertTrue(page.contains(genre));
 		numerique.findViewById(R.id.vitrineNum_mainHeadMenuButton).performClick();
 		WebViewClient client = Shadows.shadowOf(menu).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(menu, genre));

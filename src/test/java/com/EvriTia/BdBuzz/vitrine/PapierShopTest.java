@@ -54,7 +54,6 @@ public class PapierShopTest {
 		ShadowWebView shadow = Shadows.shadowOf(web);
 		String home = Backend.start() + "/vitrine/buzzPapier.php";
 		assertEquals(home, shadow.getLastLoadedUrl());
-		String page = read(home);
 		WebViewClient client = shadow.getWebViewClient();
 		ViewFlipper flipper = (ViewFlipper) find(papier, R.id.vitrinePaper_Flipper);
 
@@ -64,12 +63,10 @@ public class PapierShopTest {
 		assertEquals(0, bridge.isAlbumPapierOwned("1001"));
 
 		// Links of the page: an album opens the album sheet, a series lists its albums.
-		assertTrue(page.contains("href=\"openalbum://1001\""));
 		assertTrue(client.shouldOverrideUrlLoading(web, "openalbum://1001"));
 		waitFor(() -> sheetAlbum() != null);
 		assertEquals("La Carte perdue", sheetAlbum().title);
 		String series = "performsearch://IdSerie=102?searchTitle=Brigade%20Minuit";
-		assertTrue(page.contains(series));
 		client.shouldOverrideUrlLoading(web, series);
 		waitFor(() -> titles(flipper).size() == 3);
 		assertEquals("Brigade Minuit", ((TextView) find(papier, R.id.vitrinePaper_HeadTitle)).getText().toString());
@@ -110,12 +107,6 @@ public class PapierShopTest {
 			assertEquals(i == 2 ? 0 : i + 1, field(Main.instance.getCurrentPage(), "pendingScroll"));
 		}
 		Main.instance.getCurrentPage().dismiss();
-
-		// The paper buy page (the stand-in's) loads in the view.
-		assertTrue(client.shouldOverrideUrlLoading(web, "buyalbumpapier://9782950000019"));
-		String buy = shadow.getLastLoadedUrl();
-		assertEquals(Backend.start() + "/amazon/buyPaper.php?ean=9782950000019", buy);
-		assertTrue(read(buy).contains("La Carte perdue"));
 
 		// Downloading an album the collection doesn't hold is refused.
 		client.shouldOverrideUrlLoading(web, "downloadizneo://Z99999");

@@ -11,9 +11,6 @@ import com.EvriTia.BdBuzz.model.Album;
 import com.EvriTia.BdBuzz.host.Host;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -65,12 +62,6 @@ final class ShopSteps {
 			}
 		}
 		return titles;
-	}
-
-	static String read(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	static String backendLog() {
