@@ -2,6 +2,7 @@ package com.EvriTia.BdBuzz.player;
 
 import static com.EvriTia.BdBuzz.player.DownloadAlbumTest.albumFolder;
 import static com.EvriTia.BdBuzz.player.DownloadAlbumTest.idle;
+import static com.EvriTia.BdBuzz.player.DownloadAlbumTest.label;
 import static com.EvriTia.BdBuzz.player.DownloadAlbumTest.owned;
 import static com.EvriTia.BdBuzz.player.DownloadAlbumTest.sheet;
 import static com.EvriTia.BdBuzz.player.DownloadAlbumTest.waitFor;
@@ -137,6 +138,7 @@ public class PlayerTest {
 		Main main = Host.launch();
 		View sheet = sheet(main, found(main, "1002"));
 		waitFor(() -> sheet.findViewById(R.id.albumOverView_numActionBut).getVisibility() == View.VISIBLE);
+		assertEquals("Extrait", label(sheet));
 		sheet.findViewById(R.id.albumOverView_numActionBut).performClick();
 		waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
