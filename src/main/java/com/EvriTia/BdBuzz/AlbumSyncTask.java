@@ -397,7 +397,7 @@ class AlbumSyncTask extends LoadingThread {
 							buffer.append("\n");
 						} else if (column != null) {
 							if (column.compareTo("image") == 0) {
-								column2 = StringHelper.newBuilder(System.getProperty("bdbuzz.backend", "http://www.bedetheque.com") + "/Planches/").append(c.getString(j)).toString();
+								column2 = StringHelper.newBuilder(SearchApi.catalogueHost + "/Planches/").append(c.getString(j)).toString();
 							} else {
 								column2 = c.getString(j);
 							}
@@ -438,7 +438,7 @@ class AlbumSyncTask extends LoadingThread {
 								if (columnName == null) continue;
 								String value;
 								if (columnName.compareTo("photo") == 0) {
-									value = StringHelper.newBuilder(System.getProperty("bdbuzz.backend", "http://www.bedetheque.com") + "/Photos/").append(cAuteur.getString(k)).toString();
+									value = StringHelper.newBuilder(SearchApi.catalogueHost + "/Photos/").append(cAuteur.getString(k)).toString();
 								} else {
 									value = cAuteur.getString(k);
 								}

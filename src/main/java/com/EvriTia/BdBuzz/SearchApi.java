@@ -29,7 +29,7 @@ import com.EvriTia.BdBuzz.network.ApiUrls;
 public class SearchApi {
 	private static final String searchPath = ApiUrls.getApiUrl("/search/searchV5.php");
 	private static final String seriesSearchPath = ApiUrls.getApiUrl("/search/serieSearch.php");
-	private static final String catalogueHost = System.getProperty("bdbuzz.backend", "http://www.bedetheque.com");
+	public static final String catalogueHost = System.getProperty("bdbuzz.backend", "http://www.bedetheque.com");
 	private static final String[] articlePrefixes = new String[]{"le ", "la ", "les ", "l\'"};
 
 	/**

@@ -8,6 +8,7 @@ import com.EvriTia.BdBuzz.AppUtils;
 import com.EvriTia.BdBuzz.BdBuzzDatabase;
 import com.EvriTia.BdBuzz.BuzzDatabase;
 import com.EvriTia.BdBuzz.NumeriqueDatabase;
+import com.EvriTia.BdBuzz.SearchApi;
 import com.EvriTia.BdBuzz.cart.Cart;
 import com.EvriTia.BdBuzz.cart.CartItem;
 import com.EvriTia.BdBuzz.network.ApiUrls;
@@ -135,7 +136,7 @@ public class Album
 		Object[] formatArgs = new Object[1];
 		formatArgs[0] = fileName;
 		return String.format(
-			(new StringBuilder(System.getProperty("bdbuzz.backend", "http://www.bedetheque.com") + "/thb_couv/")).
+			(new StringBuilder(SearchApi.catalogueHost + "/thb_couv/")).
 			append("%s").
 			toString(),
 			formatArgs);
