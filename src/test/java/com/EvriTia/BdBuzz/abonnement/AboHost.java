@@ -63,7 +63,7 @@ final class AboHost {
 	}
 
 	static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

@@ -3,7 +3,6 @@ package com.EvriTia.BdBuzz.cart;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,11 +10,11 @@ import android.widget.TextView;
 
 import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.host.Host;
 import com.EvriTia.BdBuzz.model.Album;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the shop tests do as a user: search the Numérique tab, tap views, read the dialogs. */
@@ -25,7 +24,7 @@ final class ShopUi {
 	}
 
 	static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 	}
 
 	/** Idles the main looper until the condition holds, for up to 10 s. */

@@ -116,7 +116,7 @@ final class Standin {
 	}
 
 	static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -76,9 +76,7 @@ public class SyncTest {
 		// Nothing of the online collection (1001, 1004) came back, no error showed, and the stand-in
 		// now holds the device's album.
 		assertEquals(before, Standin.count("SELECT COUNT(*) FROM Album"));
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			assertFalse(d.isShowing() && d.findViewById(R.id.ErrorDialogText) != null);
-		}
+		assertEquals(Arrays.asList(), errorsShown());
 		assertFalse(AppSettings.firstSynchro);
 		assertEquals(Arrays.asList("1002"), Standin.onlineAlbums("nouveau"));
 	}
@@ -95,6 +93,17 @@ public class SyncTest {
 		Standin.firstSync(col, R.id.firstSynchroDialogBut2);
 
 		assertTrue(BdBuzzDatabase.isFollowed("102"));
+	}
+
+	/** The texts of the error dialogs on the screen. */
+	private static List<String> errorsShown() {
+		List<String> errors = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.ErrorDialogText) != null) {
+				errors.add(((TextView) d.findViewById(R.id.ErrorDialogText)).getText().toString());
+			}
+		}
+		return errors;
 	}
 
 	/** The album's sheet, opened from the Numérique tab's page. */
@@ -125,13 +134,7 @@ public class SyncTest {
 		HttpsURLConnection.setDefaultSSLSocketFactory(new Offline());
 		Standin.firstSync(col, R.id.firstSynchroDialogBut1);
 
-		List<String> errors = new ArrayList<>();
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.ErrorDialogText) != null) {
-				errors.add(((TextView) d.findViewById(R.id.ErrorDialogText)).getText().toString());
-			}
-		}
-		assertEquals(Arrays.asList("Erreur reseau !"), errors);
+		assertEquals(Arrays.asList("Erreur reseau !"), errorsShown());
 		assertTrue(AppSettings.firstSynchro);
 	}
 

@@ -2,7 +2,11 @@ package com.EvriTia.BdBuzz.host;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
  * what another one left on the server.
  */
 public final class Backend {
+
+	private static final File LOG = new File("target/backend.log");
 
 	private static String url;
 	private static Process server;
@@ -33,7 +39,7 @@ public final class Backend {
 		}
 		ProcessBuilder builder = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", port);
 		builder.directory(new File(System.getProperty("user.dir")));
-		builder.redirectError(ProcessBuilder.Redirect.appendTo(new File("target/backend.log")));
+		builder.redirectError(ProcessBuilder.Redirect.appendTo(LOG));
 		server = builder.start();
 		final Process started = server;
 		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
@@ -45,5 +51,14 @@ public final class Backend {
 		startedFor = app;
 		System.setProperty("bdbuzz.backend", url);
 		return url;
+	}
+
+	/** What the stand-ins of this build have logged so far (their requests, one a line). */
+	public static String log() {
+		try {
+			return new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

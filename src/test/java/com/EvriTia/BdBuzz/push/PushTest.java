@@ -9,11 +9,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.EvriTia.BdBuzz.AppSettings;
+import com.EvriTia.BdBuzz.host.Backend;
 import com.EvriTia.BdBuzz.host.Host;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,7 @@ public class PushTest {
 		String log = "";
 		for (int i = 0; i < 200 && !log.contains(expected); i++) {
 			Thread.sleep(50);
-			log = new String(Files.readAllBytes(Paths.get("target/backend.log")), "UTF-8");
+			log = Backend.log();
 		}
 		String line = log.substring(log.indexOf(expected));
 		assertTrue(line.substring(0, line.indexOf('\n')).contains("\"username\": \"lecteur\""));

@@ -24,13 +24,12 @@ import com.EvriTia.BdBuzz.abonnement.AboManager;
 import com.EvriTia.BdBuzz.album.FreshStart;
 import com.EvriTia.BdBuzz.album.Sheets;
 import com.EvriTia.BdBuzz.download.DownloadRegistry;
+import com.EvriTia.BdBuzz.host.Backend;
 import com.EvriTia.BdBuzz.host.Host;
 import com.EvriTia.BdBuzz.model.DownloadRecord;
 import com.ralvoro.nirhart.parallaxScroll.view.ParallaxListView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,10 +138,6 @@ public class SerieSheetTest {
 
 	/** Album downloads of the subscription that reached the stand-in (its request log). */
 	static long downloadsRequested() {
-		try {
-			return Files.readAllLines(Paths.get("target/backend.log")).stream().filter(l -> l.contains("POST /abo/getAlbum.php")).count();
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
+		return Backend.log().lines().filter(l -> l.contains("POST /abo/getAlbum.php")).count();
 	}
 }

@@ -192,9 +192,9 @@ public class PapierShopTest {
 		assertEquals(View.VISIBLE, cell(flipper).findViewById(R.id.vitrineListCell_import).getVisibility());
 
 		// A code that nothing matches is searched again as ISBN-10, then reported once.
-		int logged = backendLog().length(), shown = ShadowDialog.getShownDialogs().size();
+		int logged = Backend.log().length(), shown = ShadowDialog.getShownDialogs().size();
 		scan(papier, "9782950000996");
-		waitFor(() -> backendLog().indexOf("ISBN=295000099", logged) > 0 && ShadowDialog.getShownDialogs().size() > shown);
+		waitFor(() -> Backend.log().indexOf("ISBN=295000099", logged) > 0 && ShadowDialog.getShownDialogs().size() > shown);
 		Thread.sleep(300);
 		idle();
 		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());

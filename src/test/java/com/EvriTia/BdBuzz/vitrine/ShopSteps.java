@@ -10,9 +10,6 @@ import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.model.Album;
 import com.EvriTia.BdBuzz.host.Host;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,14 +59,6 @@ final class ShopSteps {
 			}
 		}
 		return titles;
-	}
-
-	static String backendLog() {
-		try {
-			return Files.readString(Paths.get("target/backend.log"));
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static Album sheetAlbum() {
