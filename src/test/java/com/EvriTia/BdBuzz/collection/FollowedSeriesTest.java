@@ -9,7 +9,9 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.EvriTia.BdBuzz.Collection;
+import com.EvriTia.BdBuzz.Main;
 import com.EvriTia.BdBuzz.R;
+import com.EvriTia.BdBuzz.web.JSInterface;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -69,5 +71,22 @@ public class FollowedSeriesTest {
 			shown.add(first.getJSONArray("child").getJSONObject(i).getString("value"));
 		}
 		assertEquals(followed, shown);
+
+		// The Numérique tab's home page gets, through its bridge, the recommendations that the same
+		// news give for the digital shop: albums with a bdbuzz id only.
+		WebView home = (WebView) Main.numeriqueTab.findViewById(R.id.vitrineNum_mainWV);
+		((JSInterface) Shadows.shadowOf(home).getJavascriptInterface("bdbuzzApp")).buzzReady();
+		Standin.waitFor(() -> String.valueOf(Shadows.shadowOf(home).getLastLoadedUrl()).startsWith("javascript:loadReco("));
+		String reco = Shadows.shadowOf(home).getLastLoadedUrl();
+		JSONArray child = new JSONObject(reco.substring(21, reco.length() - 3).replace("\\\"", "\""))
+				.getJSONArray("result").getJSONObject(0).getJSONArray("child");
+		assertTrue(reco, child.length() > 0);
+		for (int i = 0; i < child.length(); i++) {
+			for (int j = 0; j < albums.length(); j++) {
+				if (albums.getJSONObject(j).getString("idalbum").equals(child.getJSONObject(i).getString("value"))) {
+					assertFalse(child.getJSONObject(i).toString(), albums.getJSONObject(j).getString("idbdbuzz").isEmpty());
+				}
+			}
+		}
 	}
 }
