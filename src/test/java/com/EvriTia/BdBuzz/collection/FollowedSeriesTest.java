@@ -54,9 +54,13 @@ public class FollowedSeriesTest {
 		// number of days before today); those of series 101, which the user follows, come first.
 		JSONArray albums = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8")).getJSONArray("albums");
 		Set<String> followed = new HashSet<>();
+		Set<String> digital = new HashSet<>();
 		LocalDate lastMonth = LocalDate.now().minusMonths(1).withDayOfMonth(1);
 		for (int i = 0; i < albums.length(); i++) {
 			JSONObject a = albums.getJSONObject(i);
+			if (!a.getString("idbdbuzz").isEmpty()) {
+				digital.add(a.getString("idalbum"));
+			}
 			if (a.getString("idserie").equals("101") && !LocalDate.now().minusDays(a.getInt("dl")).isBefore(lastMonth)) {
 				followed.add(a.getString("idalbum"));
 			}
@@ -82,11 +86,7 @@ public class FollowedSeriesTest {
 				.getJSONArray("result").getJSONObject(0).getJSONArray("child");
 		assertTrue(reco, child.length() > 0);
 		for (int i = 0; i < child.length(); i++) {
-			for (int j = 0; j < albums.length(); j++) {
-				if (albums.getJSONObject(j).getString("idalbum").equals(child.getJSONObject(i).getString("value"))) {
-					assertFalse(child.getJSONObject(i).toString(), albums.getJSONObject(j).getString("idbdbuzz").isEmpty());
-				}
-			}
+			assertTrue(child.getJSONObject(i).toString(), digital.contains(child.getJSONObject(i).getString("value")));
 		}
 	}
 }
