@@ -115,6 +115,8 @@ public final class AnimationUtils
 		BufferedInputStream bin = new BufferedInputStream(fin);
 		ZipInputStream zin = new ZipInputStream(bin);
 		ZipEntry ze = null;
+		try
+		{
 		while ((ze = zin.getNextEntry()) != null)
 		{
 
@@ -122,7 +124,20 @@ public final class AnimationUtils
 			// for each entry to be extracted
 			int n;
 
-			out = new FileOutputStream(entryFile(f, ze.getName()));
+			File target = entryFile(f, ze.getName());
+			if (ze.isDirectory())
+			{
+				target.mkdirs();
+				continue;
+			}
+			File parent = target.getParentFile();
+			if (parent != null && !parent.exists())
+			{
+				parent.mkdirs();
+			}
+			out = new FileOutputStream(target);
+			try
+			{
 
 			byte[] b = new byte[1024];
 			while ((n = zin.read(b)) != -1)
@@ -137,9 +152,15 @@ public final class AnimationUtils
 			}
 
 			out.flush();
-			out.close();
+			} finally
+			{
+				out.close();
+			}
 		}
-		zin.close();
+		} finally
+		{
+			zin.close();
+		}
 
 	}
 
@@ -166,6 +187,8 @@ public final class AnimationUtils
 		BufferedInputStream bin = new BufferedInputStream(fin);
 		ZipInputStream zin = new ZipInputStream(bin);
 		ZipEntry ze = null;
+		try
+		{
 		while ((ze = zin.getNextEntry()) != null)
 		{
 
@@ -173,7 +196,20 @@ public final class AnimationUtils
 			// for each entry to be extracted
 			int n;
 
-			out = new FileOutputStream(entryFile(f, ze.getName()));
+			File target = entryFile(f, ze.getName());
+			if (ze.isDirectory())
+			{
+				target.mkdirs();
+				continue;
+			}
+			File parent = target.getParentFile();
+			if (parent != null && !parent.exists())
+			{
+				parent.mkdirs();
+			}
+			out = new FileOutputStream(target);
+			try
+			{
 
 			byte[] b = new byte[1024];
 			while ((n = zin.read(b)) != -1)
@@ -191,9 +227,15 @@ public final class AnimationUtils
 			}
 
 			out.flush();
-			out.close();
+			} finally
+			{
+				out.close();
+			}
 		}
-		zin.close();
+		} finally
+		{
+			zin.close();
+		}
 
 	}
 
