@@ -228,13 +228,15 @@ public class AlbumCursor {
 			hasPrenom = prenom != null && prenom.compareTo("") != 0;
 			hasNom = nom != null && nom.compareTo("") != 0;
 			
+			String fullName = hasPrenom && hasNom ? prenom + " " + nom : (hasPrenom ? prenom : (hasNom ? nom : ""));
+			
 			if (hasPseudo) {
 				res = pseudo;
 				if (hasPrenom || hasNom) {
-					res += " (" + prenom + " " + nom + ")";
+					res += " (" + fullName + ")";
 				}
 			} else {
-				res = prenom + " " + nom;
+				res = fullName;
 			}  
 		}
 		

@@ -1027,7 +1027,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
         viewFlipper.setInAnimation(AnimationUtils.slideInRight());
         viewFlipper.setOutAnimation(AnimationUtils.slideOutLeft());
         viewFlipper.setDisplayedChild(1);
-        String title = map.get("pseudo") + " (" + map.get("prenom") + " " + map.get("nom") + ")";
+        String title = (String) map.get("displayName");
         String id = (String) map.get("id");
         String[] columns = {"DISTINCT couvertureURL", "titre", "tome", "serieTitre", "auteur", "illust", "coloriste",
                 "editeur", "releaseDate", "isbn", "collection", "pages", "format", "integrale", "possede", "type",
