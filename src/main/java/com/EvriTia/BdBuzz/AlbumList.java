@@ -52,6 +52,9 @@ public class AlbumList {
                 Cursor cursor = BuzzDatabase.queryIzneo("book", new String[][] {{"id", "\"" + id + "\""}}, null, new String[] {"id"});
                 
                 isInDb = (cursor != null && cursor.moveToFirst());
+                if (cursor != null) {
+                    cursor.close();
+                }
                 
             } else {
                 AppSettings.loadIzneoDb();
