@@ -56,7 +56,7 @@ public class AlbumStore {
         album.put("collection", (String)StorageUtils.getMapValue(toStore, "collection"));
         
         // Couverture
-        album.put("couverture", getFileName((String)StorageUtils.getMapValue(toStore, "collection")));
+        album.put("couverture", getFileName((String)StorageUtils.getMapValue(toStore, "couverture")));
         // couvertureURL is never null: a missing value becomes "".
         Object val = (Object)StorageUtils.getMapValue(toStore, "couverture");
         if (val != null)val = val.toString(); else val = "";
