@@ -97,6 +97,7 @@ class AlbumSyncTask extends LoadingThread {
 		String ph = postToServer("action=getmodificationSince&username=" +
 				AppSettings.getEncodedLogin() + "&pwd=" +
 				AppSettings.getEncodedPassword() + "&date=" + sinceDate);
+		if (ph == null) return;
 		MapListXmlHandler mlxh = new MapListXmlHandler();
 		try {
 			Xml.parse(ph, mlxh);
@@ -582,7 +583,7 @@ class AlbumSyncTask extends LoadingThread {
 						MettanLogger.logErrorWithTag("MTD", StringHelper.newBuilder("deepSize ").append(deepSize).append(" on segmente").toString());
 						buffer.append(buildItemXml(seg.toString()));
 						deepSize = 0;
-						seg = new StringBuffer(StringHelper.newBuilder("\"").append(ar.get(0)).append("\"").toString());
+						seg = new StringBuffer(StringHelper.newBuilder("\"").append(ar.get(Math.min(i + 1, ar.size() - 1))).append("\"").toString());
 					}
 				}
 
@@ -653,11 +654,11 @@ class AlbumSyncTask extends LoadingThread {
 				MettanLogger.logWarningWithTag("MTD", StringHelper.newBuilder("ret serveur : ").append(ph).toString());
 				IdMapXmlHandler imxh = new IdMapXmlHandler();
 				try {
-					Xml.parse(ph, imxh);
+					if (ph != null) Xml.parse(ph, imxh);
 				} catch (org.xml.sax.SAXException e1) {
 					e1.printStackTrace();
 				}
-				HashMap<String, String> map = imxh.getIdMap();
+				HashMap<String, String> map = ph == null ? new HashMap<String, String>() : imxh.getIdMap();
 				MettanLogger.logDebugWithTag("MTD", StringHelper.newBuilder("maj de ").append(map.size()).append(" syncId").toString());
 				if (map.size() > 0) {
 					int pos = 0;
@@ -866,17 +867,18 @@ class AlbumSyncTask extends LoadingThread {
 			owner.connection.setDoOutput(true);
 			owner.connection.setRequestMethod("POST");
 
-			wr = new OutputStreamWriter(owner.connection.getOutputStream());
-			wr.write(postParams);
-			wr.flush();
-
 			String text = null;
 			try {
+				wr = new OutputStreamWriter(owner.connection.getOutputStream());
+				wr.write(postParams);
+				wr.flush();
+
 				if (cancelled) return null;
 				is = owner.connection.getInputStream();
 				text = HttpsRequest.readStream(is);
 			} finally {
-				wr.close();
+				if (wr != null)
+					wr.close();
 				if (is != null)
 					is.close();
 				owner.connection.disconnect();
