@@ -142,7 +142,7 @@ public class AppSettings {
 			e.printStackTrace();
 		}
 
-		userAgent = new StringBuilder().append(userAgent).append(apk).toString();
+		userAgent = new StringBuilder().append("bdBuzzAndroid/").append(apk).toString();
 
 		// Sizes are tested from largest to smallest, so the first match wins. Example result:
 		// "bdBuzzAndroid/2.1 (phone-<480sw;apiVersion-19)".
@@ -210,6 +210,7 @@ public class AppSettings {
 		login = "";
 		password = "";
 		userName = "";
+		userId = "";
 		showStartingPub  = true;
 		BdMeHelper.getInstance();
 		if (fbToken != null && fbToken.length() > 0) { 
@@ -365,6 +366,7 @@ public class AppSettings {
 
 			// Keys and values are cast to String, matching what fetchRights puts in the map. Each
 			// pair becomes one BdBuzzRight element.
+			synchronized (rights) {
 			for (Object cur : rights.keySet()) {
 				serializer.startTag("", "BdBuzzRight");
 				serializer.startTag("", "idBdBuzz");
@@ -376,6 +378,7 @@ public class AppSettings {
 				serializer.endTag("", "idBdGest");
 
 				serializer.endTag("", "BdBuzzRight");
+			}
 			}
 
 			serializer.startTag("", "fbToken");
