@@ -182,6 +182,9 @@ public class AppUtils {
 		int eqPos, nextAmpPos;
 		while (!b) {
 			eqPos = uri.indexOf("=");
+			if (eqPos == -1) {
+				break;
+			}
 			key = uri.substring(0, eqPos);
 			
 			// The rest keeps its leading '=', which is why values start at index 1.
@@ -241,9 +244,11 @@ public class AppUtils {
 	 */
 	public static ArrayList parseXmlFile(File f) {
 		XmlItemListHandler handler = new XmlItemListHandler();
+		FileInputStream in = null;
 		
 		try {
-			Xml.parse(new FileInputStream(f), Xml.Encoding.UTF_8, handler);
+			in = new FileInputStream(f);
+			Xml.parse(in, Xml.Encoding.UTF_8, handler);
 			
 			return handler.getItems();
 		} catch (SAXException e) {
@@ -252,12 +257,20 @@ public class AppUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return null;
 	}
 	/**
-	 * A SAXException is only logged, and whatever the handler collected is still returned.
+	 * A SAXException is logged and null is returned.
 	 */
 	public static ArrayList parseXmlString(String xmlStr) {
 		XmlItemListHandler handler = new XmlItemListHandler();
@@ -270,6 +283,7 @@ public class AppUtils {
 			Xml.parse(xmlStr, handler);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}		
 		
 		return handler.getItems();	
@@ -307,14 +321,22 @@ public class AppUtils {
 	 */
 	public static void writeText(File fil, String str) {
 		if (fil != null && str != null) {
+			FileOutputStream fo = null;
 			try {
-				FileOutputStream fo = new FileOutputStream(fil);
+				fo = new FileOutputStream(fil);
 				fo.write(str.getBytes());
-				fo.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fo != null) {
+					try {
+						fo.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
