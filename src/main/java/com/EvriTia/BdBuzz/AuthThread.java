@@ -103,9 +103,8 @@ class AuthThread extends Thread {
 				}
 			}
 		} catch (IOException e) {
-			// After an IOException the handler gets 2 here and then msg from finally, so two
-			// messages arrive.
-			this.infos.progressHandler.sendEmptyMessage(2);
+			// After an IOException msg carries code 2 and is sent once from finally.
+			msg.what = 2;
 			e.printStackTrace();
 		} finally {
 			// Runs on every path. An action other than 1 or 2 sends a message whose what is 0.
