@@ -196,7 +196,7 @@ public class BdBuzzDatabase
             {
                 if(openDatabase())
                 {
-                    base.rawQuery("SELECT idAlbum FROM suivre", null);
+                    base.rawQuery("SELECT idAlbum FROM suivre", null).close();
                     closeDatabase();
                 }
             }
