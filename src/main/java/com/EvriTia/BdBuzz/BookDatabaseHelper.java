@@ -27,10 +27,10 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
 	{
 		String sql;
 		Cursor c1;
-		// Only the cursor's column set matters, so one row is enough. On an empty Album table
-		// moveToFirst fails and no perso column is added.
+		// Only the cursor's column set matters, so one row is enough. The column set is known
+		// even when the Album table holds no rows.
 		c1 = db.rawQuery("SELECT * FROM Album LIMIT 1", null);
-		if (c1!=null && c1.moveToFirst())
+		if (c1!=null)
 		{
 			try
 			{
