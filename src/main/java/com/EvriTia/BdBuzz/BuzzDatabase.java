@@ -36,12 +36,15 @@ public class BuzzDatabase {
 	}
 	
 	/**
-	 * Probes Album for the perso1 column and upgrades the schema when it is missing. The probe
-	 * runs only when Album holds at least one row.
+	 * Probes Album for the perso1 column and upgrades the schema when it is missing. The column
+	 * set is known even when Album holds no rows.
 	 */
 	private static void checkAlbumSchema(){
+		if (!writableDb.isOpen()) {
+			writableDb = dbHelper.getWritableDatabase();
+		}
 		Cursor c = writableDb.rawQuery("SELECT * FROM Album LIMIT 1", null);
-		if (c != null && c.moveToFirst()) {
+		if (c != null) {
 			try{
 				c.getColumnIndexOrThrow("perso1");
 
@@ -205,7 +208,7 @@ public class BuzzDatabase {
 			AppSettings.loadIzneoDb();
 			return null;
 		}
-		return queryHelper.queryTable(izneoDb, tableName, condition, null, values);
+		return queryHelper.queryTable(izneoDb, tableName, condition, orderBy, values);
 	}
 	public static void updateIndexes(){	
 		// Indexes are created only for SDK 8 and below and dropped otherwise. Each statement has
@@ -284,7 +287,7 @@ public class BuzzDatabase {
 		if (writableDb.isOpen() == false){
 			openDatabase();
 		}
-		return writableDb.rawQuery(query, null);
+		return writableDb.rawQuery(query, values);
 	}
 	
 	public static void setPersoValue(int id, String name, String value){
@@ -326,7 +329,7 @@ public class BuzzDatabase {
 		if (writableDb.isOpen() == false){
 			openDatabase();
 		}
-		int cipi= writableDb.update(tableName, values, where, null);
+		int cipi= writableDb.update(tableName, values, where, values2);
 		return cipi;
 	}
 }
