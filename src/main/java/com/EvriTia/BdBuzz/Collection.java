@@ -148,6 +148,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
     private Button seriesToggle;
     private Button authorsToggle;
     Cursor plainCursor;
+    private Cursor mainCursor;
 
     private boolean forceRebuild = false;
     private String listQuery = null;
@@ -352,6 +353,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
                     searchResultList.setAdapter(adapt2);
                 }
             }else{
+                c.close();
                 ErrorDialog d = new ErrorDialog(this, "La recherche renvoit plus de 500 albums.", "Veuillez affiner vos criteres");
                 d.setTitle("Erreur :");
                 d.show();
@@ -783,6 +785,8 @@ public class Collection extends Activity implements View.OnClickListener, Status
     }
 
     private void closeDetail() {
+        if (albumCursor != null)
+            albumCursor.close();
         albumCursor = null;
         detailList.removeHeaderView(serieHeader);
         detailList.removeHeaderView(serieHeaderEmpty);
@@ -790,6 +794,12 @@ public class Collection extends Activity implements View.OnClickListener, Status
         viewFlipper.setInAnimation(AnimationUtils.slideInLeft());
         viewFlipper.setOutAnimation(AnimationUtils.slideOutRight());
         viewFlipper.setDisplayedChild(0);
+    }
+
+    private void swapMainCursor(Cursor c) {
+        if (mainCursor != null && mainCursor != c)
+            mainCursor.close();
+        mainCursor = c;
     }
 
     private static String quoteLiteral(String value) {
@@ -879,6 +889,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
                 if (Main.isXLargeScreen()) {
                     CollectionAdapter adapt = new CollectionAdapter(c, this, 0, this, orientation);
                     mainList.setAdapter(adapt);
+                    swapMainCursor(c);
                 } else {
                     CollectionAdapter2 adapt2 = new CollectionAdapter2(c, this, 0, null);
                     navStack.add(1);
@@ -897,6 +908,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
                 Cursor c = BuzzDatabase.queryTableOrdered("Serie, Album", filter.appendFilters(selection), "Serie.titre ASC", columns);
                 CollectionAdapter adapt = new CollectionAdapter(c, this, 1, this, orientation);
                 mainList.setAdapter(adapt);
+                swapMainCursor(c);
             } else if (displayMode == 3) {
                 updateToggleHighlight();
                 searchBar.setHint("Rechercher un auteur...");
@@ -908,6 +920,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
                 Cursor c = BuzzDatabase.queryTableOrdered("Auteur, AuteurBAlbum, Album", filter.appendFilters(selection), "Auteur.nom ASC", columns);
                 CollectionAdapter adapt = new CollectionAdapter(c, this, 2, this, orientation);
                 mainList.setAdapter(adapt);
+                swapMainCursor(c);
             }
         } else {
             MettanLogger.logDebug("setRadioButton");
@@ -1134,7 +1147,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
                         forceRebuild = true;
                         refreshList();
                     }
-                }else if ((Integer) navStack.get(navStack.size() - 2) == 2 || (Integer) navStack.get(navStack.size() - 1) == 3){
+                }else if ((Integer) navStack.get(navStack.size() - 2) == 2 || (Integer) navStack.get(navStack.size() - 2) == 3){
                     refreshList();
                     if (displayMode==2){
                         openSeriePage(seriesTitle, 1);
