@@ -106,6 +106,11 @@ public class CollectionAdapter extends BaseAdapter  implements View.OnClickListe
 			cover.setTag(id);
     		CoverImageLoader.displayImageFull(url, context, cover, true , 2,this, true);
     	}
+		else if(url==null)
+		{
+			cover.setTag(null);
+			cover.setImageResource(R.drawable.defaultcover_medium);
+		}
 	}
 
 	@Override
@@ -235,7 +240,10 @@ public class CollectionAdapter extends BaseAdapter  implements View.OnClickListe
 			viewHolder.title2.setText(this.dataSource.getAuthorDisplayName(tabSize+1));
 			String photoURL = this.dataSource.getAuthorPhotoUrl(tabSize);
 			if(photoURL==null || photoURL.compareTo("")==0)
+			{
+				viewHolder.cover1.setTag(null);
 				viewHolder.cover1.setImageResource(R.drawable.defaultcover_medium);
+			}
 			else
 			{
 				// Reloads only when the URL differs from the one tagged on the view; the same
@@ -249,7 +257,10 @@ public class CollectionAdapter extends BaseAdapter  implements View.OnClickListe
 			}
 			photoURL = this.dataSource.getAuthorPhotoUrl(tabSize+1);
 			if(photoURL==null || photoURL.compareTo("")==0)
+			{
+				viewHolder.cover2.setTag(null);
 				viewHolder.cover2.setImageResource(R.drawable.defaultcover_medium);
+			}
 			else
 			{
 				if(viewHolder.cover2.getTag()==null || photoURL.compareTo((String)viewHolder.cover2.getTag())!=0)
@@ -264,7 +275,10 @@ public class CollectionAdapter extends BaseAdapter  implements View.OnClickListe
 				viewHolder.title3.setText(this.dataSource.getAuthorDisplayName(tabSize+2));
 				photoURL = this.dataSource.getAuthorPhotoUrl(tabSize+2);
 				if(photoURL==null || photoURL.compareTo("")==0)
+				{
+					viewHolder.cover3.setTag(null);
 					viewHolder.cover3.setImageResource(R.drawable.defaultcover_medium);
+				}
 				else
 				{
 					if(viewHolder.cover3.getTag()==null || photoURL.compareTo((String)viewHolder.cover3.getTag())!=0)
@@ -280,7 +294,10 @@ public class CollectionAdapter extends BaseAdapter  implements View.OnClickListe
 				viewHolder.title4.setText(this.dataSource.getAuthorDisplayName(tabSize+3));
 				photoURL = this.dataSource.getAuthorPhotoUrl(tabSize+3);
 				if(photoURL==null || photoURL.compareTo("")==0)
+				{
+					viewHolder.cover4.setTag(null);
 					viewHolder.cover4.setImageResource(R.drawable.defaultcover_medium);
+				}
 				else
 				{
 					if(viewHolder.cover4.getTag()==null || photoURL.compareTo((String)viewHolder.cover4.getTag())!=0)
@@ -296,7 +313,10 @@ public class CollectionAdapter extends BaseAdapter  implements View.OnClickListe
 				viewHolder.title5.setText(this.dataSource.getAuthorDisplayName(tabSize+4));
 				photoURL = this.dataSource.getAuthorPhotoUrl(tabSize+4);
 				if(photoURL==null || photoURL.compareTo("")==0)
+				{
+					viewHolder.cover5.setTag(null);
 					viewHolder.cover5.setImageResource(R.drawable.defaultcover_medium);
+				}
 				else
 				{
 					if(viewHolder.cover5.getTag()==null || photoURL.compareTo((String)viewHolder.cover5.getTag())!=0)
