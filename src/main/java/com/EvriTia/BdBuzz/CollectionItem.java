@@ -18,6 +18,9 @@ public class CollectionItem
 	{
 		this.key = key;
 		this.value = value;		
+		this.type = type;
+		this.url = url;
+		this.label = label;
 	}
 	
 	public CollectionItem(String key, String value, String type, String url, String label, String tag, String order)
@@ -26,6 +29,9 @@ public class CollectionItem
 		this.value = value;
 		this.tag = tag;
 		this.order = order;
+		this.type = type;
+		this.url = url;
+		this.label = label;
 	}
 	
 	public CollectionItem()
