@@ -87,6 +87,7 @@ public class ContactPickerDialog implements ViewActionListener, View.OnClickList
 	            }
 	        } while (cur.moveToNext());
 	    }
+		cur.close();
 	}
 	
 	@Override
