@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.SolvoLia.MettanLibrary.Utils.LoadingThread;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,10 +27,12 @@ class CoverFileCopyTask extends LoadingThread {
      */
     @Override
     protected void doWork() {
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = new FileInputStream(sourceFile);
+            is = new FileInputStream(sourceFile);
             // Opening the destination creates it or truncates its old content.
-            OutputStream os = new FileOutputStream(destinationFile);
+            os = new FileOutputStream(destinationFile);
             AppUtils.copyStream(is, os);
             is.close();
             os.close();
@@ -39,9 +42,22 @@ class CoverFileCopyTask extends LoadingThread {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            closeQuietly(is);
+            closeQuietly(os);
             // Message 0 is sent after success and after an I/O error alike, so the handler cannot
             // tell them apart.
             handler.sendEmptyMessage(0);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
