@@ -6,6 +6,7 @@ import com.EvriTia.BdBuzz.network.ApiUrls;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,12 +49,20 @@ class DbDownloadThread extends Thread {
             // Any status other than 200 is turned into an exception, so it takes the same -1 path
             // as network errors.
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream is = uc.getInputStream();
-                // The existing local file is overwritten in place.
-                OutputStream os = new FileOutputStream(local);
+                InputStream is = null;
+                OutputStream os = null;
+                try {
+                    is = uc.getInputStream();
+                    // The existing local file is overwritten in place.
+                    os = new FileOutputStream(local);
 
-                AppUtils.copyStream(is, os);
-                os.close();
+                    AppUtils.copyStream(is, os);
+                    os.close();
+                } finally {
+                    closeQuietly(os);
+                    closeQuietly(is);
+                    uc.disconnect();
+                }
                 // Sent only after the whole stream has been copied and the file closed.
                 listener.sendEmptyMessage(0);
             } else {
@@ -65,6 +74,16 @@ class DbDownloadThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             listener.sendEmptyMessage(-1);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
