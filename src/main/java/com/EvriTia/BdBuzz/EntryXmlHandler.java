@@ -39,8 +39,9 @@ public class EntryXmlHandler extends DefaultHandler{
 
 	@Override
 	public void endDocument(){
-		// A non-empty map left over after the last element is added here.
-		if(currentEntry.size() != 0){
+		// A non-empty map left over after the last element is added here, unless it was already added.
+		if(currentEntry.size() != 0
+				&& (entries.isEmpty() || entries.get(entries.size() - 1) != currentEntry)){
 			entries.add(currentEntry);
 		}
 	}
