@@ -158,6 +158,12 @@ public class FileBrowserAdapter extends BaseAdapter implements View.OnClickListe
 				}
 			}
 		}
+		else
+		{
+			convertView = View.inflate(context, R.layout.mettan_file_browser_cell, null);
+			((ImageView)convertView.findViewById(R.id.MettanFileBrowserCellIV)).setImageBitmap(null);
+			((TextView)convertView.findViewById(R.id.MettanFileBrowserCellName)).setText("Le repertoire n'existe pas");
+		}
 		
 		return convertView;
 	}
