@@ -16,6 +16,7 @@ import app.ui.dialog.ErrorDialog;
 import app.ui.dialog.InputCallback;
 import app.ui.dialog.InputDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -171,10 +172,12 @@ public class FileBrowserDialog extends Dialog implements MarkerInterface2,
 			File saveFile = new File((String) pathBar.getText());
 			File bdBuzzDatabaseFile = context.getDatabasePath("BDbuzzDB");
 			if (saveFile.exists() && bdBuzzDatabaseFile.exists()) {
+				File destinationSave = new File(saveFile, "BDbuzzDB" + ".DBbdBuzz");
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					File destinationSave = new File(saveFile, "BDbuzzDB" + ".DBbdBuzz");
-					InputStream in = new FileInputStream(bdBuzzDatabaseFile);
-					OutputStream out = new FileOutputStream(destinationSave);
+					in = new FileInputStream(bdBuzzDatabaseFile);
+					out = new FileOutputStream(destinationSave);
 					AppUtils.copyStream(in, out);
 					in.close();
 					out.close();
@@ -188,6 +191,16 @@ public class FileBrowserDialog extends Dialog implements MarkerInterface2,
 					deleteConfirmDialog.show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					closeQuietly(out);
+					out = null;
+					destinationSave.delete();
+					ErrorDialog writeErrorDialog = new ErrorDialog(context,
+							e.getMessage(), "", null, true);
+					writeErrorDialog.setTitle("Erreur");
+					writeErrorDialog.show();
+				} finally {
+					closeQuietly(in);
+					closeQuietly(out);
 				}
 
 				// The listing is refreshed so the new backup file shows up.
@@ -254,5 +267,15 @@ public class FileBrowserDialog extends Dialog implements MarkerInterface2,
 				.setOnClickListener(this);
 
 		showDirectory(new File(currentPath));
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
