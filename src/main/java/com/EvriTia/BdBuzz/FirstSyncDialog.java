@@ -20,7 +20,7 @@ public class FirstSyncDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // Every close reports 3 to the listener, and the listener ends the sync.
+        // A close without a chosen action reports 3 to the listener, and the listener ends the sync.
         if (this.listener != null) {
             ((SyncManager) this.listener).onConfirm(3);
         }
@@ -41,10 +41,12 @@ public class FirstSyncDialog extends Dialog implements View.OnClickListener {
                 // albums). Button 3 only closes the dialog.
                 case R.id.firstSynchroDialogBut1:
                     ((SyncManager) this.listener).onConfirm(1);
-                    break;
+                    super.dismiss();
+                    return;
                 case R.id.firstSynchroDialogBut2:
                     ((SyncManager) this.listener).onConfirm(2);
-                    break;
+                    super.dismiss();
+                    return;
                 default:
                     break;
             }

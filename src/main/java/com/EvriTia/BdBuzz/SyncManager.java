@@ -100,7 +100,7 @@ public class SyncManager implements SyncDialogListener, ConfirmCallback, Synchro
     }
 
     public void onConfirm(int result) {
-        // 3 is the cancel code sent whenever FirstSyncDialog closes.
+        // 3 is the cancel code sent when FirstSyncDialog closes without a chosen action.
         if (result == 3) {
             endSynchro();
             return;
