@@ -27,7 +27,7 @@ import javax.net.ssl.SSLContext;
 public class HttpsRequest{
 	private HttpURLConnection httpConnection = null;
 	private HttpsURLConnection httpsConnection = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	Context context;
 	public int bytesRead = 0;
 	public int chunkSize;
@@ -90,12 +90,11 @@ public class HttpsRequest{
 			}
 		}catch(IOException e){
 			e.printStackTrace();
+			return false;
 		}catch(NullPointerException f){
 			f.printStackTrace();
 			return false;
 		}
-
-		return true;
 	}
 
 	public static String readStream(InputStream is){
@@ -211,6 +210,7 @@ public class HttpsRequest{
 			String cookies = httpConnection.getHeaderField("Set-Cookie");
 
 			// open the new connnection again
+			httpConnection.disconnect();
 			httpConnection = (HttpURLConnection) new URL(newUrl).openConnection();
 			httpConnection.setRequestProperty("Cookie", cookies);
 			httpConnection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
@@ -252,6 +252,7 @@ public class HttpsRequest{
 			}
 		}catch(NumberFormatException e){
 			e.printStackTrace();
+			return null;
 		}finally{
 			if(writer != null)
 				writer.close();
