@@ -533,6 +533,10 @@ public class AppSettings {
 	public synchronized static void setPushEnabled(boolean pushEnabled) {
 		AppSettings.pushEnabled = pushEnabled;
 	}
+
+	public synchronized static boolean isPushEnabled() {
+		return pushEnabled;
+	}
 	
 	public static void setShowStartingPub(boolean enabled) {
 		showStartingPub = enabled;

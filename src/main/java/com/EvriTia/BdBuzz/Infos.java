@@ -310,9 +310,9 @@ public class Infos extends Activity implements View.OnClickListener, CompoundBut
 			paperAndDigitalCheckBox.setChecked(false);
 		}
 		CheckBox view = pushCheckBox;
-		// The push box is ticked after waitForLoad returns, whatever setting has been loaded.
+		// The push box is set after waitForLoad returns, from the setting that has been loaded.
 		AppSettings.waitForLoad();
-		view.setChecked(true);
+		view.setChecked(AppSettings.isPushEnabled());
 		pushCheckBox.setOnCheckedChangeListener(this);
 		paperAndDigitalCheckBox.setOnCheckedChangeListener(this);
 
