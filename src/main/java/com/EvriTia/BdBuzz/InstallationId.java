@@ -34,20 +34,29 @@ public class InstallationId {
 
 	private static String readFile(File installation) throws IOException {
 		RandomAccessFile f = new RandomAccessFile(installation, "r");
-		byte[] bytes = new byte[(int) f.length()];
-
-		f.readFully(bytes);
-		f.close();
+		byte[] bytes;
+		try {
+			bytes = new byte[(int) f.length()];
+			f.readFully(bytes);
+		} finally {
+			f.close();
+		}
 
 		// Decodes with the default charset, the same charset writeInstallationFile uses to encode.
 		return new String(bytes);
 	}
 
 	private static void writeInstallationFile(File installation, Context context) throws IOException {
-		FileOutputStream out = new FileOutputStream(installation);
 		String id = AppUtils.getInstallId(context);
 		MettanLogger.logError("uuid : " + id);
-		out.write(id.getBytes());
-		out.close();
+		FileOutputStream out = new FileOutputStream(installation);
+		boolean written = false;
+		try {
+			out.write(id.getBytes());
+			written = true;
+		} finally {
+			out.close();
+			if (!written) installation.delete();
+		}
 	}
 }
