@@ -318,7 +318,7 @@ public class Main extends MettanTabActivity implements MarkerInterfaceTwo, View.
 
         getResources();
 
-        if (isXLargeScreen())
+        if (isXXLargeScreen())
         {
             setTabHeight(70);
             setTabTextSize(14);
@@ -648,7 +648,10 @@ public class Main extends MettanTabActivity implements MarkerInterfaceTwo, View.
         if (requestCode == 128)
         {
             // Decodes the file the camera was told to write, keeping at least 640x960.
-            pendingCallback.onCoverPicked(decodeSampled(640, 960, capturePath));
+            if (resultCode == RESULT_OK)
+                pendingCallback.onCoverPicked(decodeSampled(640, 960, capturePath));
+            else if (capturePath != null)
+                new File(capturePath).delete();
             pendingCallback = null;
             capturePath = null;
         } else if (requestCode == 129)
