@@ -63,7 +63,13 @@ public class SearchApi {
 		    		}
 		    		// Decoding first stops already-encoded input from being encoded twice: "a%20b"
 		    		// gives "a b", then "a+b".
-		    		value = URLEncoder.encode(URLDecoder.decode(value, "UTF-8"), "UTF-8");
+		    		String decoded;
+		    		try {
+		    			decoded = URLDecoder.decode(value, "UTF-8");
+		    		} catch (IllegalArgumentException e) {
+		    			decoded = value;
+		    		}
+		    		value = URLEncoder.encode(decoded, "UTF-8");
 		    	} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 		    	}
@@ -268,7 +274,7 @@ public class SearchApi {
 			break;
 		case 4: //Preview Bedethèque
 			String qs6 = "";
-			String qs7 = null;
+			String qs7 = "";
 			if(params.get("Mois") != null){
 				qs6 = "Mois=" + (String) params.get("Mois") + "&";
 				qs7 = "Mois=" + (String) params.get("Mois2") + "&";
