@@ -28,7 +28,7 @@ public class SettingsXmlHandler extends DefaultHandler {
 
     @Override
     public void endElement(String namespaceURI, String element, String qName) {
-        MettanLogger.logError(StringHelper.newBuilderWith2(element, " : ").append(this.text.toString()).toString());
+        MettanLogger.logError(element);
         // Most flags treat only "1" as on. DisplayStartInfo and enablePaperGestion instead treat
         // anything but "0" as on.
         if (element.equals("DisplayStartInfo")) {
