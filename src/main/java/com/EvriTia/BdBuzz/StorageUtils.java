@@ -326,9 +326,9 @@ public class StorageUtils {
         public static boolean safeEquals(String one, String two)
         {
                 // A null first string gives false. A non-null first string with a null second one
-                // makes compareTo throw NullPointerException.
+                // also gives false.
                 if (one == null) return false;
-                if (one.compareTo(two) != 0) return false;
+                if (!one.equals(two)) return false;
                 return true;
         }
         
