@@ -31,10 +31,10 @@ protected Object doInBackground(Object[] url)
     String arg;
     if (urls.length == 1) {
         arg = urls[0];
+        AbstractHttpClient httpClient;
+        httpClient = new DefaultHttpClient();
         try
         {
-            AbstractHttpClient httpClient;
-            httpClient = new DefaultHttpClient();
             String urlOfTheApp = arg;
             MettanLogger.logError(urlOfTheApp);
             HttpGet httpGet;
@@ -55,6 +55,10 @@ protected Object doInBackground(Object[] url)
         {
             // Network failures are printed, and the task still returns null.
             exc.printStackTrace();
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 return null;
