@@ -74,6 +74,7 @@ public class XmlFeedReader {
 	    }
 		// A stream given to the constructor is used as is. If opening the URL fails the stream
 		// stays null and parsing is skipped.
+		boolean ownStream = stream==null;
 		if (stream==null)
 		{
 			try {
@@ -90,6 +91,8 @@ public class XmlFeedReader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (ownStream) closeStream();
 		}
 	    // récupération des résultats
 	    if(type==1)
@@ -210,9 +213,24 @@ public class XmlFeedReader {
 			e.printStackTrace();
       } catch (IOException e) {
 			e.printStackTrace();
+      } finally {
+    	  if (url!=null) closeStream();
       }
 	    // récupération des résultats
       return view.results;
+	}
+	
+	private void closeStream()
+	{
+		if (stream!=null)
+		{
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			stream=null;
+		}
 	}
 	
 	/**
