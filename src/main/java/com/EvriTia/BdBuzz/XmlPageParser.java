@@ -85,7 +85,7 @@ public class XmlPageParser extends DefaultHandler
 			    	 while(iterator.hasNext() )
 			    	 {
 			    		 String KeyStrg = (String)iterator.next(); 
-			    		 if(KeyStrg.contains("rect"))
+			    		 if(KeyStrg.equals("rect"))
 			    		 {
 			    			 MettanLogger.logInfoWithTag("xmlParse","- - - - - - - - - - - Rect - - - - - - - - - - - - - -");
 			    			 HashMap Rect = (HashMap)rectDefinition.get(KeyStrg);
