@@ -738,8 +738,14 @@ public class AboActivity extends Activity implements VitrineCallback, BuzzView, 
             pageUrl = pageUrl.substring(0, qsPos);
         }
 
-        // Unlike loadUrl, this method adds no abo parameter and does not check params for null.
+        // Unlike loadUrl, this method adds no abo parameter. As in loadUrl, nothing is searched
+        // when params is null.
         pageParams = AppUtils.parseQueryParams(pageUrl);
+
+        if (pageParams == null) {
+            return;
+        }
+
         pageParams.put("sourceTarget", "bdBuzz");
         pageParams.put("Numerique", "012");
 
