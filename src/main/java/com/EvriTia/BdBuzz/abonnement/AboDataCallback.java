@@ -28,10 +28,10 @@ class AboDataCallback implements OnEventListener {
         {
             String json = (String)data;
 
-            // A reply starting with "e/" carries an error text, so no JS runs. replace strips
-            // every "e/", turning "e/Timeout" into "Timeout".
+            // A reply starting with "e/" carries an error text, so no JS runs. substring drops
+            // the leading "e/", turning "e/Timeout" into "Timeout".
             if(json.startsWith("e/")) {
-                new ErrorDialog(AppContextHolder.getInstance().getContext(), json.replace("e/", "")).show();
+                new ErrorDialog(AppContextHolder.getInstance().getContext(), json.substring(2)).show();
                 activity.loadingView.setVisibility(View.GONE);
             }
             else {
