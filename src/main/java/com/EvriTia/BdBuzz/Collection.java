@@ -1670,7 +1670,9 @@ public class Collection extends Activity implements View.OnClickListener, Status
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
-        search(v.getText().toString());
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            search(v.getText().toString());
+        }
         return true;
     }
 

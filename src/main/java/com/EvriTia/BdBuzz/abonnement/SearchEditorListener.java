@@ -12,7 +12,9 @@ class SearchEditorListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        activity.submitSearch(activity);
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            activity.submitSearch(activity);
+        }
         return true;
     }
 }

@@ -775,8 +775,11 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)//qd quelqu'un tape retour dans l'editbox
 	{
 
-		// Any editor action, Enter included, starts the search. Returning true consumes it.
-		search();
+		// Any editor action starts the search; Enter does so on key down only. Returning true
+		// consumes it.
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			search();
+		}
 		return true;
 	}
 

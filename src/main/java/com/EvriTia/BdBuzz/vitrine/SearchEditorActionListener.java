@@ -16,7 +16,9 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        Numerique.submitSearch(this.owner);
+        if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            Numerique.submitSearch(this.owner);
+        }
         return true;
     }
 }
