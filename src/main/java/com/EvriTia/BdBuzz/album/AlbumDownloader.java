@@ -39,7 +39,7 @@ public class AlbumDownloader extends Thread
 	private Album album;
 	private String albumKey = null;
 	private HttpsRequest httpClient = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private int mode;
 	private boolean chunked = true;
 	private Context context;
@@ -77,6 +77,7 @@ public class AlbumDownloader extends Thread
 	 */
 	public synchronized void startDownload(){
 		if(worker == null){
+			stopped = false;
 			worker = new Thread(this);
 			worker.start();
 		}
@@ -105,8 +106,8 @@ public class AlbumDownloader extends Thread
 	 */
 	public void processDownload(int expectedSize,int type){
 		if(!stopped){
-			FileInputStream inStream;
-			OutputStream outStream;
+			FileInputStream inStream = null;
+			OutputStream outStream = null;
 			// Both paths resolve to the same directory, where the downloaded bytes are kept as
 			// "temp".
 			String offLineStr = StorageUtils.getStoragePath("/BdBuzz/numerique/",context);
@@ -143,7 +144,23 @@ public class AlbumDownloader extends Thread
 						inStream.close();
 						outStream.flush();
 						outStream.close();
-					}catch (Exception e) {}
+					}catch (Exception e) {
+						MettanLogger.logErrorWithTag("MTMODIF", "Copy error");
+						handler.sendMessage(createMessage("Echec de la copie"));
+						e.printStackTrace();
+						return;
+					} finally {
+						try {
+							if(inStream != null){
+								inStream.close();
+							}
+						} catch (IOException e) {}
+						try {
+							if(outStream != null){
+								outStream.close();
+							}
+						} catch (IOException e) {}
+					}
 				}else{
 					try {
 						AnimationUtils.unzipWithProgress(tempFile, albumDir, handler);
@@ -151,6 +168,7 @@ public class AlbumDownloader extends Thread
 						MettanLogger.logErrorWithTag("MTMODIF", "Extract error");
 						handler.sendMessage(createMessage("Echec de l'extraction"));
 						e.printStackTrace();
+						return;
 					}
 				}
 				// what = 2 with the type in obj signals completion. It is suppressed once stopped.
@@ -237,7 +255,11 @@ public class AlbumDownloader extends Thread
 								e.printStackTrace();
 							}
 						} catch (IOException e) {
+							if(!stopped){
+								handler.sendMessage(createMessage("Erreur réseau 0x01"));
+							}
 							e.printStackTrace();
+							return;
 						}
 					}
 					type = 2;
@@ -287,7 +309,11 @@ public class AlbumDownloader extends Thread
 										e.printStackTrace();
 									}
 								} catch (IOException e) {
+									if(!stopped){
+										handler.sendMessage(createMessage("Erreur réseau 0x01"));
+									}
 									e.printStackTrace();
+									return;
 								}
 							}
 							type = 2;
@@ -309,6 +335,12 @@ public class AlbumDownloader extends Thread
 
 					}else{
 						StringTokenizer tokenizer = new StringTokenizer(album.bdbuzzId,"-");	 
+						if(!tokenizer.hasMoreTokens()){
+							if(!stopped){
+								handler.sendMessage(createMessage("Donnée incorrecte 0x01"));
+							}
+							return;
+						}
 						String laBookId = tokenizer.nextToken();
 						parameters = "password="+AppSettings.getEncodedPassword()+
 								"&username="+AppSettings.getEncodedLogin()+
