@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -255,7 +256,9 @@ public class AlbumMenu implements OnClickListener{
 			        Cursor emailCur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + contactId, null, null);
 			        
 			        if (emailCur.moveToFirst()) email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+			        emailCur.close();
 			    }
+				cursor.close();
 				
 				
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -397,7 +400,7 @@ public class AlbumMenu implements OnClickListener{
 						
 						for(int i = 0; i < wishSyncIds.size(); i++)
 						{
-							fWriter.write("<item>"+wishSyncIds.get(i)+"</item>");
+							fWriter.write("<item>"+TextUtils.htmlEncode(wishSyncIds.get(i))+"</item>");
 						}
 						
 				    	fWriter.write("</items>");
@@ -477,7 +480,7 @@ public class AlbumMenu implements OnClickListener{
 						
 						for(int i = 0; i < deleteSyncIds.size(); i++)
 						{
-							fWriter.write("<item>"+deleteSyncIds.get(i)+"</item>");
+							fWriter.write("<item>"+TextUtils.htmlEncode(deleteSyncIds.get(i))+"</item>");
 						}
 						
 						fWriter.write("</items>");
