@@ -486,7 +486,7 @@ public class AlbumOverviewView implements
         dialog.show();
         AppSettings.lastError = null;
 
-        setProgressVisible(true);
+        setProgressVisible(false);
         setButtonsEnabled(false);
     }
 
@@ -632,8 +632,9 @@ public class AlbumOverviewView implements
         if (root != null) {
             File file = new File(root, "MettanManifest");
 
+            FileOutputStream s = null;
             try {
-                FileOutputStream s = new FileOutputStream(file);
+                s = new FileOutputStream(file);
                 OutputStreamWriter wr = new OutputStreamWriter(s);
                 String content = "the Ultimate Question of Life, the Universe and Everything";
                 wr.write(content);
@@ -647,6 +648,14 @@ public class AlbumOverviewView implements
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // openWith 1 or 3 opens the Player on the "EX" directory with type 1 or 2
             // respectively. Any other value records the album as downloaded instead.
