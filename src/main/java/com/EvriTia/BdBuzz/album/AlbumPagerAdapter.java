@@ -189,6 +189,8 @@ public class AlbumPagerAdapter extends PagerAdapter implements View.OnClickListe
                     2,
                     1);
             }
+        } else {
+            im.setTag(R.id.tag_key1, null);
         }
     }
 
