@@ -271,7 +271,7 @@ public class AlbumPersoInfo implements View.OnClickListener, View.OnLongClickLis
 			}
 			
 			picker.show();
-		}else{
+		}else if(personalization != null){
 			// Any other click comes from the cover image: with no photo it opens the options,
 			// otherwise it shows the photo.
 			if(personalization.getBitmap() == null){
