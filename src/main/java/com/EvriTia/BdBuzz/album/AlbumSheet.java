@@ -631,6 +631,9 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
             } else if (!AppUtils.isBlank(album.izneoId)) {
                 item = new CollectionItem("I" + album.izneoId, album.albumId, null, AppSettings.getEncodedLogin(), AppSettings.getEncodedPassword());
             }
+            if (item == null) {
+                return;
+            }
             item.tag = "a0";
             WaitingDialog diag = new WaitingDialog(context, "Ajout du gratuit...");
             diag.show();
