@@ -21,7 +21,7 @@ import app.util.strings.StringHelper;
 
 /**
  * Posts series subscription changes: action 1 adds itemId, 2 removes it, 3 fetches the list. The
- * handler receives 0 when done and -1 on a null response or I/O error.
+ * handler receives 0 when done and -1 on a null response, unparsable reply or I/O error.
  */
 public class SubscriptionTask extends LoadingThread
 {
@@ -53,9 +53,9 @@ public class SubscriptionTask extends LoadingThread
 			// Récupération de la liste
 			str = StringHelper.newBuilder("username=").append(AppSettings.getEncodedLogin()).append("&password=").append(AppSettings.getEncodedPassword()).toString();
 		}
-		// With a null itemId nothing is posted, even for action 3, and the handler still receives
+		// With a null itemId nothing is posted for actions 1 and 2, and the handler still receives
 		// 0.
-		if(str != null && itemId != null){
+		if(str != null && (itemId != null || action == 3)){
 			url = SERIES_SUBSCRIPTION_URL;
 			try {
 				String result = http.post(url, str);
@@ -72,6 +72,8 @@ public class SubscriptionTask extends LoadingThread
 						Xml.parse(result, parser);
 					} catch (SAXException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
+						return;
 					}
 					
 					aPlist = parser.getResult();
