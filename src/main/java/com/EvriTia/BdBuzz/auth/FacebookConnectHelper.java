@@ -19,6 +19,8 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -104,11 +106,11 @@ public class FacebookConnectHelper implements ConnectionListener
 			stringBuilder.append("fbid=");
 			stringBuilder.append(profile.fbId);
 			stringBuilder.append("&mail=");
-			stringBuilder.append(profile.email);
+			stringBuilder.append(encodeValue(profile.email));
 			stringBuilder.append("&first_name=");
-			stringBuilder.append(profile.firstName);
+			stringBuilder.append(encodeValue(profile.firstName));
 			stringBuilder.append("&last_name=");
-			stringBuilder.append(profile.lastName);
+			stringBuilder.append(encodeValue(profile.lastName));
 			stringBuilder.append("&token=");
 			stringBuilder.append(profile.accessToken);
 			
@@ -119,6 +121,18 @@ public class FacebookConnectHelper implements ConnectionListener
 		}
 		else
 			connectHelper.dismissProgress("singleConnection already running");
+	}
+	
+	private static String encodeValue(Object value)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		}
+		catch (UnsupportedEncodingException ex)
+		{
+			return String.valueOf(value);
+		}
 	}
 	
 	private void dismissProgress(String reason)
