@@ -175,6 +175,9 @@ public class LoginActivity extends Dialog
                 "SELECT serieTitre, titre, tome, isbn, editeur, auteur, illust, coloriste, type FROM Album WHERE souhaite=0 ORDER BY serieTitre ASC, tome ASC, titre ASC LIMIT " +
                         offset + ", 300", null);
         if (cursor == null || cursor.getCount() <= 0 || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         return cursor;
@@ -549,7 +552,7 @@ public class LoginActivity extends Dialog
                     String emailPattern = "^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)+$";
                     if (!password1.equals(password2)) {
                         errorMessage = "Les mots de passe sont differents";
-                    } else if (!Pattern.matches(emailPattern, newMail)) {
+                    } else if (!Pattern.compile(emailPattern, Pattern.CASE_INSENSITIVE).matcher(newMail).matches()) {
                         errorMessage = "L'adresse e-mail est invalide";
                     }
                 } else {
@@ -561,7 +564,7 @@ public class LoginActivity extends Dialog
                     break;
                 } else if (this.progressDialog == null) {
                     String params =
-                            ((("password=" + password1) + "&username=" + newLogin) + "&email=" + newMail) +
+                            ((("password=" + Uri.encode(password1)) + "&username=" + Uri.encode(newLogin)) + "&email=" + Uri.encode(newMail)) +
                                     "&registerInMailList=" + (this.newsletterCheck.isChecked() ? "1" : "0");
                     this.progressDialog = new WaitingDialog(this.activity, "Chargement...");
                     this.progressDialog.show();
@@ -923,8 +926,10 @@ public class LoginActivity extends Dialog
             shareExport(uri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showMessage("L'export de la collection a échoué");
         } catch (IOException e2) {
             e2.printStackTrace();
+            showMessage("L'export de la collection a échoué");
         }
     }
 
