@@ -97,9 +97,9 @@ public class DownloadDialog extends Dialog {
     public void cancelDownload() {
         if(downloadTask != null) {
             downloadTask.stopDownload();
+            AppSettings.lastError = null;
         }
         downloadTask = null;
-        AppSettings.lastError = null;
 
         super.dismiss();
     }
@@ -112,7 +112,7 @@ public class DownloadDialog extends Dialog {
 
         if(albumDirectory != null) {
             File manifestFile = new File(albumDirectory, "MettanManifest");
-            FileOutputStream stream;
+            FileOutputStream stream = null;
             try {
                 stream = new FileOutputStream(manifestFile);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(stream);
@@ -123,6 +123,14 @@ public class DownloadDialog extends Dialog {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             if (isNumerique == 1 || isNumerique == 3) {
