@@ -107,7 +107,7 @@ public class ErrorDialog extends Dialog implements
         } else {
             this.buttonMode = 2;
         }
-        this.callback = null;
+        this.callback = c;
     }
 
     @Override
