@@ -43,7 +43,7 @@ public class ChunkDownloader
    private HttpsURLConnection httpsConnection = null;
    private HttpURLConnection connection = null;
    private InputStream inputStream;
-   private boolean cancelled = false;
+   private volatile boolean cancelled = false;
 
    public ChunkDownloader(Context context)
    {
@@ -137,6 +137,7 @@ public class ChunkDownloader
       catch (IOException e)
       {
          e.printStackTrace();
+         return false;
       }
       catch (NullPointerException e)
       {
@@ -225,6 +226,7 @@ public class ChunkDownloader
          String cookies = connection.getHeaderField("Set-Cookie");
          ErrorLogger.getInstance().logLine("DownloadAlbum", newURL);
 
+         connection.disconnect();
          connection = (HttpURLConnection) new URL(newURL).openConnection();
          connection.setRequestProperty("Cookie", cookies);
          connection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
@@ -302,11 +304,13 @@ public class ChunkDownloader
       }
       catch (CancellationException e)
       {
+         connection.disconnect();
          throw e;
       }
       catch (Exception e)
       {
          ErrorLogger.getInstance().logException("DownloadAlbum", e);
+         connection.disconnect();
          throw new NetworkErrorException("HttpsRequestDownload " + e.getMessage());
 
 
