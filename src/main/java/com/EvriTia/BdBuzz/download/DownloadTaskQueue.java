@@ -18,6 +18,7 @@ import com.EvriTia.BdBuzz.util.ErrorLogger;
 import app.archive.AnimationUtils;
 import app.util.strings.StringHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -77,8 +78,9 @@ class DownloadTaskQueue extends TaskQueue {
 			// If storage path found
 			if (storagePath != null) {
 				File manifest = new File(storagePath, "MettanManifest");
+				FileOutputStream fz = null;
 				try {
-					FileOutputStream fz = new FileOutputStream(manifest);
+					fz = new FileOutputStream(manifest);
 					OutputStreamWriter z = new OutputStreamWriter(fz);
 					z.write("the Ultimate Question of Life, the Universe and Everything");
 					z.flush();
@@ -89,6 +91,8 @@ class DownloadTaskQueue extends TaskQueue {
 				} catch (IOException e) {
 					e.printStackTrace();
 
+				} finally {
+					closeQuietly(fz);
 				}
 				if (result.status == 1 && result.album.owned) {
 					AlbumCollection.addDownloadedAlbum(result.album.albumId);
@@ -98,7 +102,7 @@ class DownloadTaskQueue extends TaskQueue {
 			DownloadRecord record = new DownloadRecord();
 			record.downloadKey = result.album.albumId;
 			record.serieId = result.album.serieId;
-			record.filePath = storagePath.getAbsolutePath();
+			record.filePath = storagePath != null ? storagePath.getAbsolutePath() : null;
 			record.subscriptionIds = result.album.subscriptionIds;
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
@@ -298,11 +302,12 @@ class DownloadTaskQueue extends TaskQueue {
 						destDirDirectory.mkdirs();
 					}
 
-					OutputStream out;
+					OutputStream out = null;
+					InputStream in = null;
 					try {
 						out = new FileOutputStream(concat3 + "/data");
 						
-						InputStream in = new FileInputStream(concat1);
+						in = new FileInputStream(concat1);
 						byte[] buf = new byte[1024];
 						int len2;
 						while ((len2 = in.read(buf)) != -1){
@@ -313,6 +318,12 @@ class DownloadTaskQueue extends TaskQueue {
 						out.flush();
 						out.close();
 					} catch (Exception e) {
+						this.errorCode = 4;
+						this.failed = true;
+						e.printStackTrace();
+					} finally {
+						closeQuietly(in);
+						closeQuietly(out);
 					}
 				}
 				else {
@@ -337,6 +348,15 @@ class DownloadTaskQueue extends TaskQueue {
 					result.message = "Erreur réseau 0x02";
 				}
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
