@@ -207,6 +207,7 @@ public class AlbumPersonalization
 			bitmap = b;
 			dirty = true;
 			bitmapChanged = true;
+			bitmapDeleted = (b == null);
 		}
 	}
 }
