@@ -72,4 +72,10 @@ public class ServerResponse
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return albumId;
+	}
 }
