@@ -42,7 +42,7 @@ public class BitmapMargins {
             rowSum2 = this.rowSum(rowNb);
         }
 
-        if (rowNb >= 250) {
+        if (rowNb > 150) {
             rowNb = 0;
         } else {
             --rowNb;
@@ -57,9 +57,9 @@ public class BitmapMargins {
         rowSum1 = this.rowSum(this.bitmap.getHeight() - 4);
         rowSum2 = this.rowSum(rowNb);
 
-        int minHeight = Math.max(0, this.bitmap.getHeight() - 250);
+        int minHeight = Math.max(4, this.bitmap.getHeight() - 250);
 
-        while (Math.abs(rowSum1 - rowSum2) < (float) this.bitmap.getWidth() * 0.008F * 765.0F && rowNb >= minHeight) {
+        while (Math.abs(rowSum1 - rowSum2) < (float) this.bitmap.getWidth() * 0.008F * 765.0F && rowNb > minHeight) {
             rowNb -= 5;
             rowSum2 = this.rowSum(rowNb);
         }
