@@ -51,7 +51,7 @@ public class BookDownloader
 
 		byte[] descriptorFile = null;
 
-		FileOutputStream output;
+		FileOutputStream output = null;
 		try
 		{
 			output = new FileOutputStream(new File(targetDirectory, "descripteur.xml"));
@@ -62,6 +62,7 @@ public class BookDownloader
 		} catch(Exception e)
 		{
 			e.printStackTrace();
+			if(output!=null) try { output.close(); } catch(Exception ignored) {}
 			owner.bookStore.showErrorDialog("Erreur 0x02");
 			return;
 		}
@@ -90,6 +91,7 @@ public class BookDownloader
 		} catch(Exception e)
 		{
 			e.printStackTrace();
+			if(output!=null) try { output.close(); } catch(Exception ignored) {}
 			owner.bookStore.showErrorDialog("Erreur 0x03");
 			return;
 		}
