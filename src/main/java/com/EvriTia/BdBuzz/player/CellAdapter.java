@@ -81,6 +81,7 @@ public class CellAdapter extends BaseAdapter {
         }
 
         if (config.cache == null) {
+            this.bitmaps = new ArrayList();
             for(int i = 0; i != this.bitmaps.size(); ++i) {
                 if (this.bitmaps.get(i) != null) {
                     ((BitmapMargins) this.bitmaps.get(i)).recycle();
@@ -94,7 +95,7 @@ public class CellAdapter extends BaseAdapter {
                 }
             }
 
-            this.config.cache = this.bitmaps;
+            config.cache = this.bitmaps;
         }
 
         this.position = config.position;
@@ -267,21 +268,25 @@ public class CellAdapter extends BaseAdapter {
                     if (file.getName().equals(((HashMap) this.items.get(i)).get("name").toString())) {
                         InputStream is = null;
                         Bitmap bitmap;
-                        if (this.encrypted) {
-                            // Encrypted pages are decrypted whole into memory before decoding.
-                            byte[] bytes = AnimationUtils.decryptFile(PageAdapter.ALBUM_KEY, file);
-                            is = new ByteArrayInputStream(bytes);
-                            bitmap = BitmapFactory.decodeStream(is);
-                        } else {
-                            is = new FileInputStream(file);
-                            bitmap = BitmapFactory.decodeStream(is);
-                        }
-
-                        // A failed close is only logged; the decoded bitmap is still used.
                         try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            if (this.encrypted) {
+                                // Encrypted pages are decrypted whole into memory before decoding.
+                                byte[] bytes = AnimationUtils.decryptFile(PageAdapter.ALBUM_KEY, file);
+                                is = new ByteArrayInputStream(bytes);
+                                bitmap = BitmapFactory.decodeStream(is);
+                            } else {
+                                is = new FileInputStream(file);
+                                bitmap = BitmapFactory.decodeStream(is);
+                            }
+                        } finally {
+                            // A failed close is only logged; the decoded bitmap is still used.
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                         page = new BitmapMargins(bitmap);
@@ -332,6 +337,7 @@ public class CellAdapter extends BaseAdapter {
             int foundIndex;
             // A pending jump from rewind opens the previous page on its last rect.
             if (jumpPending && jumpTarget == position) {
+                jumpPending = false;
                 HashMap poses = (HashMap) this.items.get(position);
                 foundIndex = 0;
 
