@@ -53,13 +53,27 @@ class ImageDownloadTask extends LoadingThread
 			Request request = reqBuilder.build();
 			try
 			{
-				ResponseBody response = okClient.newCall(request).execute().body();
-				// A null response leaves checked false and ends the run as a failure.
+				okhttp3.Response httpResponse = okClient.newCall(request).execute();
+				ResponseBody response = httpResponse.body();
+				if(!httpResponse.isSuccessful() && response!=null)
+				{
+					response.close();
+					response = null;
+				}
+				// A null or unsuccessful response leaves checked false and ends the run as a failure.
 				if(response!=null)
 				{
 					InputStream inputStream = response.source().inputStream();
 					File outputFile = new File(targetDir,JPG);
-					OutputStream filestream = new FileOutputStream(outputFile);
+					OutputStream filestream;
+					try
+					{
+						filestream = new FileOutputStream(outputFile);
+					} catch(IOException e)
+					{
+						response.close();
+						throw e;
+					}
 					BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 					try
 					{
