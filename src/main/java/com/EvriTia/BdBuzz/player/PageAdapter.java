@@ -102,8 +102,11 @@ public class PageAdapter extends BaseAdapter implements View.OnTouchListener, An
 				byte b[] = AnimationUtils.decryptFile(ALBUM_KEY, picture);
 				inStream = new ByteArrayInputStream(b);
 			} else inStream = new FileInputStream(picture);
-			bmp = BitmapFactory.decodeStream(inStream);
-			try {inStream.close();} catch (IOException e) {e.printStackTrace();}
+			try {
+				bmp = BitmapFactory.decodeStream(inStream);
+			} finally {
+				try {inStream.close();} catch (IOException e) {e.printStackTrace();}
+			}
 			return new BitmapMargins(bmp);
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
@@ -242,7 +245,7 @@ public class PageAdapter extends BaseAdapter implements View.OnTouchListener, An
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CellTag holder = null;
 
-		if (convertView == null) {
+		if (convertView == null || ((CellTag) convertView.getTag()).position != position) {
 
 			convertView = View.inflate(activity, R.layout.player_celulle, null);
 			holder = new CellTag();
@@ -282,7 +285,7 @@ public class PageAdapter extends BaseAdapter implements View.OnTouchListener, An
 				}
 			}
 
-			holder.matrix.postScale(newScale, newScale, 1, 1);
+			if (imageWidth > 0) holder.matrix.postScale(newScale, newScale, 1, 1);
 
 			if (pages != null && pages.get(position) != null) {
 				holder.matrix.postTranslate(
