@@ -76,7 +76,7 @@ class ScrollHandler extends Handler {
             float mscale_x = owner.matrixValues[Matrix.MSCALE_X];
             float width = owner.pageWidth * mscale_x;
             float height = owner.pageHeight * mscale_x;
-            RectF rect = new RectF(mtrans_x + 0.0F, mtrans_y + (float) this.offset, mtrans_x + 0.0F + height, mtrans_y + (float) this.offset + width);
+            RectF rect = new RectF(mtrans_x + 0.0F, mtrans_y + (float) this.offset, mtrans_x + 0.0F + width, mtrans_y + (float) this.offset + height);
             float[] pos = owner.clampTranslation(rect, 0.0F, (float) this.offset, this.tag);
             float deltaX = pos[0];
             float deltaY = pos[1];
