@@ -165,7 +165,6 @@ public class SerieAdapter  extends BaseAdapter implements View.OnClickListener{
 				int widthPX = this.sheet.getColumnCount(); 
 				LinearLayout linearLayout = null;
 				
-				if (this.mode == 2) 
 				{
 					convertView = linearLayout = new LinearLayout(this.context);
 					linearLayout.setOrientation(LinearLayout.HORIZONTAL);
