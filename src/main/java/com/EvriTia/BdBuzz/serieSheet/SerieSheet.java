@@ -51,6 +51,7 @@ public class SerieSheet implements SearchCallback, DialogCallback, OnEventListen
     private ActionMenu menu;
     private int columns;
     private Button actionButton;
+    private Button sheetActionButton;
     public RelativeLayout rootLayout;
     private ParallaxListView listView;
     /**
@@ -71,6 +72,7 @@ public class SerieSheet implements SearchCallback, DialogCallback, OnEventListen
     public SerieSheet(Context context, BuzzActions host, int sourceType, Button actionButton) {
         this.context = context;
         this.actionButton = actionButton;
+        this.sheetActionButton = actionButton;
         this.loadingInProgress = false;
         this.host = host;
         this.sourceType = sourceType;
@@ -248,12 +250,14 @@ public class SerieSheet implements SearchCallback, DialogCallback, OnEventListen
             this.serie.json = SubscriptionStateManager.getInstance().loadState(serie);
         }
         // Only aboState 2 keeps the action button. For any other state it is hidden and dropped
-        // for the rest of this sheet's life.
+        // until a series with aboState 2 is shown.
         if (serie.aboState != 2) {
             if (this.actionButton != null) {
                 this.actionButton.setVisibility(View.GONE);
             }
             this.actionButton = null;
+        } else {
+            this.actionButton = this.sheetActionButton;
         }
 
         this.listView = new ParallaxListView(this.context, null);
