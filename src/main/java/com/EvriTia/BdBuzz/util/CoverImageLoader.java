@@ -56,10 +56,14 @@ public class CoverImageLoader {
     }
 
     public static void displayImageWithListener(String imageUri, Context context, ImageView imageView, ImageSize options, boolean isWide, int imageType, ImageLoadingListener listener) {
-        displayImageFull(imageUri, context, imageView, isWide, imageType, listener, false);
+        displayImageFull(imageUri, context, imageView, isWide, imageType, listener, false, options);
     }
 
     public static void displayImageFull(String imageUri, Context context, ImageView imageView, boolean isWide, int imageType, ImageLoadingListener listener, boolean withTimeout) {
+        displayImageFull(imageUri, context, imageView, isWide, imageType, listener, withTimeout, null);
+    }
+
+    private static void displayImageFull(String imageUri, Context context, ImageView imageView, boolean isWide, int imageType, ImageLoadingListener listener, boolean withTimeout, ImageSize targetSize) {
         DisplayImageOptions options = null;
         if (imageType != 0) {
             if (imageType != 2) {
@@ -132,9 +136,9 @@ public class CoverImageLoader {
                 imageLoader = ImageLoader.getInstance();
             }
             if (listener == null) {
-                imageLoader.displayImage(imageUri, new ImageViewAware(imageView), options, null, null);
+                imageLoader.displayImage(imageUri, new ImageViewAware(imageView), options, targetSize, null, null);
             } else {
-                imageLoader.displayImage(imageUri, new ImageViewAware(imageView), options, listener, null);
+                imageLoader.displayImage(imageUri, new ImageViewAware(imageView), options, targetSize, listener, null);
             }
         }
     }
