@@ -17,7 +17,7 @@ class PressFeedbackListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
         if (action != 0) {
-            if (action == 1) {
+            if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
                 Drawable background = v.getBackground();
                 if(Build.VERSION.SDK_INT >= 29)
                     background.clearColorFilter();
