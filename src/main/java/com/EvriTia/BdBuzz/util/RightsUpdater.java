@@ -63,6 +63,7 @@ public class RightsUpdater {
         // Albums bdbuzz de la collection
         Cursor albums = BuzzDatabase.queryTableOrdered("Album", albumLocator,
                 null, returnKeys);
+        try {
 
         for (int i = 0; i < newRights.size(); ++i) {
             boolean found = false;
@@ -138,8 +139,9 @@ public class RightsUpdater {
                 }
             } while (albums.moveToNext());
         }
-        
-        albums.close();
+        } finally {
+            albums.close();
+        }
 
         MettanLogger.logError("Maj collec finish, size de addStack : " + addStack.size());
         return addStack;
