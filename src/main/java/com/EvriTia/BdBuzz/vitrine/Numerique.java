@@ -438,7 +438,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 				menuFlipper.setInAnimation(null);
 			}
 			menuFlipper.setDisplayedChild(1);
-		} else if (genreMenuOpen) {
+		} else if (!visible && genreMenuOpen) {
 			genreMenuOpen = false;
 			if (animate) {
 				menuFlipper.setOutAnimation(AnimationUtils.slideOutRight());
