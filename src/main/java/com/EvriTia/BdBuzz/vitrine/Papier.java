@@ -399,7 +399,7 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 			homeButton.setVisibility(View.GONE);
 			backButton.setVisibility(View.GONE);
 			importButton.setVisibility(View.GONE);
-			scanButton.setVisibility(View.VISIBLE);
+			showScanButton();
 			searchToggleButton.setVisibility(View.VISIBLE);
 		}
 	}
@@ -421,13 +421,21 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 			pageStack.add(1);
 			homeButton.setVisibility(View.VISIBLE);
 			backButton.setVisibility(View.GONE);
-			scanButton.setVisibility(View.VISIBLE);
+			showScanButton();
 
 			// The import button is never shown here on extra-large screens.
 			if(!Main.isXLargeScreen())
 			{
 				importButton.setVisibility(View.VISIBLE);
 			}
+		}
+	}
+
+	private void showScanButton()
+	{
+		if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
+		{
+			scanButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -686,12 +694,12 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 			  	homeButton.setVisibility(View.GONE);
 			  	backButton.setVisibility(View.GONE);
 			  	importButton.setVisibility(View.GONE);
-			  	scanButton.setVisibility(View.VISIBLE);
+			  	showScanButton();
 			}
 
 		  	homeButton.setVisibility(View.VISIBLE);
 		  	backButton.setVisibility(View.GONE);
-		  	scanButton.setVisibility(View.VISIBLE);
+		  	showScanButton();
 		  	searchToggleButton.setVisibility(View.VISIBLE);
 			if(!Main.isXLargeScreen())
 			{
