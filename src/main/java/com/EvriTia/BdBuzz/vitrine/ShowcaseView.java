@@ -703,8 +703,8 @@ public class ShowcaseView implements View.OnClickListener {
         loadingLayout.setVisibility(View.VISIBLE);
         requestId = new Random().nextInt();
 
-        // The pager is refreshed from the grid result only when useAbos is false.
-        firstLoad = !useAbos;
+        // Grid results are not paged, so the pager is never refreshed from them.
+        firstLoad = false;
 
         if(useAbos)
         {
