@@ -502,6 +502,8 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 		
 		// In paper mode this opens the format dialog; otherwise it adds the album to the wishlist.
 		case R.id.vitrineListCell_collectionButton:
+		case R.id.vitrineListCell_collectionButton2:
+		case R.id.vitrineListCell_collectionButton3:
 			
 			if (displayMode == 2) {
 				new AlbumMenu(context, album, new VitrineDataListener(this), 0).showFormatDialog();
@@ -522,6 +524,8 @@ public class VitrineAdapter extends BaseVitrineAdapter implements View.OnClickLi
 	
 		// The state is refreshed first so an album already owned in digital form is refused.
 		case R.id.vitrineListCell_buyButton:
+		case R.id.vitrineListCell_buyButton2:
+		case R.id.vitrineListCell_buyButton3:
 	
 			album.loadFromDb();
 			
