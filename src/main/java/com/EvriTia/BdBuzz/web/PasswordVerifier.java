@@ -1,6 +1,7 @@
 package com.EvriTia.BdBuzz.web;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.Toast;
 
 import app.util.strings.StringHelper;
@@ -36,7 +37,7 @@ public class PasswordVerifier implements ConnectionListener {
 
 		new HttpRequest(this, 1, ApiUrls.getApiUrlBySecurity(
 				context.getString(R.string.URL_checkAuthent), true), StringHelper.newBuilder(
-				"username=").append(AppSettings.getEncodedLogin()).append("&password=").append(password)
+				"username=").append(AppSettings.getEncodedLogin()).append("&password=").append(Uri.encode(password))
 				.toString());
 
 	}
@@ -68,6 +69,9 @@ public class PasswordVerifier implements ConnectionListener {
 	 */
 	@Override
 	public void onError(int returnCode) {
+		progressDialog.close();
+		progressDialog = null;
+
 		Toast.makeText(context, "Erreur réseau", Toast.LENGTH_LONG).show();
 
 	}
