@@ -147,6 +147,7 @@ implements View.OnClickListener, SectionIndexer, ImageLoadingListener
 				sectionLetters[i] = ((ListSlot) sections.get(i)).label;
 			}
 		}
+		sectionCursor.close();
 		MettanLogger.logError("break");
 	}
 	
@@ -295,6 +296,11 @@ implements View.OnClickListener, SectionIndexer, ImageLoadingListener
 						true, 2, this);
 				}
 
+			}
+			else
+			{
+				holder.image.setTag(null);
+				holder.image.setImageResource(R.drawable.defaultcover_small);
 			}
 
 			// TOME
@@ -519,6 +525,7 @@ implements View.OnClickListener, SectionIndexer, ImageLoadingListener
 			}
 			else
 			{
+				holder.image.setTag(null);
 				holder.image.setImageResource(R.drawable.defaultcover_small);
 			}
 			
