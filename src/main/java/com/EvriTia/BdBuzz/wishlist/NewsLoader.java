@@ -401,6 +401,7 @@ public class NewsLoader {
 		        @Override
 		        public void run() {
 		        	buildNews(0);
+		        	loading = false;
 		        }
 		    }, 500);
 		}
