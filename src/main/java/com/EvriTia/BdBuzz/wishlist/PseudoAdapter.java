@@ -38,7 +38,7 @@ public class PseudoAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
 
-        return pseudoList != null ? pseudoList.getString(0) : null;
+        return pseudoList != null && pseudoList.moveToPosition(position) ? pseudoList.getString(0) : null;
     }
 
     @Override
