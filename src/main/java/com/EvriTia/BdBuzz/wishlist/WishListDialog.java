@@ -53,6 +53,7 @@ public class WishListDialog extends Dialog {
             dialog.listView.setAdapter(adapter);
             return;
         }
+        c.close();
         dialog.listView.setAdapter(null);
     }
 
