@@ -74,6 +74,7 @@ public class WishListShare {
             }
             return;
         }
+        cursor.close();
         String index3 = "<html><head></head><body><p>test Un lien :<p><br><a href='" + ApiUrls.getSiteUrl("/") + "'>Un lien</a></body></html>";
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("text/html");
