@@ -36,7 +36,7 @@ public class WishlistAdapter extends BaseAdapter {
     public Object getItem(int position) {
 
         if (this.items != null) {
-            this.items.getItem(position);
+            return this.items.getItem(position);
         }
 
         return null;
