@@ -50,8 +50,8 @@ public class MTTabsFragment extends Fragment implements TabHost.OnTabChangeListe
 	{
 		super.onActivityCreated(savedInstanceState);	
 		setRetainInstance(true);
-		// The initialized flag makes the TabHost setup run at most once for this fragment
-		// instance.
+		// The initialized flag makes the TabHost setup run at most once for each inflated
+		// TabHost.
 		if (!initialized)
 		{
 			MettanLogger.logError("tabhost setup");
@@ -88,6 +88,7 @@ public class MTTabsFragment extends Fragment implements TabHost.OnTabChangeListe
 		
 		// The layout must contain a TabHost with the platform id android.R.id.tabhost.
 		tabHost = (TabHost)rootView.findViewById(android.R.id.tabhost);
+		initialized = false;
 
 		return rootView;
 	}
