@@ -199,10 +199,10 @@ public class MettanTabActivity extends TabActivity implements View.OnTouchListen
 	    	MettanLogger.logErrorWithTag("TABHOST", "spec = " + tabSpec);
 	    MettanTabActivity.tabHost.addTab(tabSpec);
 	    
-	    // Only child 0, the first indicator, gets the converted height. Call setTabHeight before
+	    // The newly added indicator gets the converted height. Call setTabHeight before
 	    // adding tabs for it to apply.
 	    TabWidget w = MettanTabActivity.tabHost.getTabWidget();
-	    View tabs = w.getChildAt(0);
+	    View tabs = w.getChildAt(w.getChildCount() - 1);
 	    tabs.getLayoutParams().height = height;
 	    Log.e("a", "-----");
 	}
