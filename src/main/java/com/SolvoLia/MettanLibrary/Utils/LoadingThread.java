@@ -101,7 +101,7 @@ public class LoadingThread extends Thread {
 		}
 	}
 	
-	protected boolean cancelled = false;
+	protected volatile boolean cancelled = false;
 	private volatile Thread worker;
 	private WaitingDialog dialog;
 	private ProgressDialog progress = null;

@@ -26,7 +26,7 @@ class SingleConnection extends LoadingThread {
     private String url = null;
     private String postBody = null;
     private ResponseHandler handler = null;
-    private boolean cancelled2 = false;
+    private volatile boolean cancelled2 = false;
     final HttpRequest owner;
 
     public SingleConnection(HttpRequest parent, String requestContent, String postContent, ResponseHandler handler)	{
@@ -110,6 +110,7 @@ class SingleConnection extends LoadingThread {
                 String newUrl = urlConnection.getHeaderField("Location");
                 // get the cookie if needed
                 String cookies = urlConnection.getHeaderField("Set-Cookie");
+                urlConnection.disconnect();
                 // open the new connection again
                 urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                 urlConnection.setRequestProperty("Cookie", cookies);
