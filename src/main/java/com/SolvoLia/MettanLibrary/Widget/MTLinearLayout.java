@@ -28,7 +28,6 @@ public class MTLinearLayout extends LinearLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        new ErrorDialog(context, "onDraw").show();
     }
 
     @Override
@@ -38,9 +37,9 @@ public class MTLinearLayout extends LinearLayout {
         // repeatedly with the same layout.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The listener must be an AlbumSheet, or this cast throws ClassCastException.
+        // Any LayoutListener implementation receives the measured layout.
         if (listener != null) {
-            ((AlbumSheet) listener).onLayout(this);
+            listener.onLayout(this);
         }
 
     }
