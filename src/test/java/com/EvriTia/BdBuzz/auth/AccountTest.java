@@ -45,6 +45,30 @@ public class AccountTest extends SettingsSteps {
 	}
 
 	@Test
+	public void anAccountWithACapitalInItsAddressAndAnAmpersandInItsPasswordLogsIn() throws Exception {
+		Main main = Host.launch();
+		LoginActivity dialog = openSettings(main);
+		String login = "Nouveau" + System.nanoTime();
+		click(dialog, R.id.option_base_butCompte);
+		click(dialog, R.id.option_compte_create);
+		type(dialog, R.id.option_compte_create_login, login);
+		type(dialog, R.id.option_compte_create_mail, login + "@Example.com");
+		type(dialog, R.id.option_compte_create_mdp1, "bulles&cases");
+		type(dialog, R.id.option_compte_create_mdp2, "bulles&cases");
+		click(dialog, R.id.option_compte_create_valide);
+		waitFor(AppSettings::hasCredentials);
+
+		click(dialog, R.id.option_base_butCompte);
+		click(dialog, R.id.option_compte_seDeco);
+		waitFor(() -> !AppSettings.hasCredentials());
+		type(dialog, R.id.option_compte_login, login);
+		type(dialog, R.id.option_compte_mdp, "bulles&cases");
+		click(dialog, R.id.option_compte_seCo);
+		waitFor(AppSettings::hasCredentials);
+		assertEquals(login, AppSettings.getDisplayName());
+	}
+
+	@Test
 	public void wrongPasswordAndBadFormsShowTheirMessages() throws Exception {
 		Main main = Host.launch();
 		LoginActivity dialog = openSettings(main);

@@ -57,6 +57,8 @@ public class SyncTest {
 		assertEquals(bought, Standin.count("SELECT COUNT(*) FROM Album WHERE type = 'bdbuzz'"));
 		assertEquals(1, Standin.count("SELECT COUNT(*) FROM Album WHERE idAlbum = '1003' AND pretA = 'Paul'"));
 		assertEquals(1, Standin.count("SELECT COUNT(*) FROM Album WHERE idAlbum = '1008' AND souhaite = 1"));
+		// The cover's file name is kept beside its address.
+		assertEquals(1, Standin.count("SELECT COUNT(*) FROM Album WHERE idAlbum = '1002' AND couverture = '1002.jpg'"));
 		assertTrue(BdBuzzDatabase.isFollowed("101"));
 		assertFalse(BdBuzzDatabase.isFollowed("102"));
 		assertFalse(AppSettings.firstSynchro);
