@@ -173,9 +173,9 @@ public class FacebookConnectHelper implements ConnectionListener
 				AppSettings.userName  =  profile.firstName+" "+profile.lastName;
 				AppSettings.saveSettings("fbConnectHelper");
 				
-				LoginActivity lll = Main.instance.getSettingsDialog();
-				if (lll != null)
-					lll.login(profile.hashedId, profile.username);
+				LoginActivity settingsDialog = Main.instance.getSettingsDialog();
+				if (settingsDialog != null)
+					settingsDialog.login(profile.hashedId, profile.username);
 			}
 			else
 			{

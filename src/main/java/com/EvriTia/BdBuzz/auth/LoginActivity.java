@@ -343,11 +343,11 @@ public class LoginActivity extends Dialog
      * A null or empty login or password is ignored with no message. The GCM_TOKEN preference is
      * sent along, or "" when it is absent.
      */
-    public void login(String login, String password) {
-        if (login != null && login.length() > 0 && password != null && password.length() > 0) {
+    public void login(String password, String login) {
+        if (password != null && password.length() > 0 && login != null && login.length() > 0) {
             String token = PreferenceManager.getDefaultSharedPreferences(activity).getString("GCM_TOKEN", "");
             LoginHandler loginHandler = new LoginHandler(this);
-            LoadingThread loginTask = new LoginTask(this, loginHandler, login, password, token);
+            LoadingThread loginTask = new LoginTask(this, loginHandler, password, login, token);
             WaitingDialog waitingDialog = new WaitingDialog(activity, "Chargement...");
             waitingDialog.setLoading(true);
             loginTask.setDialog(waitingDialog);

@@ -20,25 +20,25 @@ public class LoginTask extends LoadingThread {
     private String password;
     private String token;
 
-    public LoginTask(LoginActivity loginActivity, LoginHandler handler, String str, String str2, String str3) {
+    public LoginTask(LoginActivity loginActivity, LoginHandler handler, String password, String username, String token) {
         this.owner = loginActivity;
-        this.username = str2;
-        this.password = str;
-        this.token = str3;
+        this.username = username;
+        this.password = password;
+        this.token = token;
         this.handler = handler;
     }
 
     @Override
     protected void doWork() {
-        String url = this.password;
-        String url2 = this.username;
+        String encodedPassword = this.password;
+        String encodedUsername = this.username;
         try {
-            url = URLEncoder.encode(this.password, "UTF-8");
-            url2 = URLEncoder.encode(this.username, "UTF-8");
+            encodedPassword = URLEncoder.encode(this.password, "UTF-8");
+            encodedUsername = URLEncoder.encode(this.username, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String postValues = "password=" + url + "&username=" + url2;
+        String postValues = "password=" + encodedPassword + "&username=" + encodedUsername;
         if (this.token != null && this.token.length() > 0) {
             postValues = postValues + "&token=" + this.token;
         }
