@@ -7,7 +7,7 @@ import com.EvriTia.BdBuzz.AppSettings;
 
 class AccessTokenWatcher extends AccessTokenTracker
 {
-	AccessTokenWatcher(FacebookConnectHelper aa)
+	AccessTokenWatcher(FacebookConnectHelper connectHelper)
 	{
 		
 	}

@@ -8,9 +8,9 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult>
 {
 	final FacebookConnectHelper connectHelper;
 	
-	FacebookLoginCallback(FacebookConnectHelper rrr)
+	FacebookLoginCallback(FacebookConnectHelper connectHelper)
 	{
-		connectHelper = rrr;
+		this.connectHelper = connectHelper;
 	}
 	
 	@Override

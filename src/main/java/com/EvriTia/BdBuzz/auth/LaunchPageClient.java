@@ -10,9 +10,9 @@ class LaunchPageClient extends WebViewClient
 {
 	final FirstLaunchDialog dialog;
 	
-	LaunchPageClient(FirstLaunchDialog dd, ConstructorMarker marker)
+	LaunchPageClient(FirstLaunchDialog dialog, ConstructorMarker marker)
 	{
-		dialog = dd;
+		this.dialog = dialog;
 	}
 	
 	@Override

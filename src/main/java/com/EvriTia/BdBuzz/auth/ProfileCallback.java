@@ -10,9 +10,9 @@ class ProfileCallback implements GraphRequest.GraphJSONObjectCallback
 {
 	final FacebookConnectHelper connectHelper;
 	
-	ProfileCallback(FacebookConnectHelper fa)
+	ProfileCallback(FacebookConnectHelper connectHelper)
 	{
-		connectHelper = fa;
+		this.connectHelper = connectHelper;
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ class UserProfile
 	public long expiresAt;
 	public String hashedId;
 	
-	UserProfile(FacebookConnectHelper rrr, FacebookLoginCallback aa)
+	UserProfile(FacebookConnectHelper connectHelper, FacebookLoginCallback callback)
 	{
 		
 	}
