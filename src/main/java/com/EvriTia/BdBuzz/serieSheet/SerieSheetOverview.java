@@ -399,9 +399,9 @@ public class SerieSheetOverview implements OnEventListener, DownloadListener {
         }
     }
 
-    static void addToMyList(SerieSheetOverview overview) { AboManager.getInstance().removeSerie(overview.serie, overview.context); }
+    static void removeFromMyList(SerieSheetOverview overview) { AboManager.getInstance().removeSerie(overview.serie, overview.context); }
 
-    static void removeFromMyList(SerieSheetOverview overview) { AboManager.getInstance().addSerie(overview.serie, overview.context); }
+    static void addToMyList(SerieSheetOverview overview) { AboManager.getInstance().addSerie(overview.serie, overview.context); }
 
     static void onOpenSheet(SerieSheetOverview overview) { overview.listener.openSubscription(); }
 

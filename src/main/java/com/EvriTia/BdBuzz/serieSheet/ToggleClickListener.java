@@ -11,13 +11,13 @@ class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // When unlocked, a subscribed item goes to addToMyList and an unsubscribed one to
-        // removeFromMyList; when locked the tap goes to onOpenSheet.
+        // When unlocked, a subscribed item goes to removeFromMyList and an unsubscribed one to
+        // addToMyList; when locked the tap goes to onOpenSheet.
         if (this.owner.unlocked) {
             if (this.owner.serie.isSubscribed()) {
-                SerieSheetOverview.addToMyList(this.owner);
-            } else {
                 SerieSheetOverview.removeFromMyList(this.owner);
+            } else {
+                SerieSheetOverview.addToMyList(this.owner);
             }
         } else {
             SerieSheetOverview.onOpenSheet(this.owner);
