@@ -400,11 +400,11 @@ public class AboManager implements ConnectionListener {
     }
 
     /**
-     * returns true if serie is the current list, false otherwise
+     * saves the serie in the store unless it is there already
      * @param serie
-     * @return
+     * @return true if it was added, false if it was already there
      */
-    public boolean isInList(Serie serie) {
+    public boolean saveSerie(Serie serie) {
         return store.saveSerie(serie);
     }
 

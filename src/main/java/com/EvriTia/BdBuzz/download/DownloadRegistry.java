@@ -114,7 +114,7 @@ public class DownloadRegistry
       SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preferenceFileManagerKey), Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
       if (S != null)
-         AboManager.getInstance().isInList(S);
+         AboManager.getInstance().saveSerie(S);
       // The record and the updated key list go out in the same commit.
       record.saveToPreferences(editor);
       items.add(record);
