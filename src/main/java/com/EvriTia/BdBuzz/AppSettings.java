@@ -46,7 +46,7 @@ public class AppSettings {
 	public static boolean paperOrNumeric;
 	public static boolean aboAutoDelete;
 	public static int openingTab = 2;
-	public static String lastError;
+	public static String currentDownloadKey;
 	public static boolean dbLoading;
 	public static boolean dbLoaded;
 	public static boolean firstSynchro = true;

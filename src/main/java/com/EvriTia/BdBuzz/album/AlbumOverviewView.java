@@ -484,14 +484,14 @@ public class AlbumOverviewView implements
     public void showErrorDialog(String msg) {
         ErrorDialog dialog = new ErrorDialog(context, msg);
         dialog.show();
-        AppSettings.lastError = null;
+        AppSettings.currentDownloadKey = null;
 
         setProgressVisible(false);
         setButtonsEnabled(false);
     }
 
     public void cancelAndReload() {
-        AppSettings.lastError = null;
+        AppSettings.currentDownloadKey = null;
         setButtonsEnabled(false);
         setProgressVisible(false);
         Main.instance.openPlayer(album, true);
@@ -530,11 +530,11 @@ public class AlbumOverviewView implements
 
                         // This uses the same lock as startPreviewDownload; only one preview
                         // download at a time.
-                        if (AppSettings.lastError == null) {
+                        if (AppSettings.currentDownloadKey == null) {
                             setProgressVisible(true);
                             setDownloadProgressVisible(true);
                             setButtonsEnabled(true);
-                            AppSettings.lastError = "EX" + album.albumId;
+                            AppSettings.currentDownloadKey = "EX" + album.albumId;
 
                             previewDownloader = new BookDownloader(context, this);
                             String path = StorageUtils.getStoragePath("/BdBuzz/numerique/", context);
@@ -585,7 +585,7 @@ public class AlbumOverviewView implements
             case R.id.albumOverView_progressLayout:
                 // The download manager opens only when no preview download holds the lock.
                 // Extra-large screens use the plain dialog constructor.
-                if (AppSettings.lastError == null) {
+                if (AppSettings.currentDownloadKey == null) {
                     if (Main.isXLargeScreen())
                         new DownloadManagerDialog(context).show();
                     else
@@ -686,10 +686,10 @@ public class AlbumOverviewView implements
 
         AnalyticsTracker.getInstance().logValueEvent("preview_numerique", album.albumId);
 
-        // AppSettings.lastError works as a single-download lock. It holds the "EX" + albumId
+        // AppSettings.currentDownloadKey works as a single-download lock. It holds the "EX" + albumId
         // directory while a preview downloads, and is cleared in showErrorDialog and
         // cancelAndReload. A second preview is refused while it is set.
-        if (AppSettings.lastError == null) {
+        if (AppSettings.currentDownloadKey == null) {
 
             String mainDir = "EX" + album.albumId;
             setProgressVisible(true);
@@ -705,7 +705,7 @@ public class AlbumOverviewView implements
             // Remembered so onPreviewSaved refreshes only if this view still shows the same album
             // after setAlbum.
             downloadingId = album.albumId;
-            AppSettings.lastError = mainDir;
+            AppSettings.currentDownloadKey = mainDir;
             downloadTask.startDownload();
 
         } else {

@@ -896,8 +896,8 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
 
     @Override
     public void onLeavePage() {
-        // A non-null lastError makes the page ask for confirmation before leaving, as in goBack.
-        if (AppSettings.lastError == null) {
+        // A non-null currentDownloadKey makes the page ask for confirmation before leaving, as in goBack.
+        if (AppSettings.currentDownloadKey == null) {
             boolean bdbuzzMode = false;
             if (album.type != null && album.type.compareToIgnoreCase("bdbuzz") == 0) {
                 bdbuzzMode = true;
@@ -1182,7 +1182,7 @@ public class AlbumSheet extends Dialog implements View.OnClickListener, Connecti
         } else if (coverMode && flipper.getDisplayedChild() == 3) {
             setCoverMode(false);
         } else {
-            if (AppSettings.lastError == null) {
+            if (AppSettings.currentDownloadKey == null) {
                 if (personalInfoSection != null) {
                     personalInfoSection.saveInfo();
                 }

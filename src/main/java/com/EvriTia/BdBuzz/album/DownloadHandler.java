@@ -39,10 +39,10 @@ class DownloadHandler extends Handler {
             case 2:
                 owner.setDownloadProgress(0);
 
-                // Completion only counts when AppSettings.lastError still equals this key. The key
+                // Completion only counts when AppSettings.currentDownloadKey still equals this key. The key
                 // is cleared so it is handled once.
-                if(AppSettings.lastError != null && AppSettings.lastError.equals(key)) {
-                    AppSettings.lastError = null;
+                if(AppSettings.currentDownloadKey != null && AppSettings.currentDownloadKey.equals(key)) {
+                    AppSettings.currentDownloadKey = null;
 
                     owner.setProgressVisible(false);
                     owner.setButtonsEnabled(false);
@@ -61,8 +61,8 @@ class DownloadHandler extends Handler {
                 break;
             case 3:
                 owner.setDownloadProgress(0);
-                if(AppSettings.lastError != null && AppSettings.lastError.equals(key)) {
-                    AppSettings.lastError = null;
+                if(AppSettings.currentDownloadKey != null && AppSettings.currentDownloadKey.equals(key)) {
+                    AppSettings.currentDownloadKey = null;
                 }
 
                 owner.setProgressVisible(false);
@@ -79,8 +79,8 @@ class DownloadHandler extends Handler {
                 error.show();
                 break;
             case 4:
-                if(AppSettings.lastError != null && AppSettings.lastError.equals(key)) {
-                    AppSettings.lastError = null;
+                if(AppSettings.currentDownloadKey != null && AppSettings.currentDownloadKey.equals(key)) {
+                    AppSettings.currentDownloadKey = null;
                 }
 
                 owner.setProgressVisible(false);

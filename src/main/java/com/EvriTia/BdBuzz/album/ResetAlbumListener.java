@@ -4,7 +4,7 @@ import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.dialog.ConfirmCallback;
 
 /**
- * Runs after the reset confirmation. A negative answer leaves tasks and lastError untouched.
+ * Runs after the reset confirmation. A negative answer leaves tasks and currentDownloadKey untouched.
  */
 class ResetAlbumListener implements ConfirmCallback {
     final AlbumSheet owner;
@@ -17,7 +17,7 @@ class ResetAlbumListener implements ConfirmCallback {
     public void onResult(boolean res) {
         if (res) {
             owner.priceSection.releaseTasks();
-            AppSettings.lastError = null;
+            AppSettings.currentDownloadKey = null;
             owner.priceSection.setButtonsEnabled(false);
             owner.resetAlbum();
         }

@@ -17,7 +17,7 @@ class ResetAndRefreshListener implements ConfirmCallback {
     public void onResult(boolean res) {
         if (res) {
             owner.priceSection.releaseTasks();
-            AppSettings.lastError = null;
+            AppSettings.currentDownloadKey = null;
             owner.priceSection.setButtonsEnabled(false);
             owner.goBack();
         }

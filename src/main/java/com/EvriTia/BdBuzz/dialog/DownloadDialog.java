@@ -68,7 +68,7 @@ public class DownloadDialog extends Dialog {
         {
             titleView.setText("Téléchargement de l'album " + album.getNormalizedSerieTitle() + " - " + album.getNormalizedTitle());
         }
-        if(AppSettings.lastError == null) {
+        if(AppSettings.currentDownloadKey == null) {
             //Lance le telechargement :
             if(type == 2) {
                 type = 1;
@@ -83,7 +83,7 @@ public class DownloadDialog extends Dialog {
             progressBar.setVisibility(View.VISIBLE);
             ProgressHandler progressHandler = new ProgressHandler(this, uniqueId, type);
             downloadTask = new AlbumDownloader(context, progressHandler, type, album);
-            AppSettings.lastError = uniqueId;
+            AppSettings.currentDownloadKey = uniqueId;
             downloadTask.startDownload( );
         }
         else{
@@ -97,7 +97,7 @@ public class DownloadDialog extends Dialog {
     public void cancelDownload() {
         if(downloadTask != null) {
             downloadTask.stopDownload();
-            AppSettings.lastError = null;
+            AppSettings.currentDownloadKey = null;
         }
         downloadTask = null;
 

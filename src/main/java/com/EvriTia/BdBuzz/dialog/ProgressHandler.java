@@ -44,11 +44,11 @@ class ProgressHandler extends Handler
 				dialog.progressBar.setProgress(0);
 				dialog.progressBar.setSecondaryProgress(0);
 
-				// lastError is cleared only when it equals this handler's url, so entries for
+				// currentDownloadKey is cleared only when it equals this handler's url, so entries for
 				// other downloads stay.
-				String err =  AppSettings.lastError;
-				if(err != null && err.equals(key))
-					AppSettings.lastError = null;
+				String currentKey =  AppSettings.currentDownloadKey;
+				if(currentKey != null && currentKey.equals(key))
+					AppSettings.currentDownloadKey = null;
 
 				String msg = (String)message.obj;
 				if(msg == null)
@@ -70,12 +70,12 @@ class ProgressHandler extends Handler
 				dialog.progressBar.setProgress(0);
 				dialog.progressBar.setSecondaryProgress(0);
 
-				// finishDownload runs only when lastError equals key. Otherwise the download is
+				// finishDownload runs only when currentDownloadKey equals key. Otherwise the download is
 				// just cancelled.
-				err =  AppSettings.lastError;
-				if(err != null && err.equals(key))
+				currentKey =  AppSettings.currentDownloadKey;
+				if(currentKey != null && currentKey.equals(key))
 				{
-					AppSettings.lastError =  null;
+					AppSettings.currentDownloadKey =  null;
 					dialog.cancelDownload();
 					if(type == 1)
 					{
@@ -103,9 +103,9 @@ class ProgressHandler extends Handler
 				}
 				break;
 			case 4: // Erreur sd non disponible
-				err =  AppSettings.lastError;
-				if(err != null && err.equals(key))
-					AppSettings.lastError = null;
+				currentKey =  AppSettings.currentDownloadKey;
+				if(currentKey != null && currentKey.equals(key))
+					AppSettings.currentDownloadKey = null;
 				ed = new ErrorDialog(dialog.context, "Vous avez choisi le mode de stockage carte SD mais celle-ci n'est pas disponible", "V\u00e9rifiez que votre appareil n'est pas connect\u00e9 \u00e0 un ordinateur en mode lecture de disque / stockage de masse");
 				ed.setTitle("Erreur :");
 				ed.show();

@@ -74,10 +74,10 @@ public class BdBuzzWebViewClient extends WebViewClient implements AboListener {
 	}
 	
 	
-	// A non-null AppSettings.lastError blocks any new download dialog. Download links pass
+	// A non-null AppSettings.currentDownloadKey blocks any new download dialog. Download links pass
 	// intention 0 and read links pass 1.
 	private void startDownload(Album album, int intention){
-		if(AppSettings.lastError == null){
+		if(AppSettings.currentDownloadKey == null){
 			new DownloadDialog(context, album, intention, this).show();
 		} else {
 			ErrorDialog ed = new ErrorDialog(context, "Erreur ! Une autre bd est deja en cours de telechargement ", "Veuillez patienter");
