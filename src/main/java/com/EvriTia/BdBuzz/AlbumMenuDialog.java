@@ -1,5 +1,6 @@
 package com.EvriTia.BdBuzz;
 
+import android.view.Window;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -26,8 +27,7 @@ public class AlbumMenuDialog extends Dialog implements View.OnClickListener {
 
     public AlbumMenuDialog(Context context, ArrayList tab, ItemSelectListener listener) {
         super(context);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.listener = listener;
 
         // Entries past the fifth are ignored. Every entry must be a String.
@@ -96,20 +96,20 @@ public class AlbumMenuDialog extends Dialog implements View.OnClickListener {
         this.fifthButton.setOnClickListener(this);
         ((Button) findViewById(R.id.buttonAnnul)).setOnClickListener(this);
         if (this.firstLabel == null) {
-            // 8 is View.GONE, so an unused slot takes no space.
-            this.firstButton.setVisibility(8);
+            // An unused slot takes no space.
+            this.firstButton.setVisibility(View.GONE);
         }
         if (this.secondLabel == null) {
-            this.secondButton.setVisibility(8);
+            this.secondButton.setVisibility(View.GONE);
         }
         if (this.thirdLabel == null) {
-            this.thirdButton.setVisibility(8);
+            this.thirdButton.setVisibility(View.GONE);
         }
         if (this.fourthLabel == null) {
-            this.fourthButton.setVisibility(8);
+            this.fourthButton.setVisibility(View.GONE);
         }
         if (this.fifthLabel == null) {
-            this.fifthButton.setVisibility(8);
+            this.fifthButton.setVisibility(View.GONE);
         }
         this.firstButton.setText(this.firstLabel);
         this.secondButton.setText(this.secondLabel);

@@ -218,7 +218,7 @@ public class AppUtils {
 	public static String getInstallId(Context c) {
 		String id;
 		
-		SharedPreferences prefs = c.getSharedPreferences(c.getPackageName(), 0);
+		SharedPreferences prefs = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
 				
 		id = prefs.getString(DEVICE_ID_KEY, null);
 		if (id == null) {

@@ -77,7 +77,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(text.toString());
 		}
         MettanLogger.logErrorWithTag("DB", "DB CREATE");
-        SharedPreferences prefs=mContext.getSharedPreferences(mContext.getPackageName(),0);
+        SharedPreferences prefs=mContext.getSharedPreferences(mContext.getPackageName(),Context.MODE_PRIVATE);
         // -42 is what gets stored when the package lookup fails.
         int current_version = -42;
 		try {

@@ -1,5 +1,6 @@
 package com.EvriTia.BdBuzz;
 
+import android.view.Gravity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -219,7 +220,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
             footer.setLayoutParams(new AbsListView.LayoutParams(-1, 200));
             footer.setBackgroundColor(-1);
             footer.setOrientation(0);
-            footer.setGravity(17);
+            footer.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ScreenInfo.toPx(100),
                     ScreenInfo.toPx(35));
             buttonParams.setMargins(ScreenInfo.toPx(10), ScreenInfo.toPx(10), ScreenInfo.toPx(10),
@@ -1448,7 +1449,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
             pubWebView = (WebView) findViewById(R.id.CollectionWebViewPub);
             pubWebView.getSettings().setJavaScriptEnabled(true);
             pubWebView.getSettings().setDomStorageEnabled(true);
-            pubWebView.getSettings().setAppCachePath(this.getDir("BdBuzz", 0).getAbsolutePath()+"/cache");
+            pubWebView.getSettings().setAppCachePath(this.getDir("BdBuzz", Context.MODE_PRIVATE).getAbsolutePath()+"/cache");
             pubWebView.getSettings().setAllowFileAccess(true);
             pubWebView.getSettings().setAppCacheEnabled(true);
             pubWebView.getSettings().setUserAgentString(AppSettings.userAgent);

@@ -1,5 +1,6 @@
 package com.EvriTia.BdBuzz;
 
+import android.view.Window;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ public class FirstSyncDialog extends Dialog implements View.OnClickListener {
     public FirstSyncDialog(Context context, SyncDialogListener listener) {
         super(context);
         this.listener = listener;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override

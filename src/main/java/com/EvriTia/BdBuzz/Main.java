@@ -915,7 +915,7 @@ public class Main extends MettanTabActivity implements MarkerInterfaceTwo, View.
 
     public SharedPreferences getPrefs()
     {
-        // Mode 0 is MODE_PRIVATE. The preferences file is named after the package.
-        return getSharedPreferences(getPackageName(), 0);
+        // The preferences file is named after the package.
+        return getSharedPreferences(getPackageName(), MODE_PRIVATE);
     }
 }

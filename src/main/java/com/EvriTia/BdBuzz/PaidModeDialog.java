@@ -1,5 +1,6 @@
 package com.EvriTia.BdBuzz;
 
+import android.view.Window;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,8 +31,8 @@ public class PaidModeDialog extends Dialog implements View.OnClickListener
 	{
 		super(context);
 		this.context= context;
-		// 1 is Window.FEATURE_NO_TITLE. It must be set before setContentView.
-		requestWindowFeature(1);
+		// It must be set before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.callback= callback;
 	}
 	

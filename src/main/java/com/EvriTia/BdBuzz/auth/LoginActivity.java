@@ -1,5 +1,6 @@
 package com.EvriTia.BdBuzz.auth;
 
+import android.view.Window;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -636,7 +637,7 @@ public class LoginActivity extends Dialog
         super.onCreate(bundle);
 
         // A window feature has to be requested before setContentView, or the platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.options);
 
         // Configuration mise en page

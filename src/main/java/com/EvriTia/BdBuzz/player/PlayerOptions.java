@@ -25,7 +25,7 @@ public class PlayerOptions {
 
     public PlayerOptions(Context context) {
         this.context = context;
-        this.file = new File(this.context.getDir("BdBuzz", 0), "playerOptions");
+        this.file = new File(this.context.getDir("BdBuzz", Context.MODE_PRIVATE), "playerOptions");
         if (!this.file.exists()) {
             // First use writes the off default so the parse below has a file to read.
             AppUtils.writeText(this.file, "<TrimMargin>0</TrimMargin>");

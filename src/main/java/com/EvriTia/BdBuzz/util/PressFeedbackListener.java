@@ -16,8 +16,8 @@ class PressFeedbackListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
-        if (action != 0) {
-            if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 Drawable background = v.getBackground();
                 if(Build.VERSION.SDK_INT >= 29)
                     background.clearColorFilter();

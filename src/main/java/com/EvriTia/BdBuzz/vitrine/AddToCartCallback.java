@@ -67,7 +67,6 @@ class AddToCartCallback implements ConnectionListener {
     @Override
     public void onError(int id) {
         this.dialog.forceDismiss();
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.vitrine.context, "Erreur réseau, impossible d'ajouter au panier", 0).show();
+        Toast.makeText(this.vitrine.context, "Erreur réseau, impossible d'ajouter au panier", Toast.LENGTH_SHORT).show();
     }
 }

@@ -220,8 +220,8 @@ public class BdBuzzWebViewClient extends WebViewClient implements AboListener {
     	settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     	// 8*1024*1024 = 8,388,608 bytes of app cache.
     	settings.setAppCacheMaxSize(8*1024*1024);
-    	// Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if needed.
-    	settings.setAppCachePath(context.getDir("BdBuzz", 0).getAbsolutePath() + "/cache");
+    	// getDir creates the directory if needed.
+    	settings.setAppCachePath(context.getDir("BdBuzz", Context.MODE_PRIVATE).getAbsolutePath() + "/cache");
     	settings.setAllowFileAccess(true);
     	settings.setAppCacheEnabled(true);
     	settings.setUserAgentString(AppSettings.userAgent);

@@ -1,5 +1,7 @@
 package com.EvriTia.BdBuzz.wishlist;
 
+import android.view.View;
+import android.view.Window;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -59,8 +61,8 @@ public class WishListDialog extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.show_user_wishlist_dialog);
         this.searchField = (EditText) findViewById(R.id.showUserWishList_search);
         this.listView = (ListView) findViewById(R.id.showUserWishList_listView);
@@ -69,8 +71,7 @@ public class WishListDialog extends Dialog {
         backBut.setOnClickListener(new BackClickListener(this));
         ActionButtonStyler.getInstance().attachPressFeedback(backBut);
         this.loadingLayout = (LinearLayout) findViewById(R.id.showUserWishList_LoadingLayout);
-        // 8 is View.GONE.
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         this.loadingLayout.setOnTouchListener(new NoopTouchListener(this));
         this.searchField.addTextChangedListener(new SearchTextWatcher(this));
         this.listView.setOnItemClickListener(new ResultClickListener(this));

@@ -66,8 +66,7 @@ public class WishListShare {
         // A failed query or no matching rows ends here with a toast, and the cursor is closed if
         // it exists.
         if (cursor == null || !cursor.moveToFirst()) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.context, "WishList vide : Il n'y a rien a partager", 0).show();
+            Toast.makeText(this.context, "WishList vide : Il n'y a rien a partager", Toast.LENGTH_SHORT).show();
             if (cursor != null) {
                 cursor.close();
                 return;
