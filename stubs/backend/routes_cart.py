@@ -1,4 +1,4 @@
-# Endpoints of the cart, the payment page, the free albums and the price tiers (issue 12, J16-J18).
+# Endpoints of the cart, the payment page, the free albums and the price tiers.
 # Data: data_cart.json beside this file. State that changes (the albums a user claimed for free)
 # is kept in memory here.
 

@@ -1,4 +1,4 @@
-# Shop stand-in data (issue J11-J15): a long western series, so that a genre search of the Papier
+# Shop stand-in data: a long western series, so that a genre search of the Papier
 # tab fills more than one page of ShowcaseView's paged list (100 albums a page). Paper only, with
 # release dates of 2001-2010, so that it stays out of digital and recent-release searches.
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The barcode search retries with the other ISBN form when nothing comes back (J13). */
+/** The barcode search retries with the other ISBN form when nothing comes back. */
 public class AppUtilsTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01 and J02: the start and the exit confirmation, from Main as the app starts. */
+/** The start and the exit confirmation, from Main as the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J27: the subscription screen from the collection's subscription button. */
+/** The subscription screen from the collection's subscription button. */
 @RunWith(RobolectricTestRunner.class)
 public class AboScreenTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J28: subscribe, the payment never arrives, the rights poll ends empty-handed. J29: my subscriptions. */
+/** Subscribe, the payment never arrives, the rights poll ends empty-handed. My subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J30: share the wishlist, see another member's (making one's own public is in SettingsDialogTest). J31: bought albums come in at start. */
+/** Share the wishlist, see another member's (making one's own public is in SettingsDialogTest). Bought albums come in at start. */
 @RunWith(RobolectricTestRunner.class)
 public class WishlistAndRightsTest {
 

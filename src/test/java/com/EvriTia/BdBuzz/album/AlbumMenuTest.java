@@ -39,7 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: the album sheet's action menu. */
+/** The album sheet's action menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMenuTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J21: the personal fields of an owned album, saved when the sheet closes and shown when it reopens. */
+/** The personal fields of an owned album, saved when the sheet closes and shown when it reopens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPersoTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J19: the album sheet opened from a link, with its sections, previous/next, full cover and paper page. */
+/** The album sheet opened from a link, with its sections, previous/next, full cover and paper page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSheetTest {
 

@@ -15,7 +15,7 @@ import com.EvriTia.BdBuzz.host.Host;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04: log in, log out and create an account against the stand-in's users, and their errors. */
+/** Log in, log out and create an account against the stand-in's users, and their errors. */
 public class AccountTest extends SettingsSteps {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06: back up the collection database to a folder and restore it from there. */
+/** Back up the collection database to a folder and restore it from there. */
 public class BackupTest extends SettingsSteps {
 
 	@Test

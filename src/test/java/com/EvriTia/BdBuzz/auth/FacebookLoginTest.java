@@ -28,7 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J05: the Facebook button goes through the SDK, whose answer comes back through Main. Facebook
+ * The Facebook button goes through the SDK, whose answer comes back through Main. Facebook
  * can't be reached: the test hands the app's callbacks a LoginResult and a Graph "me" answer.
  */
 public class FacebookLoginTest extends SettingsSteps {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J03: the pages of the settings dialog, saved and read back at the next start. */
+/** The pages of the settings dialog, saved and read back at the next start. */
 public class SettingsDialogTest extends SettingsSteps {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: buying digital albums from a showcase cell and from the album sheet, the cart and the payment. */
+/** Buying digital albums from a showcase cell and from the album sheet, the cart and the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyAlbumTest {
 

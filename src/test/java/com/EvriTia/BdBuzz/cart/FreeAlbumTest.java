@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: claiming a free album (price 0) from its showcase cell and the free album of the week. */
+/** Claiming a free album (price 0) from its showcase cell and the free album of the week. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeAlbumTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the price tiers of getPriceTiers.php are stored at the start, and album prices show from them. */
+/** The price tiers of getPriceTiers.php are stored at the start, and album prices show from them. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceTiersTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J07: the Collection tab lists the synced albums by section, as albums, series and authors. */
+/** The Collection tab lists the synced albums by section, as albums, series and authors. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTabTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J10: the "Suivis / Recos" page built from the followed series and the collection. */
+/** The "Suivis / Recos" page built from the followed series and the collection. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowedSeriesTest {
 

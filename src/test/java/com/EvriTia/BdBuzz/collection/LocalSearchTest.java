@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J08: the local search of the collection; with it, J07's paging of a large collection. */
+/** The local search of the collection and the paging of a large collection. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSearchTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J09: the collection synchronised with the stand-in's /synchro/sync2.php, from the Collection tab. */
+/** The collection synchronised with the stand-in's /synchro/sync2.php, from the Collection tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

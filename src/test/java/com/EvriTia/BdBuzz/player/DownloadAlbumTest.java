@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: downloading owned albums from their sheet, and the download manager. */
+/** Downloading owned albums from their sheet, and the download manager. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAlbumTest {
 

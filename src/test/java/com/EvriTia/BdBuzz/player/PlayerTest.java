@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J24: the Player reads a downloaded album. */
+/** The Player reads a downloaded album. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

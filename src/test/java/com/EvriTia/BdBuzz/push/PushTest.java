@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J25: a new push token goes to the stand-in; an incoming message shows a notification. */
+/** A new push token goes to the stand-in; an incoming message shows a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

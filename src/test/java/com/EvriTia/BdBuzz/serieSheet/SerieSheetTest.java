@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the series sheet, from the Numérique tab's series to the subscription screen's sheet. */
+/** The series sheet, from the Numérique tab's series to the subscription screen's sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class SerieSheetTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: restoring the bd_me purchase asks the store, which answers unpaid: nothing is unlocked. */
+/** Restoring the bd_me purchase asks the store, which answers unpaid: nothing is unlocked. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreBdMeTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J15: the Numérique tab, from Main (the tab the app starts on). */
+/** The Numérique tab, from Main (the tab the app starts on). */
 @RunWith(RobolectricTestRunner.class)
 public class NumeriqueShopTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J11-J14: the Papier tab, from Main. */
+/** The Papier tab, from Main. */
 @RunWith(RobolectricTestRunner.class)
 public class PapierShopTest {
 
