@@ -58,7 +58,7 @@ public class AlbumStore {
         // Couverture
         album.put("couverture", getFileName((String)StorageUtils.getMapValue(toStore, "couverture")));
         // couvertureURL is never null: a missing value becomes "".
-        Object val = (Object)StorageUtils.getMapValue(toStore, "couverture");
+        Object val = StorageUtils.getMapValue(toStore, "couverture");
         if (val != null)val = val.toString(); else val = "";
         album.put("couvertureURL", val);
         

@@ -329,7 +329,6 @@ public class BuzzDatabase {
 		if (writableDb.isOpen() == false){
 			openDatabase();
 		}
-		int cipi= writableDb.update(tableName, values, where, values2);
-		return cipi;
+		return writableDb.update(tableName, values, where, values2);
 	}
 }

@@ -309,10 +309,9 @@ public class Infos extends Activity implements View.OnClickListener, CompoundBut
 		} else {
 			paperAndDigitalCheckBox.setChecked(false);
 		}
-		CheckBox view = pushCheckBox;
 		// The push box is set after waitForLoad returns, from the setting that has been loaded.
 		AppSettings.waitForLoad();
-		view.setChecked(AppSettings.isPushEnabled());
+		pushCheckBox.setChecked(AppSettings.isPushEnabled());
 		pushCheckBox.setOnCheckedChangeListener(this);
 		paperAndDigitalCheckBox.setOnCheckedChangeListener(this);
 

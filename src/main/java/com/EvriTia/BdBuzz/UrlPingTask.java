@@ -35,10 +35,9 @@ protected Object doInBackground(Object[] url)
         httpClient = new DefaultHttpClient();
         try
         {
-            String urlOfTheApp = arg;
-            MettanLogger.logError(urlOfTheApp);
+            MettanLogger.logError(arg);
             HttpGet httpGet;
-            httpGet = new HttpGet(urlOfTheApp);
+            httpGet = new HttpGet(arg);
             HttpResponse httpResponse;
             httpResponse = httpClient.execute(httpGet);
             int responseCode;

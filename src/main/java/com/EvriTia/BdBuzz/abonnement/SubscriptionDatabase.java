@@ -267,7 +267,7 @@ public class SubscriptionDatabase
         db.execSQL("DELETE FROM li");
         for (int i = 0; i < records.size(); i++)
         {
-            KeyValue current = (KeyValue) records.get(i);
+            KeyValue current = records.get(i);
             String sql = "INSERT INTO li (a, d) VALUES (?, ?)";
             SQLiteStatement stmt = db.compileStatement("" + sql);
             // String.valueOf turns a null key into the text "null".
@@ -288,7 +288,7 @@ public class SubscriptionDatabase
         db.execSQL("DELETE FROM ar");
         for (int i = 0; i < subscriptions.size(); i++)
         {
-            Subscription subscription = (Subscription) subscriptions.get(i);
+            Subscription subscription = subscriptions.get(i);
             String encryptedData = null;
             if (subscription != null)
             {

@@ -23,8 +23,7 @@ public class MTFirebaseMessagingService extends FirebaseMessagingService
 	{
 		if (remoteMessage.getData().size() > 0)
 		{
-			String message = (String) remoteMessage.getData().get("message");
-			String messageBody = message;
+			String message = remoteMessage.getData().get("message");
 
 			Intent intent = new Intent(this, Main.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -41,7 +40,7 @@ public class MTFirebaseMessagingService extends FirebaseMessagingService
 
 			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 			bigTextStyle.setBigContentTitle(getString(R.string.fcm_message));
-			bigTextStyle.bigText(messageBody);
+			bigTextStyle.bigText(message);
 
 			notificationBuilder.setStyle(bigTextStyle);
 			

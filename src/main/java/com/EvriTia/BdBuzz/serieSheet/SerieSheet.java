@@ -97,7 +97,7 @@ public class SerieSheet implements SearchCallback, DialogCallback, OnEventListen
             ArrayList<Album> albums = new ArrayList();
             for (int i = 0; i < results.size(); i++) {
                 Album a = new Album(this.context);
-                a.loadFromMap((HashMap) results.get(i));
+                a.loadFromMap(results.get(i));
                 albums.add(a);
             }
             results.clear();

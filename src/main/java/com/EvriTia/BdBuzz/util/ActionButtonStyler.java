@@ -57,7 +57,7 @@ public class ActionButtonStyler {
             viewHolder.iconLabel = (TextView) actionButton.findViewById(R.id.sqrb_iconLabel);
             viewHolder.textLabel = (TextView) actionButton.findViewById(R.id.sqrb_textLabel);
             viewHolder.priceLabel = (TextView) actionButton.findViewById(R.id.sqrb_prixLabel);
-            viewHolder.rootView = (View)actionButton;
+            viewHolder.rootView = actionButton;
             viewHolder.backgroundView = actionButton.findViewById(R.id.sqrb_background);
             viewHolder.textLabel.setTypeface(styler.defaultFont);
             viewHolder.priceLabel.setTypeface(styler.defaultFont);

@@ -97,7 +97,7 @@ public class MettanTabActivity extends TabActivity implements View.OnTouchListen
 			sizeFlag = -1;
 		else {
 			try{
-				sizeFlag = Integer.parseInt((String) flag);
+				sizeFlag = Integer.parseInt(flag);
 			} catch(NumberFormatException e){
 				e.printStackTrace();
 				sizeFlag = -1;
