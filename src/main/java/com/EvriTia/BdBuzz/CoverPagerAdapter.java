@@ -26,7 +26,7 @@ public class CoverPagerAdapter extends PagerAdapter implements View.OnClickListe
 	 * Empties the recycle stack and the item list. items is the list given to the constructor, so
 	 * the caller sees it emptied.
 	 */
-	public void h() {
+	public void clear() {
 		recycledViews.clear();
 		items.clear();
 	}

@@ -42,7 +42,7 @@ public class CoverPagerController{
 	public void release(){
 		viewPager.setAdapter(null);
 		if(pagerAdapter != null){
-			pagerAdapter.h();
+			pagerAdapter.clear();
 			pagerAdapter = null;
 		}
 	}
