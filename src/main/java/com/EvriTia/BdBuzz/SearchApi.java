@@ -79,10 +79,9 @@ public class SearchApi {
 		// TimeStamp is Unix seconds, appended last and included in the signed string. A server
 		// reply "Le TimeStamp est incorrect" is turned into a clock-settings dialog by
 		// checkErrors.
-		String tmp1 = new StringBuilder().append(qs).append("TimeStamp=")
+		qs = new StringBuilder().append(qs).append("TimeStamp=")
 				.append(System.currentTimeMillis()/1000)
 				.toString();
-		qs = tmp1;
 		
 		String sig = null;
 		try {
@@ -252,9 +251,7 @@ public class SearchApi {
 			qs = new StringBuilder().append(qs).append("TimeStamp=")
 					.append(System.currentTimeMillis()/1000)
 					.toString();
-			String qs2=qs;
-			
-			rep = mergeRequests(catalogueHost + "/api/chroniques.php?", qs1, qs2);
+			rep = mergeRequests(catalogueHost + "/api/chroniques.php?", qs1, qs);
 			break;
 		case 3: //News Bedethèque
 			String qs3 = "";
@@ -268,9 +265,7 @@ public class SearchApi {
 			qs4 = new StringBuilder().append(qs4).append("TimeStamp=")
 					.append(System.currentTimeMillis()/1000)
 					.toString();
-			String qs5 = qs4;
-			
-			rep = mergeRequests(catalogueHost + "/api/news.php?", qs3, qs5);
+			rep = mergeRequests(catalogueHost + "/api/news.php?", qs3, qs4);
 			break;
 		case 4: //Preview Bedethèque
 			String qs6 = "";
@@ -285,9 +280,7 @@ public class SearchApi {
 			qs7 = new StringBuilder().append(qs7).append("TimeStamp=")
 					.append(System.currentTimeMillis()/1000)
 					.toString();
-			String qs8 = qs7;
-			
-			rep = mergeRequests(catalogueHost + "/api/preview.php?", qs6, qs8);
+			rep = mergeRequests(catalogueHost + "/api/preview.php?", qs6, qs7);
 			break;
 		case 5:
 			rep = doSignedRequest(ApiUrls.getApiUrl("/search/detail.php?"), params);
