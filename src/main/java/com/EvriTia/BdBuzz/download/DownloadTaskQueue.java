@@ -78,13 +78,13 @@ class DownloadTaskQueue extends TaskQueue {
 			// If storage path found
 			if (storagePath != null) {
 				File manifest = new File(storagePath, "MettanManifest");
-				FileOutputStream fz = null;
+				FileOutputStream manifestOut = null;
 				try {
-					fz = new FileOutputStream(manifest);
-					OutputStreamWriter z = new OutputStreamWriter(fz);
-					z.write("the Ultimate Question of Life, the Universe and Everything");
-					z.flush();
-					fz.close();
+					manifestOut = new FileOutputStream(manifest);
+					OutputStreamWriter writer = new OutputStreamWriter(manifestOut);
+					writer.write("the Ultimate Question of Life, the Universe and Everything");
+					writer.flush();
+					manifestOut.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 
@@ -92,7 +92,7 @@ class DownloadTaskQueue extends TaskQueue {
 					e.printStackTrace();
 
 				} finally {
-					closeQuietly(fz);
+					closeQuietly(manifestOut);
 				}
 				if (result.status == 1 && result.album.owned) {
 					AlbumCollection.addDownloadedAlbum(result.album.albumId);
@@ -280,24 +280,24 @@ class DownloadTaskQueue extends TaskQueue {
 			final String folderName = "/BdBuzz/numerique/";
 			String destDir = StorageUtils.getStoragePath(folderName, AppContextHolder.getInstance().getContext());
 			String partDir = StorageUtils.getStoragePath(folderName, AppContextHolder.getInstance().getContext());
-			String concat3 = "";
+			String albumDir = "";
 
 			if (result.status == 2) {
-				concat3 = StringHelper.concat2(destDir, "EX");
-				AppUtils.deleteRecursive(new File(concat3));
+				albumDir = StringHelper.concat2(destDir, "EX");
+				AppUtils.deleteRecursive(new File(albumDir));
 			}
 			else {
-				concat3 = StringHelper.newBuilder(destDir).append(result.album.albumId).toString();
+				albumDir = StringHelper.newBuilder(destDir).append(result.album.albumId).toString();
 			}
 
-			String concat1 = StringHelper.concat2(partDir, "downloadPart");
-			File file = new File(concat1);
+			String partFilePath = StringHelper.concat2(partDir, "downloadPart");
+			File file = new File(partFilePath);
 			long len = file.length();
 			MettanLogger.logDebug("File sored : " +len+" for total size : "+fileSize);
 			if (fileSize == len) {
 
 				if (result.album.getIdKind() == 2) {
-					File destDirDirectory = new File(concat3);
+					File destDirDirectory = new File(albumDir);
 					if(!destDirDirectory.exists()) {
 						destDirDirectory.mkdirs();
 					}
@@ -305,9 +305,9 @@ class DownloadTaskQueue extends TaskQueue {
 					OutputStream out = null;
 					InputStream in = null;
 					try {
-						out = new FileOutputStream(concat3 + "/data");
+						out = new FileOutputStream(albumDir + "/data");
 						
-						in = new FileInputStream(concat1);
+						in = new FileInputStream(partFilePath);
 						byte[] buf = new byte[1024];
 						int len2;
 						while ((len2 = in.read(buf)) != -1){
@@ -328,7 +328,7 @@ class DownloadTaskQueue extends TaskQueue {
 				}
 				else {
 					try {
-						AnimationUtils.unzipWithMessage(concat1, concat3 , this.queue.handler, result.albumId);
+						AnimationUtils.unzipWithMessage(partFilePath, albumDir , this.queue.handler, result.albumId);
 					} catch (IOException e) {
 						this.errorCode = 4;
 						this.failed = true;

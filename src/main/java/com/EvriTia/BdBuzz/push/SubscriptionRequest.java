@@ -31,13 +31,13 @@ class SubscriptionRequest
 	private String buildUserData()
 	{
 		JSONObject json = new JSONObject();
-		String rx = "320";
+		String screenWidthDp = "320";
 		if (Main.isXXLargeScreen())
-			rx = "720";
+			screenWidthDp = "720";
 		else if (Main.isXLargeScreen())
-			rx = "600";
+			screenWidthDp = "600";
 		else if (Main.isLargeScreen())
-			rx = "480";
+			screenWidthDp = "480";
 		
 		String version = "-42";
 		try
@@ -54,7 +54,7 @@ class SubscriptionRequest
 			json.put("u", URLEncoder.encode(AppSettings.getEncodedLogin(), "UTF-8"));
 			json.put("d_man", Build.MANUFACTURER);
 			json.put("d_mod", Build.MODEL);
-			json.put("d_sw", rx); // screen width
+			json.put("d_sw", screenWidthDp); // screen width
 			json.put("a_v", version); // app version
 			json.put("a_p", "a");
 		}
@@ -73,9 +73,9 @@ class SubscriptionRequest
 	public void sendToken(String token)
 	{
 		FormBody body;
-		boolean v9login = AppSettings.getEncodedLogin().length() > 0;
+		boolean hasLogin = AppSettings.getEncodedLogin().length() > 0;
 		// add credentials
-		if (v9login)
+		if (hasLogin)
 		{
 			body = new FormBody.Builder()
 			.add("token", token)
@@ -92,12 +92,12 @@ class SubscriptionRequest
 			.build();
 		}
 		
-		Request request2 = new Request.Builder()
+		Request request = new Request.Builder()
 				.url(subscriptionUrl)
 				.method("POST", body)
 				.build();
 		
-		new OkHttpClient().newCall(request2)
+		new OkHttpClient().newCall(request)
 			  .enqueue(new SubscriptionCallback(this));
 	}
 }

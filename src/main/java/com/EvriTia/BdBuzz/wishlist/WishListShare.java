@@ -74,11 +74,11 @@ public class WishListShare {
             return;
         }
         cursor.close();
-        String index3 = "<html><head></head><body><p>test Un lien :<p><br><a href='" + ApiUrls.getSiteUrl("/") + "'>Un lien</a></body></html>";
+        String shareHtml = "<html><head></head><body><p>test Un lien :<p><br><a href='" + ApiUrls.getSiteUrl("/") + "'>Un lien</a></body></html>";
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("text/html");
         sendIntent.putExtra("android.intent.extra.SUBJECT", "Ma wishlist BD sur bdBuzz");
-        sendIntent.putExtra("android.intent.extra.TEXT", Html.fromHtml(index3));
+        sendIntent.putExtra("android.intent.extra.TEXT", Html.fromHtml(shareHtml));
         this.context.startActivity(Intent.createChooser(sendIntent, "Send email..."));
     }
 
