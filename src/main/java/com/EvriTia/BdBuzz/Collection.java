@@ -1363,7 +1363,7 @@ public class Collection extends Activity implements View.OnClickListener, Status
     }
 
     @Override
-    public void onConfigurationChanged2(Configuration c) {
+    public void onTabConfigurationChanged(Configuration c) {
         int nouv = c.orientation;
         if (nouv!=orientation)
             onOrientationChanged(nouv);

@@ -7,5 +7,5 @@ public interface ConfigurationListener
 	/**
 	 * Receives the new Configuration after a configuration change.
 	 */
-	public void onConfigurationChanged2(Configuration newConfig);
+	public void onTabConfigurationChanged(Configuration newConfig);
 }

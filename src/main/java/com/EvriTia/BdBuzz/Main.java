@@ -547,7 +547,7 @@ public class Main extends MettanTabActivity implements MarkerInterfaceTwo, View.
         for (int i = listeners.size() - 1; i >= 0; --i)
         {
             if (listeners.get(i) != null)
-                ((ConfigurationListener) listeners.get(i)).onConfigurationChanged2(newConfig);
+                ((ConfigurationListener) listeners.get(i)).onTabConfigurationChanged(newConfig);
         }
 
         if (this.detailDialog != null)

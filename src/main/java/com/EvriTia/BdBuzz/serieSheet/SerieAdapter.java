@@ -102,7 +102,7 @@ public class SerieAdapter  extends BaseAdapter implements View.OnClickListener{
 			imageWidth = ScreenInfo.toPx(320);
 		}
 		
-		double distancePX = this.sheet.getColumnCount();
+		double distancePX = this.sheet.getScreenWidth();
 		double widthPx = imageWidth;
 		distancePX /= widthPx;
 		// Example: 1080 px width and 360 px cells give 3 per row; 7 albums then need ceil(7/3) = 3
@@ -162,7 +162,7 @@ public class SerieAdapter  extends BaseAdapter implements View.OnClickListener{
 			if (convertView == null || convertView.getTag() == null) 
 			{
 				holder = new RowHolder(this, null);
-				int widthPX = this.sheet.getColumnCount(); 
+				int widthPX = this.sheet.getScreenWidth(); 
 				LinearLayout linearLayout = null;
 				
 				{

@@ -49,7 +49,7 @@ public class SerieSheet implements SearchCallback, DialogCallback, OnEventListen
     Serie serie;
     private boolean loadingInProgress;
     private ActionMenu menu;
-    private int columns;
+    private int screenWidth;
     private Button actionButton;
     private Button sheetActionButton;
     public RelativeLayout rootLayout;
@@ -261,10 +261,10 @@ public class SerieSheet implements SearchCallback, DialogCallback, OnEventListen
         }
 
         this.listView = new ParallaxListView(this.context, null);
-        // Orientation 2 is landscape. columns holds a width in pixels, the shorter screen side in
+        // Orientation 2 is landscape. screenWidth holds a width in pixels, the shorter screen side in
         // portrait and the longer in landscape; the adapter divides it by the cell width.
         boolean isPortrait = ScreenInfo.activity.getResources().getConfiguration().orientation != 2;
-        this.columns = isPortrait ? ScreenInfo.shorterSide : ScreenInfo.longerSide;
+        this.screenWidth = isPortrait ? ScreenInfo.shorterSide : ScreenInfo.longerSide;
         this.listView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         this.rootLayout.addView(this.listView);
 
@@ -296,7 +296,7 @@ public class SerieSheet implements SearchCallback, DialogCallback, OnEventListen
         if (this.adapter != null && this.listView.getVisibility() == 0) {
             this.listView.setAdapter((ListAdapter) null);
             boolean isPortrait = newConfig.orientation != 2;
-            this.columns = isPortrait ? ScreenInfo.shorterSide : ScreenInfo.longerSide;
+            this.screenWidth = isPortrait ? ScreenInfo.shorterSide : ScreenInfo.longerSide;
             this.adapter.notifyDataSetChanged();
             this.listView.setAdapter(this.adapter);
         }
@@ -321,8 +321,8 @@ public class SerieSheet implements SearchCallback, DialogCallback, OnEventListen
 
     }
 
-    public int getColumnCount() {
-        return this.columns;
+    public int getScreenWidth() {
+        return this.screenWidth;
     }
 
     public Serie getSerie() {

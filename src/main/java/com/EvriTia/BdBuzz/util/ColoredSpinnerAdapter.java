@@ -14,7 +14,7 @@ import com.EvriTia.BdBuzz.R;
 
 public class ColoredSpinnerAdapter extends ArrayAdapter{
     private Context context;
-    private int backgroundColor = R.color.numeriqueColor;
+    private int backgroundResource = R.color.numeriqueColor;
     private int textColor = Color.WHITE;
     private String[] items;
 
@@ -40,11 +40,11 @@ public class ColoredSpinnerAdapter extends ArrayAdapter{
         return spinnerRow;
     }
 
-    public void setBackgroundColor(int color){
-        backgroundColor = color;
+    public void setBackgroundResource(int resource){
+        backgroundResource = resource;
     }
 
-    public void setTextColor2(int color){
+    public void setTextColor(int color){
         textColor = color;
     }
 
@@ -71,7 +71,7 @@ public class ColoredSpinnerAdapter extends ArrayAdapter{
         DropDownHolder holder = (DropDownHolder) listItem.getTag();
 
         if(position == 0){
-            listItem.setBackgroundResource(backgroundColor);
+            listItem.setBackgroundResource(backgroundResource);
             holder.textView.setTextColor(textColor);
             holder.textView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenInfo.toPx(40)));
             holder.textView.setTextSize(20);

@@ -706,7 +706,7 @@ public class Numerique extends Activity implements BuzzView, ConfigurationListen
 	 * @param config the configuration
 	 */
 	@Override
-	public void onConfigurationChanged2(Configuration config) {
+	public void onTabConfigurationChanged(Configuration config) {
 		if (this.listController != null) {
 			// Columns follow the new orientation every time, but the list is only redrawn while it
 			// is the displayed child.

@@ -215,8 +215,8 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
         {
             String[] values = new String[]{"Papier et numérique", "Numérique"};
             ColoredSpinnerAdapter colorAdapter = new PapierSpinnerAdapter(this, this, R.layout.custom_spinner, values, this);
-			colorAdapter.setBackgroundColor(R.drawable.but_transparent);
-			colorAdapter.setTextColor2(Color.BLACK);
+			colorAdapter.setBackgroundResource(R.drawable.but_transparent);
+			colorAdapter.setTextColor(Color.BLACK);
 			sourceSpinner.setAdapter(colorAdapter);
             sourceSpinner.setOnItemSelectedListener(new PapierSpinnerSelectListener(this));
         }
@@ -226,7 +226,7 @@ public class Papier extends Activity implements View.OnClickListener, BuzzView, 
 
 
 	@Override
-	public void onConfigurationChanged2(Configuration newConfig)
+	public void onTabConfigurationChanged(Configuration newConfig)
 	{
         if(contentController != null)
         {
