@@ -16,16 +16,16 @@ import com.EvriTia.BdBuzz.wishlist.CollectionAdapter;
 class CollectionPageHandler extends Handler{
 		final int action;
 		final Context context;
-		final int displayMode;
+		final int page;
 		final Marker callback;
 		final Collection collection;
 		
-		CollectionPageHandler(Collection collection, int action, Context context, Marker callback, int displayMode){
+		CollectionPageHandler(Collection collection, int action, Context context, Marker callback, int page){
 			this.collection = collection;
 			this.action=action;
 			this.context=context;
 			this.callback = callback;
-			this.displayMode = displayMode;
+			this.page = page;
 		}
 		
 		@Override
@@ -47,7 +47,7 @@ class CollectionPageHandler extends Handler{
                 // CollectionAdapter2 with layout 1 or 2. Mode 3 keeps the current fast-scroll
                 // state, and any other mode sets a null adapter.
                 if(this.collection.displayMode==1){
-                	adapter=new CollectionAdapter(this.collection.plainCursor, context,0, callback, displayMode, this.collection.whereClause);
+                	adapter=new CollectionAdapter(this.collection.plainCursor, context,0, callback, page, this.collection.whereClause);
                 	
                 	this.collection.albumList.setFastScrollEnabled(true);
                 	this.collection.albumList.setFastScrollAlwaysVisible(true);

@@ -12,10 +12,10 @@ class NextPageListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 	    // Advances one page. Stops at the last index, pageCount - 1.
-	    int lastVisiblePage = fatherObject.pageSpinner.getSelectedItemPosition() + 1;
-		if (lastVisiblePage < fatherObject.pageCount)
+	    int nextPage = fatherObject.pageSpinner.getSelectedItemPosition() + 1;
+		if (nextPage < fatherObject.pageCount)
 		{
-			fatherObject.pageSpinner.setSelection(lastVisiblePage);
+			fatherObject.pageSpinner.setSelection(nextPage);
 		}
 	}
 }

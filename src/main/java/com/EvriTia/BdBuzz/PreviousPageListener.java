@@ -12,10 +12,10 @@ class PreviousPageListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 	    // Steps back one page. Does nothing on the first page (index 0).
-	    int nextVisiblePage = fatherObject.pageSpinner.getSelectedItemPosition() - 1;
-		if (nextVisiblePage >= 0)
+	    int previousPage = fatherObject.pageSpinner.getSelectedItemPosition() - 1;
+		if (previousPage >= 0)
 		{
-			fatherObject.pageSpinner.setSelection(nextVisiblePage);
+			fatherObject.pageSpinner.setSelection(previousPage);
 		}
 	}
 }

@@ -64,7 +64,7 @@ implements View.OnClickListener, SectionIndexer, ImageLoadingListener
 	}
 		
 	public CollectionAdapter(Cursor rows, Context context, int viewType,
-		Marker owner, int startLetterIdx, String filter)
+		Marker owner, int page, String filter)
 	{
 		
 		this.owner = owner;
@@ -93,7 +93,7 @@ implements View.OnClickListener, SectionIndexer, ImageLoadingListener
 			int sectionNb = 0;
 
 			/*calcul de l'index dans les rows selon la ligne a afficher en haut*/
-			int firstIdxToDisplay = startLetterIdx *1000;
+			int firstIdxToDisplay = page *1000;
 
 			/*et en bas*/
 			int lastIndexToDisplay = firstIdxToDisplay+1000-1;
