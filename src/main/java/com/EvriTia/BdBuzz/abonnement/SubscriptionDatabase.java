@@ -20,7 +20,8 @@ import com.EvriTia.BdBuzz.util.AesCipher;
 /**
  * Stores series and subscription data in SQLite. Table ms maps column i to series JSON in d, li
  * maps column a to series JSON in d, and ar holds encrypted subscription JSON in column i. Every
- * method opens and closes its own connection.
+ * method opens and closes its own connection. The helper hands them all the same database, so the
+ * methods take turns: one thread's close cannot cut off another thread's query.
  */
 public class SubscriptionDatabase
 {
@@ -36,10 +37,9 @@ public class SubscriptionDatabase
 
     /**
      * Inserts the series into ms only if no row has its id yet. Returns true when it inserted and
-     * false when it was already present. The lookup and the insert use separate connections, so
-     * together they are not atomic.
+     * false when it was already present. The lookup and the insert use separate connections.
      */
-    public boolean saveSerie(Serie serie)
+    public synchronized boolean saveSerie(Serie serie)
     {
         String idSerie = serie.idSerie;
         String str = null;
@@ -99,7 +99,7 @@ public class SubscriptionDatabase
     /**
      * Empties all three tables but keeps the schema.
      */
-    public void clearAll()
+    public synchronized void clearAll()
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.execSQL("DELETE FROM li");
@@ -113,7 +113,7 @@ public class SubscriptionDatabase
      * lack idserie are skipped. The value is re-serialized, so its text can differ from what was
      * stored.
      */
-    public ArrayList<KeyValue> getSavedSerieRecords()
+    public synchronized ArrayList<KeyValue> getSavedSerieRecords()
     {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         ArrayList<KeyValue> results = new ArrayList();
@@ -147,7 +147,7 @@ public class SubscriptionDatabase
      * Decrypts every ar row and rebuilds a Subscription from it. Rows that fail to decrypt or
      * parse are skipped, so a key mismatch yields an empty list rather than an error.
      */
-    public ArrayList<Subscription> getSavedAlbumRecords()
+    public synchronized ArrayList<Subscription> getSavedAlbumRecords()
     {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         ArrayList<Subscription> results = new ArrayList();
@@ -183,7 +183,7 @@ public class SubscriptionDatabase
     /**
      * Returns null when li has no row for the id. Only the first matching row is used.
      */
-    public Serie getSerieById(String idSerie, Context context)
+    public synchronized Serie getSerieById(String idSerie, Context context)
     {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT d FROM li WHERE a=?", new String[]{idSerie});
@@ -202,7 +202,7 @@ public class SubscriptionDatabase
     /**
      * Reads the li table. An empty table gives an empty list.
      */
-    public ArrayList<Serie> getAllLiSeries(Context context)
+    public synchronized ArrayList<Serie> getAllLiSeries(Context context)
     {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         ArrayList<Serie> results = new ArrayList();
@@ -226,7 +226,7 @@ public class SubscriptionDatabase
     /**
      * Reads the ms table, the rows written by saveSerie. An empty table gives an empty list.
      */
-    public ArrayList<Serie> getAllSeries(Context context)
+    public synchronized ArrayList<Serie> getAllSeries(Context context)
     {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         ArrayList<Serie> results = new ArrayList();
@@ -250,7 +250,7 @@ public class SubscriptionDatabase
     /**
      * Removes the series from ms only. Its li row stays.
      */
-    public void deleteSerie(String idSerie)
+    public synchronized void deleteSerie(String idSerie)
     {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.execSQL("DELETE FROM ms WHERE i=?", new String[]{idSerie});
@@ -261,7 +261,7 @@ public class SubscriptionDatabase
      * Rebuilds li from the list. The delete and the inserts are not in a transaction, so a failure
      * partway leaves li partly filled. An empty list leaves the table empty.
      */
-    public void replaceSeriesRecords(ArrayList<KeyValue> records)
+    public synchronized void replaceSeriesRecords(ArrayList<KeyValue> records)
     {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.execSQL("DELETE FROM li");
@@ -282,7 +282,7 @@ public class SubscriptionDatabase
      * Clears ar and writes one encrypted row per subscription. As in replaceSeriesRecords, nothing
      * here runs in a transaction.
      */
-    public void replaceAlbums(ArrayList<Subscription> subscriptions)
+    public synchronized void replaceAlbums(ArrayList<Subscription> subscriptions)
     {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.execSQL("DELETE FROM ar");
@@ -322,7 +322,7 @@ public class SubscriptionDatabase
     /**
      * Checks li, not ms, so it can disagree with saveSerie, which checks ms.
      */
-    public boolean isSerieSaved(String idSerie)
+    public synchronized boolean isSerieSaved(String idSerie)
     {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT d FROM li WHERE a=?", new String[]{idSerie});
