@@ -124,16 +124,10 @@ public final class AnimationUtils
 			// for each entry to be extracted
 			int n;
 
-			File target = entryFile(f, ze.getName());
-			if (ze.isDirectory())
+			File target = entryTarget(f, ze);
+			if (target == null)
 			{
-				target.mkdirs();
 				continue;
-			}
-			File parent = target.getParentFile();
-			if (parent != null && !parent.exists())
-			{
-				parent.mkdirs();
 			}
 			out = new FileOutputStream(target);
 			try
@@ -196,16 +190,10 @@ public final class AnimationUtils
 			// for each entry to be extracted
 			int n;
 
-			File target = entryFile(f, ze.getName());
-			if (ze.isDirectory())
+			File target = entryTarget(f, ze);
+			if (target == null)
 			{
-				target.mkdirs();
 				continue;
-			}
-			File parent = target.getParentFile();
-			if (parent != null && !parent.exists())
-			{
-				parent.mkdirs();
 			}
 			out = new FileOutputStream(target);
 			try
@@ -460,6 +448,26 @@ public final class AnimationUtils
 	/*
 	 * Resolves a zip entry name inside the target folder
 	 */
+	/*
+	 * Makes a directory entry's folder and gives null, or makes a file entry's parent folder and
+	 * gives the file to write
+	 */
+	private static File entryTarget(File dir, ZipEntry ze) throws IOException
+	{
+		File target = entryFile(dir, ze.getName());
+		if (ze.isDirectory())
+		{
+			target.mkdirs();
+			return null;
+		}
+		File parent = target.getParentFile();
+		if (parent != null && !parent.exists())
+		{
+			parent.mkdirs();
+		}
+		return target;
+	}
+
 	private static File entryFile(File dir, String name) throws IOException
 	{
 		File out = new File(dir, name);
