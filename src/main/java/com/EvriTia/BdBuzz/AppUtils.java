@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -258,13 +259,7 @@ public class AppUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			closeQuietly(in);
 		}
 		
 		return null;
@@ -330,13 +325,20 @@ public class AppUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (fo != null) {
-					try {
-						fo.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				closeQuietly(fo);
+			}
+		}
+	}
+
+	/**
+	 * Closes the stream if there is one. A failed close is only logged.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.SolvoLia.MettanLibrary.Utils.LoadingThread;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,22 +41,11 @@ class CoverFileCopyTask extends LoadingThread {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(is);
-            closeQuietly(os);
+            AppUtils.closeQuietly(is);
+            AppUtils.closeQuietly(os);
             // Message 0 is sent after success and after an I/O error alike, so the handler cannot
             // tell them apart.
             handler.sendEmptyMessage(0);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

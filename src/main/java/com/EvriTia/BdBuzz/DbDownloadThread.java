@@ -6,7 +6,6 @@ import com.EvriTia.BdBuzz.network.ApiUrls;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,8 +58,8 @@ class DbDownloadThread extends Thread {
                     AppUtils.copyStream(is, os);
                     os.close();
                 } finally {
-                    closeQuietly(os);
-                    closeQuietly(is);
+                    AppUtils.closeQuietly(os);
+                    AppUtils.closeQuietly(is);
                     uc.disconnect();
                 }
                 // Sent only after the whole stream has been copied and the file closed.
@@ -74,16 +73,6 @@ class DbDownloadThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             listener.sendEmptyMessage(-1);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 }

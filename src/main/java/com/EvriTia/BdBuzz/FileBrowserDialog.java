@@ -16,7 +16,6 @@ import app.ui.dialog.ErrorDialog;
 import app.ui.dialog.InputCallback;
 import app.ui.dialog.InputDialog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -191,7 +190,7 @@ public class FileBrowserDialog extends Dialog implements MarkerInterface2,
 					deleteConfirmDialog.show();
 				} catch (IOException e) {
 					e.printStackTrace();
-					closeQuietly(out);
+					AppUtils.closeQuietly(out);
 					out = null;
 					destinationSave.delete();
 					ErrorDialog writeErrorDialog = new ErrorDialog(context,
@@ -199,8 +198,8 @@ public class FileBrowserDialog extends Dialog implements MarkerInterface2,
 					writeErrorDialog.setTitle("Erreur");
 					writeErrorDialog.show();
 				} finally {
-					closeQuietly(in);
-					closeQuietly(out);
+					AppUtils.closeQuietly(in);
+					AppUtils.closeQuietly(out);
 				}
 
 				// The listing is refreshed so the new backup file shows up.
@@ -267,15 +266,5 @@ public class FileBrowserDialog extends Dialog implements MarkerInterface2,
 				.setOnClickListener(this);
 
 		showDirectory(new File(currentPath));
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

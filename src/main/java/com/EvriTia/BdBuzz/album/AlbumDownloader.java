@@ -150,16 +150,8 @@ public class AlbumDownloader extends Thread
 						e.printStackTrace();
 						return;
 					} finally {
-						try {
-							if(inStream != null){
-								inStream.close();
-							}
-						} catch (IOException e) {}
-						try {
-							if(outStream != null){
-								outStream.close();
-							}
-						} catch (IOException e) {}
+						AppUtils.closeQuietly(inStream);
+						AppUtils.closeQuietly(outStream);
 					}
 				}else{
 					try {

@@ -649,13 +649,7 @@ public class AlbumOverviewView implements
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (s != null) {
-                    try {
-                        s.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                AppUtils.closeQuietly(s);
             }
             // openWith 1 or 3 opens the Player on the "EX" directory with type 1 or 2
             // respectively. Any other value records the album as downloaded instead.

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.EvriTia.BdBuzz.AppUtils;
 import com.EvriTia.BdBuzz.AlbumCollection;
 import com.EvriTia.BdBuzz.AppSettings;
 import com.EvriTia.BdBuzz.Main;
@@ -124,13 +125,7 @@ public class DownloadDialog extends Dialog {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (stream != null) {
-                    try {
-                        stream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                AppUtils.closeQuietly(stream);
             }
 
             if (isNumerique == 1 || isNumerique == 3) {

@@ -18,7 +18,6 @@ import com.EvriTia.BdBuzz.util.ErrorLogger;
 import app.archive.AnimationUtils;
 import app.util.strings.StringHelper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -92,7 +91,7 @@ class DownloadTaskQueue extends TaskQueue {
 					e.printStackTrace();
 
 				} finally {
-					closeQuietly(manifestOut);
+					AppUtils.closeQuietly(manifestOut);
 				}
 				if (result.status == 1 && result.album.owned) {
 					AlbumCollection.addDownloadedAlbum(result.album.albumId);
@@ -322,8 +321,8 @@ class DownloadTaskQueue extends TaskQueue {
 						this.failed = true;
 						e.printStackTrace();
 					} finally {
-						closeQuietly(in);
-						closeQuietly(out);
+						AppUtils.closeQuietly(in);
+						AppUtils.closeQuietly(out);
 					}
 				}
 				else {
@@ -348,15 +347,6 @@ class DownloadTaskQueue extends TaskQueue {
 					result.message = "Erreur réseau 0x02";
 				}
 			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }

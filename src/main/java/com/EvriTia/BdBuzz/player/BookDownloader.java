@@ -62,7 +62,7 @@ public class BookDownloader
 		} catch(Exception e)
 		{
 			e.printStackTrace();
-			if(output!=null) try { output.close(); } catch(Exception ignored) {}
+			AppUtils.closeQuietly(output);
 			owner.bookStore.showErrorDialog("Erreur 0x02");
 			return;
 		}
@@ -91,7 +91,7 @@ public class BookDownloader
 		} catch(Exception e)
 		{
 			e.printStackTrace();
-			if(output!=null) try { output.close(); } catch(Exception ignored) {}
+			AppUtils.closeQuietly(output);
 			owner.bookStore.showErrorDialog("Erreur 0x03");
 			return;
 		}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.SolvoLia.MettanLibrary.Utils.ScreenInfo;
+import com.EvriTia.BdBuzz.AppUtils;
 import com.EvriTia.BdBuzz.R;
 import com.EvriTia.BdBuzz.StyleableIds;
 import com.EvriTia.BdBuzz.StorageUtils;
@@ -21,7 +22,6 @@ import lombok.SneakyThrows;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,13 +280,7 @@ public class CellAdapter extends BaseAdapter {
                             }
                         } finally {
                             // A failed close is only logged; the decoded bitmap is still used.
-                            if (is != null) {
-                                try {
-                                    is.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            AppUtils.closeQuietly(is);
                         }
 
                         page = new BitmapMargins(bitmap);
