@@ -96,6 +96,9 @@ public class AlbumList {
     public String getTitle(int position) {
         return getField(position, "titre");
     }
+    public String getSerieTitle(int position) {
+        return getField(position, "titreserie");
+    }
     /**
      * null gives "", and "" stays "". "3" gives "t.3", or "Tome 3" when sizeFlag is 3.
      */

@@ -84,7 +84,7 @@ public class WishlistAdapter extends BaseAdapter {
         }
 
         holder.title.setText(items.getTitle(position));
-        holder.series.setText(items.getTitle(position));
+        holder.series.setText(items.getSerieTitle(position));
         if(items.isInCollection(position)) {
 
             holder.availability.setVisibility(View.VISIBLE);

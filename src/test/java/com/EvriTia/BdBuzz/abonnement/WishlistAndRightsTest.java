@@ -74,6 +74,7 @@ public class WishlistAndRightsTest {
 		assertEquals("WishList de bulledair", text(wish, R.id.showUserWishList_headText));
 		waitFor("the wishlist", () -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("Le Phare du Nord", text(list.getChildAt(0), R.id.showUserWishListCell_titre));
+		assertEquals("Les Voyages de Léa", text(list.getChildAt(0), R.id.showUserWishListCell_serie));
 		assertEquals("t.3", text(list.getChildAt(1), R.id.showUserWishListCell_tome));
 		wish.findViewById(R.id.showUserWishList_BackBut).performClick();
 	}
