@@ -301,6 +301,7 @@ public class ChunkDownloader
          if (oswriter != null)
             oswriter.close();
          connection.disconnect();
+         throw new NetworkErrorException("HttpsRequestDownload " + e.getMessage());
       }
       catch (CancellationException e)
       {
