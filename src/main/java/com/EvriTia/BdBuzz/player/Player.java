@@ -115,8 +115,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 			// Recuperation du marque page s'il existe.
 			loadBookmark(directory);
 
-		// conteneur.xml is reversed only if descripteur.xml was handled earlier in this loop,
-		// because reverseReading is set there.
+		// conteneur.xml is reversed in whichever of the two branches comes second, since
+		// reverseReading is set in the descripteur.xml one.
 		for(File f : directory.listFiles())
 		{
 			if(f.getName().equals("descripteur.xml"))
@@ -146,6 +146,8 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 					encrypted = false;
 
 				reverseReading = (map.containsKey("lectureInverse") && map.get("lectureInverse").equals("1"));
+				if(reverseReading && containerEntries != null)
+					Collections.reverse(containerEntries);
 				
 				// The reading-mode buttons are enabled only when the descriptor allows it and
 				// sizeFlag is not 3.
