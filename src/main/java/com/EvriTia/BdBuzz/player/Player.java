@@ -261,6 +261,14 @@ public class Player extends Activity implements View.OnClickListener, SeekBar.On
 				}
 		}
 
+		// An album that could not be loaded opens with no pages, and the player closes.
+		if(pageCount == null)
+		{
+			pageCount = 0;
+			containerEntries = new ArrayList();
+			finish();
+		}
+
 		pagePlayer = (MettanPlayer) findViewById(R.id.MettanPlayer);
 		menuLayout = (RelativeLayout) findViewById(R.id.PlayerMenu);
 		//Bouton de fermeture.

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -147,6 +148,21 @@ public class PlayerTest {
 		assertEquals("Le Phare du Nord - Page 1 sur 2", ((TextView) player.findViewById(R.id.PlayerMenuTitle)).getText().toString());
 		MettanPlayer pages = player.findViewById(R.id.MettanPlayer);
 		assertNotNull(((ImageView) pages.getSelectedView().findViewById(R.id.PlayerCelluleIMG)).getDrawable());
+	}
+
+	@Test
+	public void anAlbumThatCannotBeLoadedClosesThePlayer() throws Exception {
+		Main main = Host.launch();
+		// A downloaded album whose folder is gone.
+		Intent missing = new Intent(main, Player.class).putExtra("dirname", "9999").putExtra("type", 1);
+		ActivityController<Player> closed = Robolectric.buildActivity(Player.class, missing).setup();
+		assertTrue(closed.get().isFinishing());
+		closed.destroy();
+
+		// A database album whose data file holds no pages.
+		assertTrue(albumFolder(main, "9998").mkdirs());
+		Intent empty = new Intent(main, Player.class).putExtra("dirname", "9998");
+		assertTrue(Robolectric.buildActivity(Player.class, empty).setup().get().isFinishing());
 	}
 
 	/** The album as the catalogue search gives it. */
