@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Delegates to the platform's default X.509 trust manager; if none is found, every check throws
  * instead of passing.
  */
-final class PlatformTrustManager implements X509TrustManager 
+public final class PlatformTrustManager implements X509TrustManager 
 {
 	private final X509TrustManager platform = findPlatformTrustManager();
 
