@@ -34,12 +34,7 @@ public class AccountTest extends SettingsSteps {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.option_compte_co).getVisibility());
 
 		String login = "nouveau" + System.nanoTime();
-		click(dialog, R.id.option_compte_create);
-		type(dialog, R.id.option_compte_create_login, login);
-		type(dialog, R.id.option_compte_create_mail, login + "@example.com");
-		type(dialog, R.id.option_compte_create_mdp1, "secret1");
-		type(dialog, R.id.option_compte_create_mdp2, "secret1");
-		click(dialog, R.id.option_compte_create_valide);
+		register(dialog, login, login + "@example.com", "secret1");
 		waitFor(AppSettings::hasCredentials);
 		assertEquals(login, AppSettings.getDisplayName());
 	}
@@ -50,12 +45,7 @@ public class AccountTest extends SettingsSteps {
 		LoginActivity dialog = openSettings(main);
 		String login = "Nouveau" + System.nanoTime();
 		click(dialog, R.id.option_base_butCompte);
-		click(dialog, R.id.option_compte_create);
-		type(dialog, R.id.option_compte_create_login, login);
-		type(dialog, R.id.option_compte_create_mail, login + "@Example.com");
-		type(dialog, R.id.option_compte_create_mdp1, "bulles&cases");
-		type(dialog, R.id.option_compte_create_mdp2, "bulles&cases");
-		click(dialog, R.id.option_compte_create_valide);
+		register(dialog, login, login + "@Example.com", "bulles&cases");
 		waitFor(AppSettings::hasCredentials);
 
 		click(dialog, R.id.option_base_butCompte);

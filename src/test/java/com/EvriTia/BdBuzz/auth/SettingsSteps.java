@@ -86,6 +86,16 @@ abstract class SettingsSteps {
 		click(dialog, R.id.option_compte_seCo);
 	}
 
+	/** Fills the account creation form, the password typed twice, and sends it. */
+	static void register(LoginActivity dialog, String login, String mail, String password) {
+		click(dialog, R.id.option_compte_create);
+		type(dialog, R.id.option_compte_create_login, login);
+		type(dialog, R.id.option_compte_create_mail, mail);
+		type(dialog, R.id.option_compte_create_mdp1, password);
+		type(dialog, R.id.option_compte_create_mdp2, password);
+		click(dialog, R.id.option_compte_create_valide);
+	}
+
 	static void waitFor(BooleanSupplier condition) {
 		Host.waitFor(condition);
 	}
